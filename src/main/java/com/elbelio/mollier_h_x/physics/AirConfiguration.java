@@ -1,0 +1,161 @@
+package com.elbelio.mollier_h_x.physics;
+
+import com.elbelio.mollier_h_x.model.AirTransitionsVO;
+import com.elbelio.mollier_h_x.model.UserClickParams;
+
+/**
+ * Psychrometric calculations for humid air.
+ * Temperature in °C, pressure in Pa, specific humidity in g/kg.
+ */
+
+public class AirConfiguration {
+    public static final float gasConstantAir = 287.1F; // Gas constant of dry air in J/(kgK)
+    public static final float gasConstantExhalation = 461.5F; // Gas constant of water vapour in J/(kgK)
+    public float mAirPressure;
+    public static final int HumidityPlotType10 = 10;
+    public static final int HumidityPlotType100 = 100;
+    public static final int HumidityPlotType20 = 20;
+    public static final int HumidityPlotType30 = 30;
+    public static final int HumidityPlotType40 = 40;
+    public static final int HumidityPlotType50 = 50;
+    public static final int HumidityPlotType60 = 60;
+    public static final int HumidityPlotType70 = 70;
+    public static final int HumidityPlotType80 = 80;
+    public static final int HumidityPlotType90 = 90;
+    public float mTemperature;
+
+
+    /**
+     * Saturation vapour pressure in Pa over an exponential polynomial of mTemperature. At 0 °C
+     * this is 611 Pa; at 20 °C about 2337 Pa.
+     */
+    public float calculatePartPressureWater() {
+        return (float) (611.0d * Math.exp((Math.pow(10.0d, -2.0d) * 7.257d * this.mTemperature) - (Math.pow(10.0d, -4.0d) * 2.937d * Math.pow(this.mTemperature, 2.0d)) + (Math.pow(10.0d, -7.0d) * 9.81d * Math.pow(this.mTemperature, 3.0d)) - (Math.pow(10.0d, -9.0d) * 1.901d * Math.pow(this.mTemperature, 4.0d))));
+    }
+
+    /**
+     * Takes relative humidity as a fraction (0.5 = 50 %). It uses mTemperature and mAirPressure as
+     * they are, so set both first. Example: 20 °C, 0.5, 101325 Pa gives 0.6221 * 0.5 * 2337 /
+     * (101325 - 1168.5) * 1000 ≈ 7.26 g/kg.
+     */
+    public float calculateSpecificHumidity(float f) {
+        float calculatePartPressureWater = calculatePartPressureWater();
+        // 0.62210184 is gasConstantAir / gasConstantExhalation = 287.1 / 461.5.
+        f = ((calculatePartPressureWater * 0.62210184f) * f) / (this.mAirPressure - (calculatePartPressureWater * f));
+        f *= 1000.0f;
+        // The sign is dropped, so a negative quotient (when f * pressure exceeds mAirPressure)
+        // comes back positive.
+        return f < 0.0f ? f * -1.0f : f;
+    }
+
+    /**
+     * Inverse of calculateSpecificHumidity. It returns a fraction, not percent, since it
+     * multiplies by 100 and then divides by 100. Example: 7.26 g/kg at 20 °C gives ≈ 0.5. It uses
+     * 0.622, not 0.62210184, so round trips differ slightly.
+     */
+    public float calculateRelativeHumidity(float f) {
+        float calculatePartPressureWater = calculatePartPressureWater();
+        float f2 = f / 1000.0f;
+        double d = this.mAirPressure * f2;
+        double d2 = f2;
+        Double.isNaN(d);
+        Double.isNaN(d2);
+        double d3 = calculatePartPressureWater;
+        return ((float) (d / (d2 + 0.622d) / d3 * Math.pow(10.0d, 2.0d))) / 100.0f;
+    }
+
+    /**
+     * Specific enthalpy in kJ/kg from mTemperature and f in g/kg. Example: 20 °C and 7.26 g/kg
+     * give 20.12 + 0.00726 * 2538.8 ≈ 38.55.
+     */
+    public float calculateEnthalpy(float f) {
+        double d = this.mTemperature;
+        Double.isNaN(d);
+        double d2 = f;
+        double pow = Math.pow(10.0d, 3.0d);
+        Double.isNaN(d2);
+        double d3 = this.mTemperature;
+        Double.isNaN(d3);
+        return (float) ((d * 1.006d) + ((d2 / pow) * ((d3 * 1.86d) + 2501.6d)));
+    }
+
+    /**
+     * Example: f = 20, f2 = 30, f3 = 1000 gives 10 * 1.2 * 1.006 * 1000 / 3600 ≈ 3.35.
+     */
+    public static float calculatePowerForEnthalpy(float f, float f2, float f3) {
+        double d = f2 - f;
+        Double.isNaN(d);
+        double d2 = f3;
+        return (float) (d * 1.2d * 1.006d * d2 / 3600.0d);
+    }
+
+    /**
+     * Magnus formula, with one constant pair at or above 0 °C and another below. f is relative
+     * humidity as a fraction. Example: 20 °C and 0.5 give ≈ 9.3 °C. With f = 0, log10 yields
+     * -Infinity and the result is NaN.
+     */
+    public float calculateDewPoint(float f) {
+        float f2 = this.mTemperature >= 0.0f ? 237.3f : 240.7f;
+        float f3 = this.mTemperature >= 0.0f ? 7.5f : 7.6f;
+        float f4 = this.mTemperature;
+        double d = f * (float) (6.1078d * Math.pow(10.0d, (f3 * f4) / (f4 + f2)));
+        Double.isNaN(d);
+        f = (float) Math.log10(d / 6.1078d);
+        return (f2 * f) / (f3 - f);
+    }
+
+    /**
+     * Changes and returns the passed airTransitionsVO, not a copy. The heating, humidification and
+     * cooling branches also overwrite this.mTemperature.
+     */
+    public AirTransitionsVO getNewAirTransitionForTransition(AirTransitionsVO airTransitionsVO, AirTransitionsVO airTransitionsVO2, AirTransitionsVO.AirTransitionType airTransitionType) {
+        airTransitionsVO.setType(airTransitionType);
+        switch (airTransitionType) {
+            case AirTransitionStaticTempAndHumidityType:
+            case AirTransitionCoolDryingType:
+            case AirTransitionRotorDryingType:
+            case AirTransitionRotorHeatingType:
+                // Keeps the point's own values unchanged and only resets power.
+                airTransitionsVO.setTemperature(airTransitionsVO.getTemperature());
+                airTransitionsVO.setSpecificHumidity(airTransitionsVO.getSpecificHumidity());
+                airTransitionsVO.setRelativeHumidity(airTransitionsVO.getRelativeHumidity());
+                airTransitionsVO.setSpecificEnthalpy(airTransitionsVO.getSpecificEnthalpy());
+                airTransitionsVO.setPower(0.0f);
+                break;
+            case AirTransitionHeatingType:
+            case AirTransitionAdiabaticHumidificationType:
+            case AirTransitionCoolingType:
+                airTransitionsVO.setTemperature(airTransitionsVO.getTemperature());
+                airTransitionsVO.setSpecificHumidity(airTransitionsVO2.getSpecificHumidity());
+                this.mTemperature = airTransitionsVO.getTemperature();
+                airTransitionsVO.setRelativeHumidity(calculateRelativeHumidity(airTransitionsVO2.getSpecificHumidity()));
+                airTransitionsVO.setSpecificEnthalpy(calculateEnthalpy(airTransitionsVO2.getSpecificEnthalpy()));
+                airTransitionsVO.setPower(0.0f);
+                break;
+            case AirTransitionIsothermicHumidificationType:
+                this.mTemperature = airTransitionsVO2.getTemperature();
+                airTransitionsVO.setTemperature(airTransitionsVO2.getTemperature());
+                airTransitionsVO.setSpecificHumidity(airTransitionsVO.getSpecificHumidity());
+                airTransitionsVO.setRelativeHumidity(calculateRelativeHumidity(airTransitionsVO2.getSpecificHumidity()));
+                airTransitionsVO.setSpecificEnthalpy(calculateEnthalpy(airTransitionsVO2.getSpecificEnthalpy()));
+                airTransitionsVO.setPower(0.0f);
+                break;
+        }
+        return airTransitionsVO;
+    }
+
+    /**
+     * Relative humidity and enthalpy use airConfiguration's current mTemperature and mAirPressure,
+     * not userClickParams.temperature, so the caller must set them first.
+     */
+    public AirTransitionsVO getNewStartAirTransition(UserClickParams userClickParams, AirConfiguration airConfiguration) {
+        AirTransitionsVO airTransitionsVO = new AirTransitionsVO();
+        airTransitionsVO.setType(AirTransitionsVO.AirTransitionType.AirTransitionStaticTempAndHumidityType);
+        airTransitionsVO.setTemperature(userClickParams.temperature);
+        airTransitionsVO.setSpecificHumidity(userClickParams.absHumidity);
+        airTransitionsVO.setRelativeHumidity(airConfiguration.calculateRelativeHumidity(userClickParams.absHumidity));
+        airTransitionsVO.setSpecificEnthalpy(airConfiguration.calculateEnthalpy(userClickParams.absHumidity));
+        airTransitionsVO.setPower(0.0f);
+        return airTransitionsVO;
+    }
+}

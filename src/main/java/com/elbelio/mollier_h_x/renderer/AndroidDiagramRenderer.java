@@ -1,0 +1,247 @@
+package com.elbelio.mollier_h_x.renderer;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PointF;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.text.TextPaint;
+import android.util.TypedValue;
+
+import androidx.core.content.ContextCompat;
+
+import com.elbelio.mollier_h_x.R;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import timber.log.Timber;
+
+/**
+ * Draws onto an Android Canvas handed over at construction. That Canvas is kept for the renderer's
+ * lifetime.
+ */
+public class AndroidDiagramRenderer extends BaseDiagramRenderer {
+    private Canvas mCanvas;
+    private Drawable mInfoBoxBGDrawable;
+    private TextPaint mTextPaint;
+    private Paint mPaint;
+    private float mOneDip;
+    private int viewTop;
+    private int viewHeight;
+    private int viewWidth;
+    private int viewLeft;
+
+    AndroidDiagramRenderer(Context context, Canvas canvas, int viewLeft, int viewTop, int viewWidth, int viewHeight) {
+        super(context);
+        this.mCanvas = canvas;
+        this.mPaint = new Paint();
+        this.mPaint.setStyle(Paint.Style.STROKE);
+        this.mPaint.setAntiAlias(true);
+        this.mTextPaint = new TextPaint();
+        this.mTextPaint.setAntiAlias(true);
+        this.viewTop = viewTop;
+        // The offsets below anchor the view's bottom edge to the canvas height. Example: viewTop
+        // 200, viewHeight 1000, canvas height 1100 gives viewTop 100. For width: display 1080,
+        // canvas 1000, viewLeft 80 gives viewLeft 0.
+        int widthPixels = context.getResources().getDisplayMetrics().widthPixels;
+        viewTop += viewHeight;
+        if (this.mCanvas.getHeight() != viewTop) {
+            this.viewTop -= viewTop - this.mCanvas.getHeight();
+        }
+        this.viewLeft = viewLeft;
+        if (this.mCanvas.getWidth() != widthPixels) {
+            this.viewLeft -= widthPixels - this.mCanvas.getWidth();
+        }
+        this.viewWidth = viewWidth;
+        this.viewHeight = viewHeight;
+        this.mPaintStyle = BaseDiagramRenderer.PaintStyle.STROKE;
+        setPaintStyle(this.mPaintStyle);
+        // If loading fails, mInfoBoxBGDrawable stays null and info box backgrounds are skipped.
+        try {
+            this.mInfoBoxBGDrawable = ContextCompat.getDrawable(context, R.drawable.diagram_infobox);
+        } catch (Exception unused) {
+            Timber.e("Exception loading drawable", new Object[0]);
+        }
+        // Unit 1 is COMPLEX_UNIT_DIP, so this is pixels per dp.
+        this.mOneDip = TypedValue.applyDimension(1, 1.0f, context.getResources().getDisplayMetrics());
+    }
+
+    protected void setPaintStyle(PaintStyle paintStyle) {
+        switch (paintStyle) {
+            case STROKE:
+                this.mPaint.setStyle(Paint.Style.STROKE);
+                return;
+            case FILL:
+                this.mPaint.setStyle(Paint.Style.FILL);
+                return;
+            case STROKE_AND_FILL:
+                this.mPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+                return;
+            default:
+                return;
+        }
+    }
+
+    protected int getDataAreaMarginLeft() {
+        // The cast applies to mOneDip before multiplying. A density of 2.625 gives 2 * 48 = 96 px.
+        return (int) this.mOneDip * 48;
+    }
+
+    protected int getDataAreaMarginRight() {
+        return (int) this.mOneDip * 16;
+    }
+
+    protected int getDataAreaMarginTop() {
+        return (int) this.mOneDip * 16;
+    }
+
+    protected int getDataAreaMarginBottom() {
+        return (int) this.mOneDip * 16;
+    }
+
+    protected int getAxisIndicatorLength() {
+        return (int) this.mOneDip * 8;
+    }
+
+    protected int getStringWidth(String str) {
+        return (int) this.mTextPaint.measureText(str);
+    }
+
+    protected float getTextSize() {
+        return this.mTextPaint.getTextSize();
+    }
+
+    protected void setColor(int color) {
+        this.mPaint.setColor(color);
+    }
+
+    protected void setColorFill(int color) {
+    }
+
+    protected void setFontColor(int color) {
+        this.mTextPaint.setColor(color);
+    }
+
+    protected void setLineWidth(int lineWidth) {
+        this.mPaint.setStrokeWidth((float) lineWidth);
+    }
+
+    protected void setFontSize(int fontSize) {
+        this.mTextPaint.setTextSize((float) fontSize);
+    }
+
+    protected void clipDiagram(int x, int y, int width, int height) {
+    }
+
+    /**
+     * The stream is not closed here; the caller owns it.
+     */
+    protected void drawImage(int x, int y, int width, int height, InputStream inputStream) {
+        Bitmap decodeStream = BitmapFactory.decodeStream(inputStream);
+        Rect rect = new Rect();
+        rect.set(x, y, x + width, y + height);
+        if (this.mCanvas != null) {
+            this.mCanvas.drawBitmap(decodeStream, null, rect, this.mPaint);
+        } else {
+            Timber.e("mCanvas is null, can not draw the image", new Object[0]);
+        }
+    }
+
+    protected void drawText(float f, float f2, String str) {
+        this.mCanvas.drawText(str, f, f2, this.mTextPaint);
+    }
+
+    protected void drawLine(float f, float f2, float f3, float f4) {
+        this.mCanvas.drawLine(f, f2, f3, f4, this.mPaint);
+    }
+
+    protected void drawRect(int i, int i2, int i3, int i4) {
+        this.mCanvas.drawRect((float) i, (float) i2, (float) i3, (float) i4, this.mPaint);
+    }
+
+    protected void drawCircle(float f, float f2, float f3) {
+        this.mCanvas.drawCircle(f, f2, f3, this.mPaint);
+    }
+
+    /**
+     * setMatrix replaces the whole canvas matrix, so the view's zoom and pan do not apply until
+     * endTransformExclusion restores it. Calls must be paired.
+     */
+    protected void startTransformExclusion() {
+        this.mCanvas.save();
+        Matrix matrix = new Matrix();
+        matrix.setTranslate((float) this.viewLeft, (float) this.viewTop);
+        this.mCanvas.setMatrix(matrix);
+    }
+
+    protected void endTransformExclusion() {
+        this.mCanvas.restore();
+    }
+
+    protected void drawFilledPolygon(float[] fArr) {
+        // Needs at least two points as x,y pairs. Shorter or odd arrays draw nothing.
+        if (fArr.length < 4 || fArr.length % 2 != 0) {
+            return;
+        }
+        Path path = new Path();
+        path.reset();
+        path.moveTo(fArr[0], fArr[1]);
+        for (int i = 2; i < fArr.length; i += 2) {
+            path.lineTo(fArr[i], fArr[i + 1]);
+        }
+        path.lineTo(fArr[0], fArr[1]);
+        this.mPaint.setStyle(Paint.Style.FILL);
+        this.mCanvas.drawPath(path, this.mPaint);
+        // Always leaves the paint in STROKE, whatever setPaintStyle chose before.
+        this.mPaint.setStyle(Paint.Style.STROKE);
+    }
+
+    protected void drawPath(Path path) {
+        this.mCanvas.drawPath(path, this.mPaint);
+    }
+
+    protected void drawPath(ArrayList<PointF> arrayList) {
+        // A single point or empty list draws nothing.
+        if (arrayList.size() < 2) {
+            return;
+        }
+        Path path = new Path();
+        for (int i = 0; i < arrayList.size(); i++) {
+            PointF pointF = arrayList.get(i);
+            if (i == 0) {
+                path.moveTo(pointF.x, pointF.y);
+            } else {
+                path.lineTo(pointF.x, pointF.y);
+            }
+        }
+        drawPath(path);
+    }
+
+    /**
+     * Returns the view size given at construction, not the Canvas size.
+     */
+    protected int getCanvasWidth() {
+        return this.viewWidth;
+    }
+
+    protected int getCanvasHeight() {
+        return this.viewHeight;
+    }
+
+    protected boolean canUseWeatherEntryBitmap() {
+        return true;
+    }
+
+    protected void drawInfoBoxBackground(int i, int i2, int i3, int i4) {
+        if (this.mInfoBoxBGDrawable != null) {
+            this.mInfoBoxBGDrawable.setBounds(i, i2, i3, i4);
+            this.mInfoBoxBGDrawable.draw(this.mCanvas);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.elbelio.mollier_h_x.renderer;
+
+import android.content.Context;
+import android.graphics.Canvas;
+
+import com.itextpdf.text.pdf.PdfWriter;
+
+/**
+ * Returns the base type so the same diagram code can draw on screen or into a PDF through an iText
+ * PdfWriter.
+ */
+public class DiagramRendererFactory {
+    public static BaseDiagramRenderer newAndroidInstance(Context context, Canvas canvas, int i, int i2, int i3, int i4) {
+        return new AndroidDiagramRenderer(context, canvas, i, i2, i3, i4);
+    }
+
+    public static BaseDiagramRenderer newiTextInstance(Context context, PdfWriter pdfWriter) {
+        return new ITextDiagramRenderer(context, pdfWriter);
+    }
+}
