@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
+import com.j256.ormlite.dao.Dao;
 import com.elbelio.mollier_h_x.Mollier_h_x;
 import com.elbelio.mollier_h_x.R;
 import com.elbelio.mollier_h_x.fragments.DiagramFragment;
@@ -40,7 +41,7 @@ public class DiagramActivity extends TrackingActivity {
         try {
             // queryForId returns null for -1 or an unknown id. The title and the fragment's
             // diagram then stay unset.
-            final DiagramVO diagram = Mollier_h_x.getDatabaseHelper().getDao(DiagramVO.class).queryForId(getIntent().getIntExtra("diagram", -1));
+            final DiagramVO diagram = Mollier_h_x.getDatabaseHelper().<Dao<DiagramVO, Integer>, DiagramVO>getDao(DiagramVO.class).queryForId(getIntent().getIntExtra("diagram", -1));
             if (diagram != null) {
                 setTitle(diagram.getName());
 

@@ -135,7 +135,7 @@ public class UserSettingsActivity extends TrackingActivity implements EmailConfi
                 Intent data = new Intent();
                 data.putExtra(EXTRA_REGISTRATION, true);
                 // Tells the caller that registration succeeded, then closes the settings screen.
-                setResult(RESULT_OK, data);
+                UserSettingsActivity.this.setResult(RESULT_OK, data);
                 finish();
             } else if (intent.getAction().equals("com.elbelio.mollier_h_x.intent.action.ANSWER_LOGIN_USER")) {
                 UserVO userVO = (UserVO)intent.getSerializableExtra("data");

@@ -151,7 +151,7 @@ public class AirflowListEntryBindingImpl extends AirflowListEntryBinding impleme
                     // A null airflow leaves it unselected, with colour 0 and a null title.
                     if (airflow != null) {
                         // read airflow.selected
-                        airflowIsSelected = airflow.isSelected();
+                        airflowIsSelected = airflow.isSelected() == 1;
                         // read airflow.color
                         airflowColor = airflow.getColor();
                         // read airflow.name

@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
+import com.j256.ormlite.dao.Dao;
 import com.elbelio.mollier_h_x.Mollier_h_x;
 import com.elbelio.mollier_h_x.R;
 import com.elbelio.mollier_h_x.events.OnTransitionsFinishEvent;
@@ -79,7 +80,7 @@ public class TransitionsFragment extends Fragment {
             try {
                 // Bundle.getInt returns 0 when the "diagram" key is missing.
                 int diagramId = getArguments().getInt("diagram");
-                mDiagram = Mollier_h_x.getDatabaseHelper().getDao(DiagramVO.class).queryForId(diagramId);
+                mDiagram = Mollier_h_x.getDatabaseHelper().<Dao<DiagramVO, Integer>, DiagramVO>getDao(DiagramVO.class).queryForId(diagramId);
 
                 // The air flow query is only run when the diagram has air flows at all.
                 if (mDiagram.getAirFlows().size() > 0) {

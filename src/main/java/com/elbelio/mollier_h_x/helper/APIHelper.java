@@ -2,6 +2,7 @@ package com.elbelio.mollier_h_x.helper;
 
 import android.content.Context;
 
+import com.elbelio.mollier_h_x.Mollier_h_x;
 import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import java.security.cert.CertificateFactory;
@@ -24,7 +25,8 @@ public class APIHelper {
             Retrofit retrofit = new Retrofit.Builder()
                     .client(okHttpClient)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                    .baseUrl("https://service.example:8443/mollier-service/service/")
+                    .baseUrl(context.getSharedPreferences(Mollier_h_x.PREFS_NAME, Context.MODE_PRIVATE)
+                            .getString("webservice_url", "https://service.example:8443/mollier-service/service/"))
                     .build();
 
             API service = retrofit.create(API.class);
