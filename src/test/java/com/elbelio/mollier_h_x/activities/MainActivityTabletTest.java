@@ -1,0 +1,261 @@
+package com.elbelio.mollier_h_x.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.view.menu.ActionMenuItemView;
+import androidx.appcompat.view.menu.ListMenuItemView;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elbelio.mollier_h_x.R;
+import com.elbelio.mollier_h_x.fragments.DiagramFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCanvas;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The tablet screen: the diagram list beside the diagram, and the user settings as a panel. The
+ * static helpers drive the screen as a user does and are shared with the panel tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+public class MainActivityTabletTest {
+
+    private final List<ActivityController<MainActivity>> controllers = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        for (ActivityController<MainActivity> controller : controllers) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within 10 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /**
+     * Starts MainActivity and waits until the list has opened a diagram beside it.
+     */
+    public static MainActivity start(List<ActivityController<MainActivity>> controllers) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controllers.add(controller);
+        MainActivity activity = controller.get();
+        waitFor(() -> diagram(activity) != null && diagram(activity).isResumed()
+                && !activity.getString(R.string.diagram_list_title).contentEquals(title(activity)));
+        return activity;
+    }
+
+    public static DiagramFragment diagram(MainActivity activity) {
+        return (DiagramFragment) activity.getSupportFragmentManager().findFragmentByTag("diagram");
+    }
+
+    public static Fragment panel(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.tabletFrame);
+    }
+
+    public static CharSequence title(MainActivity activity) {
+        return activity.getSupportActionBar().getTitle();
+    }
+
+    /**
+     * The list row showing the given name.
+     */
+    public static View row(MainActivity activity, String name) {
+        RecyclerView list = activity.findViewById(R.id.diagramListView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (findText(child, name) != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type, java.util.function.Predicate<T> test) {
+        if (type.isInstance(view) && test.test(type.cast(view))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Clicks a menu item as a user does: its button in the action bar (or the action mode bar),
+     * else its row in the overflow menu.
+     */
+    public static void clickMenu(MainActivity activity, int itemId) {
+        View decor = activity.getWindow().getDecorView();
+        ActionMenuItemView button = find(decor, ActionMenuItemView.class,
+                v -> v.isShown() && v.getItemData().getItemId() == itemId);
+        if (button != null) {
+            button.performClick();
+        } else {
+            View overflow = find(decor, View.class,
+                    v -> v.isShown() && v.getClass().getSimpleName().equals("OverflowMenuButton"));
+            assertNotNull("no overflow menu", overflow);
+            overflow.performClick();
+            waitFor(() -> shadowOf(activity.getApplication()).getLatestPopupWindow() != null
+                    && shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
+            PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+            ListView list = find(popup.getContentView(), ListView.class, v -> true);
+            ListMenuItemView row = find(list, ListMenuItemView.class, v -> v.getItemData().getItemId() == itemId);
+            assertNotNull("menu item not offered", row);
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static DialogFragment dialog(MainActivity activity, String tag) {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    public static void clickDialogButton(DialogFragment dialog, int which) {
+        ((AlertDialog) dialog.getDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Draws the diagram view and returns the texts it drew. The view keeps its renderer, and with
+     * it the first canvas, until it is given a diagram again, so a second call without a new
+     * diagram draws nothing here: a non-empty answer means the diagram was redrawn.
+     */
+    public static List<String> drawnTexts(MainActivity activity) {
+        View view = activity.findViewById(R.id.diagram);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        ShadowCanvas shadow = Shadow.extract(canvas);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
+            texts.add(shadow.getDrawnTextEvent(i).text);
+        }
+        return texts;
+    }
+
+    // ============ the list beside the diagram
+
+    @Test
+    public void startShowsListBesideTheFirstDiagram() {
+        MainActivity activity = start(controllers);
+        String name = activity.getString(R.string.diagram_new_default_name) + " 1";
+        // The empty database got a first diagram, listed on the left and open on the right.
+        View row = row(activity, name);
+        assertNotNull(row);
+        assertTrue(row.isShown());
+        assertTrue(activity.findViewById(R.id.diagramListAddButton).isShown());
+        View diagramView = activity.findViewById(R.id.diagram);
+        assertTrue(diagramView.isShown());
+        int[] rowAt = new int[2];
+        int[] diagramAt = new int[2];
+        row.getLocationOnScreen(rowAt);
+        diagramView.getLocationOnScreen(diagramAt);
+        assertTrue(diagramAt[0] >= rowAt[0] + row.getWidth());
+        assertEquals(name, title(activity));
+        assertTrue(drawnTexts(activity).contains("40.0"));
+    }
+
+    @Test
+    public void tapShowsAnotherDiagramAndTheNextStartReopensIt() {
+        MainActivity activity = start(controllers);
+        activity.findViewById(R.id.diagramListAddButton).performClick();
+        String second = activity.getString(R.string.diagram_new_default_name) + " 2";
+        waitFor(() -> row(activity, second) != null);
+        // Adding keeps the first diagram open.
+        assertEquals(activity.getString(R.string.diagram_new_default_name) + " 1", title(activity));
+
+        row(activity, second).performClick();
+        waitFor(() -> second.contentEquals(title(activity)));
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DiagramFragment).count());
+
+        controllers.get(0).pause().stop().destroy();
+        MainActivity again = start(controllers);
+        assertEquals(second, title(again));
+    }
+
+    @Test
+    public void renameInTheListRenamesTheOpenDiagram() {
+        MainActivity activity = start(controllers);
+        String name = activity.getString(R.string.diagram_new_default_name) + " 1";
+        assertTrue(row(activity, name).performLongClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        clickMenu(activity, R.id.action_edit_name);
+
+        DialogFragment rename = dialog(activity, "dialog_change_name");
+        EditText field = rename.getDialog().findViewById(R.id.dialog_name);
+        assertEquals(name, field.getText().toString());
+        field.setText("Lüftung Halle");
+        clickDialogButton(rename, DialogInterface.BUTTON_POSITIVE);
+
+        waitFor(() -> row(activity, "Lüftung Halle") != null);
+        assertEquals("Lüftung Halle", title(activity));
+        assertNull(row(activity, name));
+    }
+}
