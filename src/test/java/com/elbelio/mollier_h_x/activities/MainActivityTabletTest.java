@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,8 +26,11 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.elbelio.mollier_h_x.Mollier_h_x;
 import com.elbelio.mollier_h_x.R;
 import com.elbelio.mollier_h_x.fragments.DiagramFragment;
+import com.elbelio.mollier_h_x.model.WeatherVO;
+import com.j256.ormlite.dao.Dao;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -106,7 +112,13 @@ public class MainActivityTabletTest {
      * The list row showing the given name.
      */
     public static View row(MainActivity activity, String name) {
-        RecyclerView list = activity.findViewById(R.id.diagramListView);
+        return row((RecyclerView) activity.findViewById(R.id.diagramListView), name);
+    }
+
+    /**
+     * The row of a list showing the given text.
+     */
+    public static View row(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
             if (findText(child, name) != null) {
@@ -116,7 +128,7 @@ public class MainActivityTabletTest {
         return null;
     }
 
-    private static View findText(View view, String text) {
+    public static View findText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
@@ -173,6 +185,30 @@ public class MainActivityTabletTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * A tap at a point of the window: the view on top there gets it.
+     */
+    public static void tapScreen(MainActivity activity, float x, float y) {
+        View decor = activity.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Taps inside the panel, which keeps it, then beside it on its fragment_wrapper, which
+     * closes it.
+     */
+    public static void tapInsideThenBesidePanel(MainActivity activity) {
+        Fragment shown = panel(activity);
+        View decor = activity.getWindow().getDecorView();
+        tapScreen(activity, decor.getWidth() - 100, decor.getHeight() / 2f);
+        assertTrue(shown.isVisible());
+        tapScreen(activity, 100, decor.getHeight() / 2f);
+        waitFor(() -> panel(activity) == null);
+    }
+
     public static DialogFragment dialog(MainActivity activity, String tag) {
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
@@ -180,6 +216,25 @@ public class MainActivityTabletTest {
     public static void clickDialogButton(DialogFragment dialog, int which) {
         ((AlertDialog) dialog.getDialog()).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Weather stations as a download from the webservice leaves them: a default one and another.
+     */
+    public static void storeWeatherStations() throws SQLException {
+        Dao<WeatherVO, Integer> weatherDao = Mollier_h_x.getDatabaseHelper().getDao(WeatherVO.class);
+        String[] names = {"Potsdam", "Hamburg"};
+        for (int i = 0; i < names.length; i++) {
+            WeatherVO weather = new WeatherVO();
+            weather.setWeatherID(String.valueOf(10 + i));
+            weather.setNameDE(names[i]);
+            weather.setNameEN(names[i]);
+            weather.setNameFR(names[i]);
+            weather.setLatitude(52.4f + i);
+            weather.setLongitude(13.1f - 3 * i);
+            weather.setDefault(i == 0 ? 1 : 0);
+            weatherDao.create(weather);
+        }
     }
 
     /**
