@@ -18,11 +18,18 @@ public class ErrorDialogFragment extends DialogFragment {
     private String mMessage;
 
     public static ErrorDialogFragment create(String message) {
-        ErrorDialogFragment errorDialogFragment = new ErrorDialogFragment();
+        return withMessage(new ErrorDialogFragment(), message);
+    }
+
+    static <T extends ErrorDialogFragment> T withMessage(T dialogFragment, String message) {
         Bundle args = new Bundle();
         args.putString(EXTRA_MESSAGE, message);
-        errorDialogFragment.setArguments(args);
-        return errorDialogFragment;
+        dialogFragment.setArguments(args);
+        return dialogFragment;
+    }
+
+    int getTitle() {
+        return R.string.error_title;
     }
 
     @Override
@@ -34,7 +41,7 @@ public class ErrorDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(getActivity())
-                .setTitle(R.string.error_title)
+                .setTitle(getTitle())
                 .setMessage(mMessage)
                 .setPositiveButton(R.string.button_title_ok, null)
                 .create();

@@ -18,8 +18,8 @@ public class LogoutDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(getActivity())
-                .setTitle(R.string.dialog_logout_title)
-                .setMessage(R.string.dialog_logout_message)
+                .setTitle(getTitle())
+                .setMessage(getMessage())
                 .setPositiveButton(R.string.button_title_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -33,5 +33,13 @@ public class LogoutDialogFragment extends DialogFragment {
                 })
                 .setNegativeButton(R.string.button_title_cancel, null)
                 .create();
+    }
+
+    int getTitle() {
+        return R.string.dialog_logout_title;
+    }
+
+    int getMessage() {
+        return R.string.dialog_logout_message;
     }
 }
