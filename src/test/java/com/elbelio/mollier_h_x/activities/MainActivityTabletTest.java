@@ -29,6 +29,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elbelio.mollier_h_x.Mollier_h_x;
 import com.elbelio.mollier_h_x.R;
 import com.elbelio.mollier_h_x.fragments.DiagramFragment;
+import com.elbelio.mollier_h_x.fragments.ImprintFragment;
+import com.elbelio.mollier_h_x.fragments.UserSettingsFragment;
+import com.elbelio.mollier_h_x.fragments.WeatherMapFragment;
+import com.elbelio.mollier_h_x.model.UserVO;
+import com.elbelio.mollier_h_x.services.MollierService;
 import com.elbelio.mollier_h_x.model.WeatherVO;
 import com.j256.ormlite.dao.Dao;
 
@@ -312,5 +317,81 @@ public class MainActivityTabletTest {
         waitFor(() -> row(activity, "Lüftung Halle") != null);
         assertEquals("Lüftung Halle", title(activity));
         assertNull(row(activity, name));
+    }
+
+    // ============ the user settings as a panel
+
+    private static UserSettingsFragment userSettings(MainActivity activity) {
+        return (UserSettingsFragment) activity.getSupportFragmentManager().findFragmentByTag("userSettingsFragment");
+    }
+
+    private static View button(Fragment fragment, int text) {
+        return findText(fragment.getView(), fragment.getString(text));
+    }
+
+    @Test
+    public void userSettingsOpenAsAPanelAndTheImprintOverIt() {
+        MainActivity activity = start(controllers);
+        clickMenu(activity, R.id.action_user_settings);
+        waitFor(() -> userSettings(activity) != null && userSettings(activity).isVisible());
+        assertEquals(userSettings(activity), panel(activity));
+        assertTrue(button(userSettings(activity), R.string.user_configuration_button_register).isShown());
+
+        clickMenu(activity, R.id.action_imprint);
+        Fragment imprint = activity.getSupportFragmentManager().findFragmentByTag("imprintFragment");
+        assertTrue(imprint instanceof ImprintFragment && imprint.isVisible());
+        View decor = activity.getWindow().getDecorView();
+        // A tap beside the imprint closes it and shows the settings again; one more closes them.
+        tapScreen(activity, 100, decor.getHeight() / 2f);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("imprintFragment") == null);
+        assertTrue(userSettings(activity).isVisible());
+        tapInsideThenBesidePanel(activity);
+        assertNull(userSettings(activity));
+    }
+
+    @Test
+    public void weatherRegisterDialogOpensTheUserSettings() throws Exception {
+        storeWeatherStations();
+        MainActivity activity = start(controllers);
+        clickMenu(activity, R.id.action_weather);
+        waitFor(() -> panel(activity) instanceof WeatherMapFragment && findText(panel(activity).getView(), "Hamburg") != null);
+        // Only the default station is free: another one asks for a registration.
+        findText(panel(activity).getView(), "Hamburg").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickDialogButton(dialog(activity, "dialog_register_for_more_weather"), DialogInterface.BUTTON_POSITIVE);
+
+        waitFor(() -> panel(activity) instanceof UserSettingsFragment);
+        assertTrue(panel(activity).isVisible());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("weatherMapFragment"));
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void logoutClosesTheUserSettingsAndEmptiesTheList() throws Exception {
+        // Left by an earlier login.
+        UserVO user = new UserVO();
+        user.setUserId("7");
+        user.setUserName("erika@example.org");
+        user.setPassword("geheim");
+        user.setConfirmed(1);
+        Mollier_h_x.getDatabaseHelper().getDao(UserVO.class).create(user);
+        MainActivity activity = start(controllers);
+        String first = activity.getString(R.string.diagram_new_default_name) + " 1";
+        assertNotNull(row(activity, first));
+
+        clickMenu(activity, R.id.action_user_settings);
+        waitFor(() -> userSettings(activity) != null
+                && button(userSettings(activity), R.string.user_configuration_button_logout).isShown());
+        button(userSettings(activity), R.string.user_configuration_button_logout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickDialogButton(dialog(activity, "dialog_logout_confirmation_with_confirmed"), DialogInterface.BUTTON_POSITIVE);
+
+        String fresh = activity.getString(R.string.diagram_new_default_name) + " 2";
+        waitFor(() -> panel(activity) == null && row(activity, first) == null && row(activity, fresh) != null);
+        // The list starts anew and opens its new diagram beside it.
+        waitFor(() -> fresh.contentEquals(title(activity)));
+        assertNull(userSettings(activity));
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(MollierService.INTENT_DO_LOGOUT, shadowOf(activity.getApplication()).getNextStartedService().getAction());
     }
 }

@@ -16,6 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,6 +131,17 @@ public class DiagramFragmentTabletTest {
             // One panel at a time: the new one replaced the last.
             assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
         }
+    }
+
+    @Test
+    public void exportRunsFromTheTabletMenu() {
+        MainActivity activity = start(controllers);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        clickMenu(activity, R.id.action_export);
+        // The export runs up to iText's licence check, which fails without a key file.
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.error_title), ShadowToast.getTextOfLatestToast());
+        assertNull(dialog(activity, "pdf_loading"));
     }
 
     @Test
