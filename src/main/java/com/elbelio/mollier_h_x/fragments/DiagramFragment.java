@@ -145,14 +145,19 @@ public class DiagramFragment extends Fragment implements DiagramView.OnTouchUpAc
         } catch (SQLException e) {
             Timber.e(e, "Error performing DiagramFragment");
         }
-        // Registered in onCreate and removed in onDestroy so the listener lives exactly as long as
-        // the fragment.
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        // Registered per host and removed in onDetach: the retained instance outlives the
+        // FragmentManager of a recreated activity, and onCreate and onDestroy do not run again.
         getFragmentManager().addOnBackStackChangedListener(this);
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDetach() {
+        super.onDetach();
         getFragmentManager().removeOnBackStackChangedListener(this);
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -99,6 +100,19 @@ public class MainActivityTabletTest {
         waitFor(() -> diagram(activity) != null && diagram(activity).isResumed()
                 && !activity.getString(R.string.diagram_list_title).contentEquals(title(activity)));
         return activity;
+    }
+
+    /**
+     * Turns the tablet to portrait: the activity is recreated, its fragments restored.
+     */
+    public static MainActivity turn(ActivityController<MainActivity> controller) {
+        Configuration old = controller.get().getResources().getConfiguration();
+        Configuration turned = new Configuration(old);
+        turned.orientation = Configuration.ORIENTATION_PORTRAIT;
+        turned.screenWidthDp = old.screenHeightDp;
+        turned.screenHeightDp = old.screenWidthDp;
+        // Robolectric recreates the activity but leaves attaching its window to the test.
+        return controller.configurationChange(turned).visible().get();
     }
 
     public static DiagramFragment diagram(MainActivity activity) {
@@ -301,6 +315,25 @@ public class MainActivityTabletTest {
     }
 
     @Test
+    public void deletingTheOpenDiagramOpensTheFirst() {
+        MainActivity activity = start(controllers);
+        String name = activity.getString(R.string.diagram_new_default_name);
+        activity.findViewById(R.id.diagramListAddButton).performClick();
+        waitFor(() -> row(activity, name + " 2") != null);
+        activity.findViewById(R.id.diagramListAddButton).performClick();
+        waitFor(() -> row(activity, name + " 3") != null);
+        row(activity, name + " 3").performClick();
+        waitFor(() -> (name + " 3").contentEquals(title(activity)));
+
+        // The remembered list position now lies past the end of the list.
+        assertTrue(row(activity, name + " 3").performLongClick());
+        shadowOf(Looper.getMainLooper()).idle();
+        clickMenu(activity, R.id.action_delete);
+        waitFor(() -> row(activity, name + " 3") == null && (name + " 1").contentEquals(title(activity)));
+        assertNotNull(row(activity, name + " 2"));
+    }
+
+    @Test
     public void renameInTheListRenamesTheOpenDiagram() {
         MainActivity activity = start(controllers);
         String name = activity.getString(R.string.diagram_new_default_name) + " 1";
@@ -347,6 +380,19 @@ public class MainActivityTabletTest {
         assertTrue(userSettings(activity).isVisible());
         tapInsideThenBesidePanel(activity);
         assertNull(userSettings(activity));
+    }
+
+    @Test
+    public void userSettingsPanelKeepsItsImprintWhenTheTabletTurns() {
+        MainActivity activity = start(controllers);
+        clickMenu(activity, R.id.action_user_settings);
+        waitFor(() -> userSettings(activity) != null && userSettings(activity).isVisible());
+
+        MainActivity again = turn(controllers.get(0));
+        waitFor(() -> userSettings(again) != null && userSettings(again).isVisible());
+        clickMenu(again, R.id.action_imprint);
+        Fragment imprint = again.getSupportFragmentManager().findFragmentByTag("imprintFragment");
+        assertTrue(imprint instanceof ImprintFragment && imprint.isVisible());
     }
 
     @Test

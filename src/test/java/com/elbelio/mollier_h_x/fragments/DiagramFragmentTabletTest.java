@@ -6,12 +6,12 @@ import static com.elbelio.mollier_h_x.activities.MainActivityTabletTest.drawnTex
 import static com.elbelio.mollier_h_x.activities.MainActivityTabletTest.panel;
 import static com.elbelio.mollier_h_x.activities.MainActivityTabletTest.row;
 import static com.elbelio.mollier_h_x.activities.MainActivityTabletTest.storeWeatherStations;
-import static com.elbelio.mollier_h_x.activities.MainActivityTabletTest.tapInsideThenBesidePanel;
 import static com.elbelio.mollier_h_x.activities.MainActivityTabletTest.start;
+import static com.elbelio.mollier_h_x.activities.MainActivityTabletTest.tapInsideThenBesidePanel;
+import static com.elbelio.mollier_h_x.activities.MainActivityTabletTest.turn;
 import static com.elbelio.mollier_h_x.activities.MainActivityTabletTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,14 +22,13 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elbelio.mollier_h_x.R;
 import com.elbelio.mollier_h_x.activities.MainActivity;
@@ -101,9 +100,19 @@ public class DiagramFragmentTabletTest {
     }
 
     /**
+     * Waits until the diagram was drawn anew, as a user sees it before the next tap.
+     */
+    private static List<String> redrawn(MainActivity activity) {
+        List<String> texts = new ArrayList<>();
+        waitFor(() -> texts.addAll(drawnTexts(activity)));
+        return texts;
+    }
+
+    /**
      * A tap on the diagram and "set state" open the state editor as a panel; it is named and saved.
      */
     private static void addState(MainActivity activity, String name) {
+        drawnTexts(activity);
         tapDiagram(activity, 0.25f, 0.35f);
         chooseSetState(activity);
         Fragment editor = panel(activity);
@@ -112,6 +121,7 @@ public class DiagramFragmentTabletTest {
         fields(editor).get(0).setText(name);
         clickMenu(activity, R.id.action_save);
         waitFor(() -> panel(activity) == null);
+        assertTrue(redrawn(activity).contains(name));
     }
 
     @Test
@@ -123,11 +133,9 @@ public class DiagramFragmentTabletTest {
                 WellnessAreaFragment.class, WeatherMapFragment.class};
         for (int i = 0; i < items.length; i++) {
             clickMenu(activity, items[i]);
-            waitFor(() -> true);
-            Fragment shown = panel(activity);
-            assertNotNull(shown);
-            assertEquals(panels[i], shown.getClass());
-            assertTrue(shown.isVisible());
+            Class<?> expected = panels[i];
+            waitFor(() -> expected.isInstance(panel(activity)));
+            assertTrue(panel(activity).isVisible());
             // One panel at a time: the new one replaced the last.
             assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
         }
@@ -161,15 +169,22 @@ public class DiagramFragmentTabletTest {
     public void tapOnTheDiagramOpensTheStateEditorAndSaveDrawsTheState() {
         MainActivity activity = start(controllers);
         assertFalse(drawnTexts(activity).contains("Außenluft"));
-        addState(activity, "Außenluft");
-        List<String> texts = new ArrayList<>();
-        waitFor(() -> texts.addAll(drawnTexts(activity)) && texts.contains("Außenluft"));
+        tapDiagram(activity, 0.25f, 0.35f);
+        chooseSetState(activity);
+        Fragment editor = panel(activity);
+        assertTrue(editor instanceof AirTransitionFragment);
+        // While the editor is open the menu opens no other editor over it.
+        clickMenu(activity, R.id.action_graph_configuration);
+        assertEquals(editor, panel(activity));
+        fields(editor).get(0).setText("Außenluft");
+        clickMenu(activity, R.id.action_save);
+        waitFor(() -> panel(activity) == null);
+        assertTrue(redrawn(activity).contains("Außenluft"));
     }
 
     @Test
     public void pickedTransitionClosesItsPanelAndAppliesToTheNextTap() {
         MainActivity activity = start(controllers);
-        drawnTexts(activity);
         addState(activity, "Außenluft");
 
         clickMenu(activity, R.id.action_transitions);
@@ -177,7 +192,7 @@ public class DiagramFragmentTabletTest {
         panel(activity).getView().findViewById(R.id.transitionsHeating).performClick();
         waitFor(() -> panel(activity) == null);
 
-        drawnTexts(activity);
+        redrawn(activity);
         tapDiagram(activity, 0.25f, 0.25f);
         chooseSetState(activity);
         Fragment editor = panel(activity);
@@ -195,22 +210,34 @@ public class DiagramFragmentTabletTest {
         waitFor(() -> panel(activity) instanceof GraphConfigurationFragment);
         ((EditText) panel(activity).getView().findViewById(R.id.graphConfigurationTMax)).setText("45");
         clickMenu(activity, R.id.action_save);
-        List<String> texts = new ArrayList<>();
-        waitFor(() -> panel(activity) == null && texts.addAll(drawnTexts(activity)));
-        assertTrue(texts.contains("45.0"));
+        waitFor(() -> panel(activity) == null);
+        assertTrue(redrawn(activity).contains("45.0"));
 
         clickMenu(activity, R.id.action_wellness);
         waitFor(() -> panel(activity) instanceof WellnessAreaFragment);
         clickMenu(activity, R.id.action_save);
-        texts.clear();
-        waitFor(() -> panel(activity) == null && texts.addAll(drawnTexts(activity)));
-        assertTrue(texts.contains("45.0"));
+        waitFor(() -> panel(activity) == null);
+        assertTrue(redrawn(activity).contains("45.0"));
+    }
+
+    @Test
+    public void panelsKeepWorkingWhenTheTabletTurns() {
+        MainActivity activity = start(controllers);
+        clickMenu(activity, R.id.action_graph_configuration);
+        waitFor(() -> panel(activity) instanceof GraphConfigurationFragment);
+
+        MainActivity turned = turn(controllers.get(0));
+        waitFor(() -> panel(turned) instanceof GraphConfigurationFragment && panel(turned).isVisible());
+        drawnTexts(turned);
+        ((EditText) panel(turned).getView().findViewById(R.id.graphConfigurationTMax)).setText("45");
+        clickMenu(turned, R.id.action_save);
+        waitFor(() -> panel(turned) == null);
+        assertTrue(redrawn(turned).contains("45.0"));
     }
 
     @Test
     public void airflowPickOpensItsTransitionsAsAPanel() {
         MainActivity activity = start(controllers);
-        drawnTexts(activity);
         addState(activity, "Außenluft");
 
         clickMenu(activity, R.id.action_airflow);
@@ -239,9 +266,9 @@ public class DiagramFragmentTabletTest {
         assertTrue(map.findViewById(R.id.weatherDefaultView).isShown());
         map.findViewById(R.id.weatherDefaultView).performClick();
 
-        List<String> texts = new ArrayList<>();
-        waitFor(() -> panel(activity) == null && texts.addAll(drawnTexts(activity)));
-        // The weather can be picked again.
+        waitFor(() -> panel(activity) == null);
+        redrawn(activity);
+        // The map opens again.
         clickMenu(activity, R.id.action_weather);
         waitFor(() -> panel(activity) instanceof WeatherMapFragment);
     }
