@@ -19,12 +19,10 @@ public class UserVO implements Serializable {
     }
 
     /**
-     * Transient keeps the local row id out of the user XML; ORMLite still persists it.
+     * The server's id is the row id: createOrUpdate with a user the webservice answered (login,
+     * register, change) then updates the stored user instead of adding a second row.
      */
-    @DatabaseField(generatedId = true)
-    private transient int _id;
-
-    @DatabaseField
+    @DatabaseField(id = true)
     private String userId;
 
     /**
@@ -59,14 +57,6 @@ public class UserVO implements Serializable {
      */
     @DatabaseField
     private int isConfirmed;
-
-    public int get_id() {
-        return _id;
-    }
-
-    public void set_id(int _id) {
-        this._id = _id;
-    }
 
     public String getUserId() {
         return userId;
