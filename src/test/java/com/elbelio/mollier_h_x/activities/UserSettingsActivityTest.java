@@ -1,7 +1,21 @@
 package com.elbelio.mollier_h_x.activities;
 
+import static com.elbelio.mollier_h_x.activities.UserSettingsForm.CITY;
+import static com.elbelio.mollier_h_x.activities.UserSettingsForm.EMAIL;
+import static com.elbelio.mollier_h_x.activities.UserSettingsForm.FIRSTNAME;
+import static com.elbelio.mollier_h_x.activities.UserSettingsForm.LASTNAME;
+import static com.elbelio.mollier_h_x.activities.UserSettingsForm.PASSWORD;
+import static com.elbelio.mollier_h_x.activities.UserSettingsForm.button;
+import static com.elbelio.mollier_h_x.activities.UserSettingsForm.field;
+import static com.elbelio.mollier_h_x.activities.UserSettingsForm.form;
+import static com.elbelio.mollier_h_x.activities.UserSettingsForm.formShown;
+import static com.elbelio.mollier_h_x.activities.UserSettingsForm.login;
+import static com.elbelio.mollier_h_x.activities.UserSettingsForm.openSettings;
+import static com.elbelio.mollier_h_x.activities.UserSettingsForm.type;
 import static com.elbelio.mollier_h_x.services.ServiceHost.app;
-import static com.elbelio.mollier_h_x.services.ServiceHost.idle;
+import static com.elbelio.mollier_h_x.services.ServiceHost.clickOk;
+import static com.elbelio.mollier_h_x.services.ServiceHost.dialog;
+import static com.elbelio.mollier_h_x.services.ServiceHost.message;
 import static com.elbelio.mollier_h_x.services.ServiceHost.runNextService;
 import static com.elbelio.mollier_h_x.services.ServiceHost.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -12,19 +26,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.elbelio.mollier_h_x.Mollier_h_x;
@@ -43,12 +52,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -56,8 +63,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingsActivityTest {
-
-    private static final int EMAIL = 0, PASSWORD = 1, FIRSTNAME = 2, LASTNAME = 3, CITY = 7;
 
     private ServiceHost host;
 
@@ -77,11 +82,12 @@ public class UserSettingsActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         DiagramListFragment list = (DiagramListFragment) main.getSupportFragmentManager().findFragmentByTag("diagramListFragment");
         waitFor(() -> list.getDiagramLength() == 1);
-        for (int n = 2; n <= 4; n++) {
+        for (int n = 2; n <= 3; n++) {
             shadowOf(main).clickMenuItem(R.id.action_add_diagram);
-            int count = Math.min(n, 3);
+            int count = n;
             waitFor(() -> list.getDiagramLength() == count);
         }
+        shadowOf(main).clickMenuItem(R.id.action_add_diagram);
         clickOk(dialog(main, "dialog_register_for_more_diagrams"));
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MainActivity.REQUEST_USER_SETTINGS, started.requestCode);
@@ -96,6 +102,8 @@ public class UserSettingsActivityTest {
         assertEquals("1", user.getUserId());
         assertEquals("Muster", user.getLastName());
         assertEquals(0, user.isConfirmed());
+        assertTrue(host.request("GET", "login", "erika@example.org", "geheim", null).contains("<isConfirmed>0</isConfirmed>"));
+        assertEquals("erika@example.org", new CredentialHelper(app()).getUserName());
         assertTrue(settings.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
         assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra(UserSettingsActivity.EXTRA_REGISTRATION, false));
@@ -347,33 +355,9 @@ public class UserSettingsActivityTest {
 
     /* ------------------------------------------------------------------------------------------ */
 
-    /** Opens the user settings screen and waits until it has read the stored user. */
-    private static UserSettingsActivity openSettings() {
-        return openSettings(Robolectric.buildActivity(UserSettingsActivity.class));
-    }
-
-    private static UserSettingsActivity openSettings(ActivityController<UserSettingsActivity> controller) {
-        UserSettingsActivity activity = controller.setup().get();
-        waitFor(() -> formShown(activity));
-        return activity;
-    }
-
     private static void openPanel(MainActivity main) {
         shadowOf(main).clickMenuItem(R.id.action_user_settings);
         waitFor(() -> form(main) != null && formShown(main));
-    }
-
-    /** The form shows its buttons once it has read the stored user: register or logout is then hidden. */
-    private static boolean formShown(FragmentActivity activity) {
-        return button(activity, R.string.user_configuration_button_register).getVisibility() == View.GONE
-                || button(activity, R.string.user_configuration_button_logout).getVisibility() == View.GONE;
-    }
-
-    private static Intent login(FragmentActivity activity, String email, String password) {
-        type(activity, EMAIL, email);
-        type(activity, PASSWORD, password);
-        button(activity, R.string.user_configuration_button_login).performClick();
-        return runNextService();
     }
 
     private static void fillRegistration(FragmentActivity activity, String email) {
@@ -409,54 +393,5 @@ public class UserSettingsActivityTest {
     /** How many answers of this kind the service sent. */
     private static long answers(String action) {
         return shadowOf(app()).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction())).count();
-    }
-
-    private static String message(DialogFragment dialog) {
-        return shadowOf((AlertDialog) dialog.getDialog()).getMessage().toString();
-    }
-
-    private static List<View> views(View view, Class<?> type, List<View> found) {
-        if (type.isInstance(view)) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                views(((ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
-        return found;
-    }
-
-    private static View form(FragmentActivity activity) {
-        Fragment form = activity.getSupportFragmentManager().findFragmentByTag("userSettingsFragment");
-        return form == null ? null : form.getView();
-    }
-
-    /** The form's fields in their order on screen: e-mail, password, first and last name, company, address, zip, city. */
-    private static EditText field(FragmentActivity activity, int index) {
-        return (EditText) views(form(activity), EditText.class, new ArrayList<>()).get(index);
-    }
-
-    private static void type(FragmentActivity activity, int index, String text) {
-        field(activity, index).setText(text);
-    }
-
-    private static Button button(FragmentActivity activity, int label) {
-        for (View view : views(form(activity), Button.class, new ArrayList<>())) {
-            if (((Button) view).getText().toString().equals(activity.getString(label))) {
-                return (Button) view;
-            }
-        }
-        throw new AssertionError("no button " + activity.getString(label));
-    }
-
-    private static DialogFragment dialog(FragmentActivity activity, String tag) {
-        idle();
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static void clickOk(DialogFragment dialog) {
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 }

@@ -4,10 +4,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.elbelio.mollier_h_x.Mollier_h_x;
 
@@ -63,6 +68,20 @@ public final class ServiceHost {
         controller.destroy();
         idle();
         return intent;
+    }
+
+    public static DialogFragment dialog(FragmentActivity activity, String tag) {
+        idle();
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    public static void clickOk(DialogFragment dialog) {
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    public static String message(DialogFragment dialog) {
+        return shadowOf((AlertDialog) dialog.getDialog()).getMessage().toString();
     }
 
     public static void idle() {
