@@ -1,0 +1,96 @@
+package com.elbelio.mollier_h_x.renderer;
+
+import static com.elbelio.mollier_h_x.fragments.WeatherScreen.clickMenuItem;
+import static com.elbelio.mollier_h_x.fragments.WeatherScreen.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import com.elbelio.mollier_h_x.R;
+import com.elbelio.mollier_h_x.activities.WeatherMapActivity;
+import com.elbelio.mollier_h_x.fragments.WeatherScreen;
+import com.elbelio.mollier_h_x.model.DiagramVO;
+import com.elbelio.mollier_h_x.model.WeatherEntryVO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Back on the diagram after picking a weather station, the diagram draws the station's weather
+ * points on its grid.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "de")
+public class DiagramViewWeatherTest {
+
+    private WeatherScreen screen;
+
+    @Before
+    public void setUp() throws Exception {
+        screen = new WeatherScreen();
+    }
+
+    @After
+    public void tearDown() {
+        screen.stop();
+    }
+
+    private static Bitmap draw(DiagramView view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    public void diagramDrawsTheWeatherPointsOfThePickedStation() throws Exception {
+        WeatherMapActivity weatherMap = screen.openWeatherMap();
+        DiagramView view = screen.diagramActivity.findViewById(R.id.diagram);
+        Bitmap before = draw(view);
+
+        clickMenuItem(weatherMap, R.id.action_weather_list);
+        weatherMap.findViewById(R.id.weatherDefaultView).performClick();
+        idle();
+        screen.returnToDiagram();
+        Bitmap after = draw(view);
+
+        // where a renderer of the view's size puts each entry of the default station Dresden
+        // (x: water content, y: temperature); it is used for its coordinates only
+        DiagramVO diagram = screen.storedDiagram();
+        BaseDiagramRenderer renderer = DiagramRendererFactory.newAndroidInstance(view.getContext(),
+                new Canvas(after), 0, 0, view.getWidth(), view.getHeight());
+        boolean[][] nearPoint = new boolean[view.getWidth()][view.getHeight()];
+        int entries = 0;
+        for (WeatherEntryVO entry : diagram.getWeather().getEntries()) {
+            int x = Math.round(renderer.getAbsoluteXforDataX(diagram, entry.getRelativeHumidity()));
+            int y = Math.round(renderer.getAbsoluteYforDataY(diagram, entry.getTemperature()));
+            int changed = 0;
+            for (int i = x - 5; i <= x + 5; i++) {
+                for (int j = y - 5; j <= y + 5; j++) {
+                    nearPoint[i][j] = true;
+                    if (before.getPixel(i, j) != after.getPixel(i, j)) {
+                        changed++;
+                    }
+                }
+            }
+            assertTrue("no point drawn for " + entry.getTemperature() + " °C", changed > 0);
+            entries++;
+        }
+        assertEquals(24, entries);
+        // and nothing else changed on the diagram
+        for (int i = 0; i < view.getWidth(); i++) {
+            for (int j = 0; j < view.getHeight(); j++) {
+                if (!nearPoint[i][j]) {
+                    assertEquals(before.getPixel(i, j), after.getPixel(i, j));
+                }
+            }
+        }
+    }
+}
