@@ -18,7 +18,6 @@ import com.elbelio.mollier_h_x.R;
 import com.elbelio.mollier_h_x.components.AirflowListAdapter;
 import com.elbelio.mollier_h_x.databinding.AirflowListEntryBinding;
 import com.elbelio.mollier_h_x.model.AirFlowVO;
-import com.elbelio.mollier_h_x.model.AirTransitionsVO;
 import com.elbelio.mollier_h_x.model.DiagramVO;
 
 import org.junit.Before;
