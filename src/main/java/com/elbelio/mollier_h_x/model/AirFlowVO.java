@@ -19,8 +19,11 @@ import com.thoughtworks.xstream.annotations.XStreamAlias;
 import com.thoughtworks.xstream.annotations.XStreamOmitField;
 
 import java.io.Serializable;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
+
+import timber.log.Timber;
 
 /**
  * Ein Luftstrom ist ein Zug an Aneinandergereihten AirTransitions.
@@ -689,10 +692,35 @@ public class AirFlowVO implements Serializable
   }
 
 
+  /**
+   * Recomputes the power of each transition from the enthalpy difference to its predecessor and
+   * the diagram's through flow, as the graph configuration does when the through flow changes,
+   * and stores it. Mixing and static transitions keep theirs.
+   */
   public void updateTransitionPowers( DiagramVO diagram )
   {
+    if( airTransitions == null ) return;
 
+    ArrayList<AirTransitionsVO> sortedList = new ArrayList<AirTransitionsVO>( airTransitions );
+    Collections.sort( sortedList, new AirTransitionsVOComparator() );
 
+    for( int i = 1; i < sortedList.size(); i++ ) {
+      AirTransitionsVO transition = sortedList.get( i );
+      if( transition.getType() == AirTransitionsVO.AirTransitionType.AirTransitionMixingType
+              || transition.getType() == AirTransitionsVO.AirTransitionType.AirTransitionStaticTempAndHumidityType )
+        continue;
+
+      transition.setPower( AirConfiguration.calculatePowerForEnthalpy(
+              sortedList.get( i - 1 ).getSpecificEnthalpy(),
+              transition.getSpecificEnthalpy(),
+              diagram.getGraphConfiguration().getThrougFlow()
+      ));
+      try {
+        airTransitions.update( transition );
+      } catch( SQLException e ) {
+        Timber.e( e, "Error performing AirFlowVO updateTransitionPowers" );
+      }
+    }
   }
 
 

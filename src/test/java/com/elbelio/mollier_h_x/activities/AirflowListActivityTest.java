@@ -18,6 +18,7 @@ import com.elbelio.mollier_h_x.R;
 import com.elbelio.mollier_h_x.components.AirflowListAdapter;
 import com.elbelio.mollier_h_x.databinding.AirflowListEntryBinding;
 import com.elbelio.mollier_h_x.model.AirFlowVO;
+import com.elbelio.mollier_h_x.model.AirTransitionsVO;
 import com.elbelio.mollier_h_x.model.DiagramVO;
 
 import org.junit.Before;
@@ -127,7 +128,15 @@ public class AirflowListActivityTest {
 
     @Test
     public void aTapOnARowOpensThatAirflowsTransitions() throws Exception {
+        // a stored power that no longer fits is recomputed when the air flow is opened
+        AirTransitionsVO heated = dao(AirTransitionsVO.class).queryForEq("index", 2).get(0);
+        float power = heated.getPower();
+        assertTrue(power > 0f);
+        heated.setPower(0f);
+        dao(AirTransitionsVO.class).update(heated);
+
         click(row("Zuluft").getRoot());
+        assertEquals(power, dao(AirTransitionsVO.class).queryForId(heated.get_id()).getPower(), 0.001f);
 
         ActivityController<AirTransitionsListActivity> transitionsScreen = openStarted(listScreen, AirTransitionsListActivity.class);
         assertEquals(supply.get_id(), ((AirFlowVO) transitionsScreen.get().getIntent().getSerializableExtra("airFlow")).get_id());
