@@ -814,7 +814,7 @@ public class AirTransitionFragment extends Fragment {
             float newTemperature = mAirTransitionsVO.getTemperature() - tempDifference;
 
             AirConfiguration mixingPrecalculated = new AirConfiguration();
-            mixingPrecalculated.mAirPressure = mDiagram.getGraphConfiguration().getAirPressure();
+            mixingPrecalculated.mAirPressure = mDiagram.getGraphConfiguration().getAirPressure() * 100;
             mixingPrecalculated.mTemperature = newTemperature;
 
             // Specific humidity is blended the same way as temperature, and relative humidity and

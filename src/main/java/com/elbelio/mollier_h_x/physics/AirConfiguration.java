@@ -129,7 +129,7 @@ public class AirConfiguration {
                 airTransitionsVO.setSpecificHumidity(airTransitionsVO2.getSpecificHumidity());
                 this.mTemperature = airTransitionsVO.getTemperature();
                 airTransitionsVO.setRelativeHumidity(calculateRelativeHumidity(airTransitionsVO2.getSpecificHumidity()));
-                airTransitionsVO.setSpecificEnthalpy(calculateEnthalpy(airTransitionsVO2.getSpecificEnthalpy()));
+                airTransitionsVO.setSpecificEnthalpy(calculateEnthalpy(airTransitionsVO.getSpecificHumidity()));
                 airTransitionsVO.setPower(0.0f);
                 break;
             case AirTransitionIsothermicHumidificationType:
@@ -137,7 +137,7 @@ public class AirConfiguration {
                 airTransitionsVO.setTemperature(airTransitionsVO2.getTemperature());
                 airTransitionsVO.setSpecificHumidity(airTransitionsVO.getSpecificHumidity());
                 airTransitionsVO.setRelativeHumidity(calculateRelativeHumidity(airTransitionsVO2.getSpecificHumidity()));
-                airTransitionsVO.setSpecificEnthalpy(calculateEnthalpy(airTransitionsVO2.getSpecificEnthalpy()));
+                airTransitionsVO.setSpecificEnthalpy(calculateEnthalpy(airTransitionsVO.getSpecificHumidity()));
                 airTransitionsVO.setPower(0.0f);
                 break;
         }
