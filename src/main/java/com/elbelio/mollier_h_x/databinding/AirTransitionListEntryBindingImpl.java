@@ -184,7 +184,7 @@ public class AirTransitionListEntryBindingImpl extends AirTransitionListEntryBin
                         // read airTransition.temperature
                         airTransitionTemperature = airTransition.getTemperature();
                         // read airTransition.relativeHumidity
-                        airTransitionRelativeHumidity = airTransition.getRelativeHumidity();
+                        airTransitionRelativeHumidity = airTransition.getRelativeHumidity() * 100;
                         // read airTransition.specificEnthalpy
                         airTransitionSpecificEnthalpy = airTransition.getSpecificEnthalpy();
                         // read airTransition.power

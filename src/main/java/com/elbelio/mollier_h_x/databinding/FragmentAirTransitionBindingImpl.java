@@ -177,7 +177,7 @@ public class FragmentAirTransitionBindingImpl extends FragmentAirTransitionBindi
                     // read transition.getName()
                     transitionName = transition.getName();
                     // read transition.getRelativeHumidity()
-                    transitionGetRelativeHumidity = transition.getRelativeHumidity();
+                    transitionGetRelativeHumidity = transition.getRelativeHumidity() * 100;
                     // read transition.getTemperature()
                     transitionGetTemperature = transition.getTemperature();
                     // read transition.getSpecificHumidity()

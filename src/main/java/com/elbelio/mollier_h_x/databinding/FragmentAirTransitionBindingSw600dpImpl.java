@@ -191,7 +191,7 @@ public class FragmentAirTransitionBindingSw600dpImpl extends FragmentAirTransiti
                     // read transition.name
                     transitionName = transition.getName();
                     // read transition.relativeHumidity
-                    transitionRelativeHumidity = transition.getRelativeHumidity();
+                    transitionRelativeHumidity = transition.getRelativeHumidity() * 100;
                     // read transition.temperature
                     transitionTemperature = transition.getTemperature();
                     // read transition.specificHumidity

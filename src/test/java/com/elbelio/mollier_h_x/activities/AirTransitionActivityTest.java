@@ -79,6 +79,8 @@ public class AirTransitionActivityTest {
         screen.setStateAt(20f, 7.2f);
         Editor editor = new Editor(screen.openEditor());
         FragmentAirTransitionBinding b = editor.binding;
+        // the editor shows the relative humidity in percent, as it reads it
+        assertEquals(air(20f).calculateRelativeHumidity(7.2f) * 100, editor.value(b.airTransitionRelativeHumidity), 0.006f);
 
         editor.type(b.airTransitionTemperature, "25");
         assertEquals("25.00", b.airTransitionTemperature.getText().toString());

@@ -92,7 +92,7 @@ public class AirTransitionsListActivityTest {
             assertEquals(names[i], text(row.airTransitionName));
             assertEquals(String.format("t: %.2f °C", transition.getTemperature()), text(row.airTransitionTemperature));
             assertEquals(String.format("x: %.2f g/kg", transition.getSpecificHumidity()), text(row.airTransitionSpecificHumidity));
-            assertEquals(String.format("Φ: %.2f %%", transition.getRelativeHumidity()), text(row.airTransitionRelativeHumidity));
+            assertEquals(String.format("Φ: %.2f %%", transition.getRelativeHumidity() * 100), text(row.airTransitionRelativeHumidity));
             assertEquals(String.format("h: %.2f kJ/kg", transition.getSpecificEnthalpy()), text(row.airTransitionSpecificEnthalpy));
             assertEquals(String.format("P: %.2f kW", transition.getPower()), text(row.airTransitionPower));
             // only the last transition can be deleted
