@@ -38,6 +38,9 @@ import com.elbelio.mollier_h_x.services.MollierService;
 import com.elbelio.mollier_h_x.model.WeatherVO;
 import com.j256.ormlite.dao.Dao;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +68,7 @@ public class MainActivityTabletTest {
 
     @After
     public void tearDown() {
+        RxJavaPlugins.reset();
         for (ActivityController<MainActivity> controller : controllers) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
@@ -293,6 +297,17 @@ public class MainActivityTabletTest {
         assertTrue(diagramAt[0] >= rowAt[0] + row.getWidth());
         assertEquals(name, title(activity));
         assertTrue(drawnTexts(activity).contains("40.0"));
+    }
+
+    @Test
+    public void aQuickDatabaseStillOpensOneDiagram() {
+        // The list's loads answer at once: the load of the first diagram, which the empty list
+        // created, reaches the main thread before the empty list's own opening pass.
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        MainActivity activity = start(controllers);
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DiagramFragment).count());
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.diagramFrame)).getChildCount());
     }
 
     @Test
