@@ -34,8 +34,8 @@ import com.elbelio.mollier_h_x.fragments.ImprintFragment;
 import com.elbelio.mollier_h_x.fragments.UserSettingsFragment;
 import com.elbelio.mollier_h_x.fragments.WeatherMapFragment;
 import com.elbelio.mollier_h_x.model.UserVO;
-import com.elbelio.mollier_h_x.services.MollierService;
 import com.elbelio.mollier_h_x.model.WeatherVO;
+import com.elbelio.mollier_h_x.services.MollierService;
 import com.j256.ormlite.dao.Dao;
 
 import io.reactivex.plugins.RxJavaPlugins;
