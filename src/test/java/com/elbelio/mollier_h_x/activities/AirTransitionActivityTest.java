@@ -1,6 +1,7 @@
 package com.elbelio.mollier_h_x.activities;
 
 import static com.elbelio.mollier_h_x.activities.DiagramActivityTest.air;
+import static com.elbelio.mollier_h_x.services.ServiceHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,13 +54,13 @@ public class AirTransitionActivityTest {
             field.requestFocus();
             field.setText(text);
             binding.airTransitionName.requestFocus();
-            DiagramScreen.idle();
+            idle();
         }
 
         void click(View button) {
             assertTrue(button.isEnabled());
             button.performClick();
-            DiagramScreen.idle();
+            idle();
         }
 
         float value(EditText field) {
@@ -126,11 +127,11 @@ public class AirTransitionActivityTest {
         assertFalse(editor.binding.airTransitionTemperatureIncrement.isEnabled());
 
         shadowOf(editor.activity).clickMenuItem(R.id.action_save);
-        DiagramScreen.idle();
+        idle();
         assertFalse(editor.activity.isFinishing());
         assertEquals(40f, DiagramScreen.lastTransition().getTemperature(), 0f);
         ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        DiagramScreen.idle();
+        idle();
         assertTrue(editor.activity.isFinishing());
     }
 
@@ -182,7 +183,7 @@ public class AirTransitionActivityTest {
         FragmentAirTransitionBinding b = editor.binding;
         // the clicked state first, then the mixing step
         shadowOf(editor.activity).clickMenuItem(R.id.action_save);
-        DiagramScreen.idle();
+        idle();
         assertFalse(editor.activity.isFinishing());
         assertEquals(View.VISIBLE, b.airTransitionMixingView.getVisibility());
         assertEquals(View.GONE, b.airTransitionNewView.getVisibility());

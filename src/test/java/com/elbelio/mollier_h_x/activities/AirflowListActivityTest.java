@@ -1,6 +1,7 @@
 package com.elbelio.mollier_h_x.activities;
 
 import static com.elbelio.mollier_h_x.activities.DiagramScreens.*;
+import static com.elbelio.mollier_h_x.services.ServiceHost.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

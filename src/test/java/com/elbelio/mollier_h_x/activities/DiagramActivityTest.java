@@ -1,5 +1,6 @@
 package com.elbelio.mollier_h_x.activities;
 
+import static com.elbelio.mollier_h_x.services.ServiceHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -171,7 +172,7 @@ public class DiagramActivityTest {
         Intent intent = shadowOf(screen.activity).getNextStartedActivity();
         assertEquals(TransitionsActivity.class.getName(), intent.getComponent().getClassName());
         TransitionsActivity transitions = Robolectric.buildActivity(TransitionsActivity.class, intent).setup().get();
-        DiagramScreen.idle();
+        idle();
         for (int id : new int[]{R.id.transitionsHeating, R.id.transitionsHumidifyAdiabatic, R.id.transitionsHumidifyIsotherm,
                 R.id.transitionsCooling, R.id.transitionsCoolDrying, R.id.transitionsRotorDrying, R.id.transitionsRotorHeating}) {
             assertFalse(transitions.findViewById(id).isEnabled());
@@ -185,7 +186,7 @@ public class DiagramActivityTest {
         AlertDialog dialog = screen.dialog("dialog_air_transition_validator");
         assertEquals(screen.activity.getString(R.string.error_validation_humidity_relative_max_exceed), DiagramScreen.message(dialog));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        DiagramScreen.idle();
+        idle();
         assertTrue(DiagramScreen.transitions().isEmpty());
         assertNull(shadowOf(screen.activity).getNextStartedActivity());
 
@@ -294,7 +295,7 @@ public class DiagramActivityTest {
         touch(t, t + 50, MotionEvent.ACTION_UP, 100f, 100f);
         touch(t + 150, t + 150, MotionEvent.ACTION_DOWN, 100f, 100f);
         touch(t + 150, t + 200, MotionEvent.ACTION_UP, 100f, 100f);
-        DiagramScreen.idle();
+        idle();
         assertTrue(screen.shows(FIRST_AIRFLOW_COLOUR, x, y, 6));
         later();
         screen.tapAt(30f, 10f);
@@ -330,7 +331,7 @@ public class DiagramActivityTest {
         touch(t, t + 20, MotionEvent.ACTION_MOVE, x + dx / 2, y + dy / 2);
         touch(t, t + 40, MotionEvent.ACTION_MOVE, x + dx, y + dy);
         touch(t, t + 60, MotionEvent.ACTION_UP, x + dx, y + dy);
-        DiagramScreen.idle();
+        idle();
     }
 
     /** Two fingers on a horizontal line around the focus, moved apart through the spans. */
@@ -345,7 +346,7 @@ public class DiagramActivityTest {
         long end = t + 20 * spans.length;
         twoFingers(t, end, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), focusX, focusY, last);
         touch(t, end + 20, MotionEvent.ACTION_UP, focusX - last / 2, focusY);
-        DiagramScreen.idle();
+        idle();
     }
 
     private void twoFingers(long downTime, long time, int action, float focusX, float focusY, float span) {

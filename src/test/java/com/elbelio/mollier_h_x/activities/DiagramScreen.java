@@ -1,5 +1,6 @@
 package com.elbelio.mollier_h_x.activities;
 
+import static com.elbelio.mollier_h_x.services.ServiceHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,20 +18,18 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elbelio.mollier_h_x.Mollier_h_x;
 import com.elbelio.mollier_h_x.R;
 import com.elbelio.mollier_h_x.model.AirFlowVO;
 import com.elbelio.mollier_h_x.model.AirTransitionsVO;
 import com.elbelio.mollier_h_x.renderer.DiagramView;
+import com.elbelio.mollier_h_x.services.ServiceHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.sql.SQLException;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -65,19 +64,9 @@ class DiagramScreen {
         waitFor(() -> draw().getPixel(dip(48), view.getHeight() / 2) != Color.WHITE);
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Idles the main looper until the condition holds, for work on RxJava's io threads. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        idle();
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            idle();
-        }
+    static void waitFor(BooleanSupplier condition) {
+        ServiceHost.waitFor("the diagram screen", 15000, condition);
     }
 
     // ---- the axes of the default graph configuration on this screen
@@ -146,10 +135,7 @@ class DiagramScreen {
     }
 
     AlertDialog dialog(String tag) {
-        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        assertNotNull("no dialog " + tag, fragment);
-        assertTrue(fragment.getDialog().isShowing());
-        return (AlertDialog) fragment.getDialog();
+        return (AlertDialog) DiagramScreens.dialog(activity, tag).getDialog();
     }
 
     /** Clicks item i of a list dialog, after checking the list shows the array's texts. */
@@ -233,17 +219,15 @@ class DiagramScreen {
 
     // ---- what is stored
 
-    static List<AirFlowVO> airFlows() throws SQLException {
-        return Mollier_h_x.getDatabaseHelper().<com.j256.ormlite.dao.Dao<AirFlowVO, Integer>, AirFlowVO>getDao(AirFlowVO.class)
-                .queryBuilder().orderBy("_id", true).query();
+    static List<AirFlowVO> airFlows() throws Exception {
+        return DiagramScreens.dao(AirFlowVO.class).queryBuilder().orderBy("_id", true).query();
     }
 
-    static List<AirTransitionsVO> transitions() throws SQLException {
-        return Mollier_h_x.getDatabaseHelper().<com.j256.ormlite.dao.Dao<AirTransitionsVO, Integer>, AirTransitionsVO>getDao(AirTransitionsVO.class)
-                .queryBuilder().orderBy("_id", true).query();
+    static List<AirTransitionsVO> transitions() throws Exception {
+        return DiagramScreens.dao(AirTransitionsVO.class).queryBuilder().orderBy("_id", true).query();
     }
 
-    static AirTransitionsVO lastTransition() throws SQLException {
+    static AirTransitionsVO lastTransition() throws Exception {
         List<AirTransitionsVO> transitions = transitions();
         return transitions.get(transitions.size() - 1);
     }

@@ -3,22 +3,28 @@ package com.elbelio.mollier_h_x.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.elbelio.mollier_h_x.services.ServiceHost.clickButton;
+import static com.elbelio.mollier_h_x.services.ServiceHost.idle;
+import static com.elbelio.mollier_h_x.services.ServiceHost.idleUntil;
+import static com.elbelio.mollier_h_x.services.ServiceHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import androidx.appcompat.view.menu.ActionMenuItemView;
+import androidx.appcompat.view.menu.ListMenuItemView;
 import androidx.appcompat.widget.ActionMenuView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -29,6 +35,8 @@ import com.elbelio.mollier_h_x.model.AirFlowVO;
 import com.elbelio.mollier_h_x.model.AirTransitionsVO;
 import com.elbelio.mollier_h_x.model.AirTransitionsVO.AirTransitionType;
 import com.elbelio.mollier_h_x.model.DiagramVO;
+import com.elbelio.mollier_h_x.model.GraphConfigurationVO;
+import com.elbelio.mollier_h_x.model.WellnessAreaVO;
 import com.elbelio.mollier_h_x.physics.AirConfiguration;
 import com.elbelio.mollier_h_x.renderer.DiagramView;
 import com.j256.ormlite.dao.Dao;
@@ -41,41 +49,31 @@ import org.robolectric.shadows.ShadowCanvas;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 /**
- * Shared steps of the diagram-screen tests: the first diagram as the app makes it, the diagram
- * screen and the screens it starts, menus, rows, dialogs and typing, and what the diagram draws.
+ * Shared steps of the screen tests: the first diagram as the app makes it, the diagram screen and
+ * the screens it starts, views found in a tree, menus, rows, dialogs and typing, and what the
+ * diagram draws.
  */
-final class DiagramScreens {
+public final class DiagramScreens {
 
     private DiagramScreens() {
     }
 
-    static <T> Dao<T, Integer> dao(Class<T> cls) throws Exception {
+    public static <T> Dao<T, Integer> dao(Class<T> cls) throws Exception {
         return Mollier_h_x.getDatabaseHelper().getDao(cls);
     }
 
-    /** Idles the main looper (and lets Schedulers.io() work) until the condition holds. */
-    static void idleUntil(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            Thread.sleep(10);
-        }
-    }
-
     /** Idles a little longer, for asynchronous loads whose end shows no change. */
-    static void settle() throws Exception {
+    public static void settle() {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
         }
     }
 
@@ -94,7 +92,40 @@ final class DiagramScreens {
         return dao(DiagramVO.class).queryForAll().get(0);
     }
 
-    static ActivityController<DiagramActivity> openDiagram(int diagramId) throws Exception {
+    /** A diagram as the diagram list makes it (wellness area and graph configuration of the app's defaults). */
+    public static DiagramVO newDiagram(String name) throws Exception {
+        DiagramVO diagram = new DiagramVO();
+        diagram.setDiagramID("0");
+        diagram.setName(name);
+        diagram.setCreated(System.currentTimeMillis());
+        WellnessAreaVO wellnessArea = new WellnessAreaVO();
+        wellnessArea.setTemperature1(20f);
+        wellnessArea.setTemperature2(26f);
+        wellnessArea.setTemperature3(26f);
+        wellnessArea.setTemperature4(20f);
+        wellnessArea.setHumidity1(5.8f);
+        wellnessArea.setHumidity2(8.3f);
+        wellnessArea.setHumidity3(13.7f);
+        wellnessArea.setHumidity4(9.5f);
+        diagram.setWellnessArea(wellnessArea);
+        GraphConfigurationVO graphConfiguration = new GraphConfigurationVO();
+        graphConfiguration.setMaximumHumidity(25f);
+        graphConfiguration.setMaximumTemperature(40f);
+        graphConfiguration.setMinimumTemperature(-15f);
+        graphConfiguration.setAirPressure(1013.25f);
+        graphConfiguration.setThrougFlow(10000);
+        diagram.setGraphConfiguration(graphConfiguration);
+        dao(WellnessAreaVO.class).create(wellnessArea);
+        dao(GraphConfigurationVO.class).create(graphConfiguration);
+        dao(DiagramVO.class).create(diagram);
+        wellnessArea.setDiagram(diagram);
+        graphConfiguration.setDiagram(diagram);
+        dao(WellnessAreaVO.class).update(wellnessArea);
+        dao(GraphConfigurationVO.class).update(graphConfiguration);
+        return diagram;
+    }
+
+    public static ActivityController<DiagramActivity> openDiagram(int diagramId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiagramActivity.class);
         intent.putExtra("diagram", diagramId);
         ActivityController<DiagramActivity> diagramScreen = Robolectric.buildActivity(DiagramActivity.class, intent).setup();
@@ -133,12 +164,36 @@ final class DiagramScreens {
         return result;
     }
 
-    /** Clicks an item of the activity's options menu, as its action bar holds it. */
-    static void clickMenu(Activity activity, int itemId) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        Toolbar toolbar = activity.findViewById(androidx.appcompat.R.id.action_bar);
-        assertNotNull("menu item " + itemId, toolbar.getMenu().findItem(itemId));
-        assertTrue(toolbar.getMenu().performIdentifierAction(itemId, 0));
+    /** The item's button in the action bar or the action mode's bar, if shown. */
+    public static ActionMenuItemView menuItemView(Activity activity, int itemId) {
+        return find(activity.getWindow().getDecorView(), ActionMenuItemView.class,
+                v -> v.isShown() && v.getItemData().getItemId() == itemId);
+    }
+
+    /**
+     * Clicks a menu item as a user does: its button in the action bar (or the action mode bar),
+     * else its row in the overflow menu; then lets what it started settle.
+     */
+    public static void clickMenu(Activity activity, int itemId) {
+        idle();
+        View decor = activity.getWindow().getDecorView();
+        ActionMenuItemView button = menuItemView(activity, itemId);
+        if (button != null) {
+            assertTrue(button.performClick());
+        } else {
+            View overflow = find(decor, View.class,
+                    v -> v.isShown() && v.getClass().getSimpleName().equals("OverflowMenuButton"));
+            assertNotNull("no overflow menu", overflow);
+            overflow.performClick();
+            waitFor(() -> shadowOf(activity.getApplication()).getLatestPopupWindow() != null
+                    && shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
+            PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+            ListView list = find(popup.getContentView(), ListView.class);
+            ListMenuItemView row = find(list, ListMenuItemView.class, v -> v.getItemData().getItemId() == itemId);
+            assertNotNull("menu item not offered", row);
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        }
         settle();
     }
 
@@ -155,14 +210,17 @@ final class DiagramScreens {
         return bar != null && bar.getVisibility() == View.VISIBLE;
     }
 
-    static <V extends View> V find(View root, Class<V> cls) {
-        if (cls.isInstance(root)) {
-            return cls.cast(root);
+    public static <T extends View> T find(View view, Class<T> type) {
+        return find(view, type, v -> true);
+    }
+
+    public static <T extends View> T find(View view, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(view) && test.test(type.cast(view))) {
+            return type.cast(view);
         }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                V found = find(group.getChildAt(i), cls);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, test);
                 if (found != null) {
                     return found;
                 }
@@ -171,17 +229,37 @@ final class DiagramScreens {
         return null;
     }
 
+    /** The views of the type in the tree, in their order on screen. */
+    public static <T extends View> List<T> findAll(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(findAll(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** The text view showing the text. */
+    public static View findText(View view, String text) {
+        return find(view, TextView.class, v -> text.contentEquals(v.getText()));
+    }
+
     /** The dialog fragment shown under the tag, with its dialog. */
-    static DialogFragment dialog(FragmentActivity activity, String tag) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+    public static DialogFragment dialog(FragmentActivity activity, String tag) {
+        idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         assertNotNull("no dialog " + tag, dialog);
         assertNotNull(dialog.getDialog());
+        assertTrue(dialog.getDialog().isShowing());
         return dialog;
     }
 
     static void pressButton(DialogFragment dialog, int which) throws Exception {
-        ((android.app.AlertDialog) dialog.getDialog()).getButton(which).performClick();
+        clickButton(dialog, which);
         settle();
     }
 
@@ -190,7 +268,7 @@ final class DiagramScreens {
         field.requestFocus();
         assertTrue("focus on field", field.hasFocus());
         field.setText(text);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     static void click(View view) throws Exception {
@@ -199,7 +277,7 @@ final class DiagramScreens {
     }
 
     /** Draws the diagram view as it is on screen and returns the canvas with what was drawn. */
-    static ShadowCanvas draw(DiagramActivity activity) {
+    public static ShadowCanvas draw(Activity activity) {
         DiagramView view = activity.findViewById(R.id.diagram);
         int width = view.getWidth() > 0 ? view.getWidth() : 480;
         int height = view.getHeight() > 0 ? view.getHeight() : 800;
@@ -230,12 +308,21 @@ final class DiagramScreens {
         settle();
     }
 
-    static List<String> texts(ShadowCanvas canvas) {
+    public static List<String> texts(ShadowCanvas canvas) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < canvas.getTextHistoryCount(); i++) {
             texts.add(canvas.getDrawnTextEvent(i).text);
         }
         return texts;
+    }
+
+    /**
+     * Draws the diagram view and returns the texts it drew. The view keeps its renderer, and with
+     * it the first canvas, until it is given a diagram again, so a second call without a new
+     * diagram draws nothing here: a non-empty answer means the diagram was redrawn.
+     */
+    public static List<String> drawnTexts(Activity activity) {
+        return texts(draw(activity));
     }
 
     /**

@@ -1,49 +1,39 @@
 package com.elbelio.mollier_h_x.activities;
 
-import static com.elbelio.mollier_h_x.activities.MainActivityTabletTest.clickDialogButton;
-import static com.elbelio.mollier_h_x.activities.MainActivityTabletTest.clickMenu;
-import static com.elbelio.mollier_h_x.activities.MainActivityTabletTest.dialog;
-import static com.elbelio.mollier_h_x.activities.MainActivityTabletTest.findText;
+import static com.elbelio.mollier_h_x.activities.DiagramScreens.clickMenu;
+import static com.elbelio.mollier_h_x.activities.DiagramScreens.findAll;
+import static com.elbelio.mollier_h_x.activities.DiagramScreens.findText;
 import static com.elbelio.mollier_h_x.activities.MainActivityTabletTest.start;
-import static com.elbelio.mollier_h_x.activities.MainActivityTabletTest.waitFor;
+import static com.elbelio.mollier_h_x.services.ServiceHost.clickButton;
+import static com.elbelio.mollier_h_x.services.ServiceHost.dialog;
+import static com.elbelio.mollier_h_x.services.ServiceHost.idle;
+import static com.elbelio.mollier_h_x.services.ServiceHost.runService;
+import static com.elbelio.mollier_h_x.services.ServiceHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
-import com.elbelio.mollier_h_x.Mollier_h_x;
 import com.elbelio.mollier_h_x.R;
 import com.elbelio.mollier_h_x.fragments.UserSettingsFragment;
 import com.elbelio.mollier_h_x.services.MollierService;
+import com.elbelio.mollier_h_x.services.ServiceHost;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-
-import mollierservice.MollierServiceStub;
 
 /**
  * The user settings panel on a tablet gets the webservice's answers as UserSettingsActivity does.
@@ -55,18 +45,11 @@ import mollierservice.MollierServiceStub;
 public class MainActivityTabletAccountTest {
 
     private final List<ActivityController<MainActivity>> controllers = new ArrayList<>();
-    private MollierServiceStub webservice;
+    private ServiceHost host;
 
     @Before
     public void startWebservice() throws Exception {
-        webservice = new MollierServiceStub(0, new File("stubs/mollier-service/weather-stations.xml"));
-        webservice.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences(Mollier_h_x.PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putString("webservice_url", webservice.getBaseUrl()).commit();
-        // A new process per test: no credentials kept from an earlier test's application.
-        Field credentials = MollierService.class.getDeclaredField("staticCredentialHelper");
-        credentials.setAccessible(true);
-        credentials.set(null, null);
+        host = new ServiceHost();
     }
 
     @After
@@ -74,19 +57,7 @@ public class MainActivityTabletAccountTest {
         for (ActivityController<MainActivity> controller : controllers) {
             controller.pause().stop().destroy();
         }
-        webservice.stop();
-    }
-
-    /**
-     * Runs MollierService, as Android does, on the service intent the app started with this action.
-     */
-    private static void runService(String action) {
-        Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (intent != null && !action.equals(intent.getAction()));
-        assertTrue("not started: " + action, intent != null);
-        Robolectric.buildIntentService(MollierService.class, intent).create().startCommand(0, 1);
+        host.stop();
     }
 
     private static UserSettingsFragment openUserSettings(MainActivity activity) {
@@ -100,26 +71,14 @@ public class MainActivityTabletAccountTest {
      * The form's fields in their order: e-mail, password, first name, last name, ...
      */
     private static List<EditText> fields(Fragment fragment) {
-        List<EditText> fields = new ArrayList<>();
-        collect(fragment.getView(), fields);
-        return fields;
-    }
-
-    private static void collect(View view, List<EditText> fields) {
-        if (view instanceof EditText) {
-            fields.add((EditText) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), fields);
-            }
-        }
+        return findAll(fragment.getView(), EditText.class);
     }
 
     private static void click(Fragment fragment, int text) {
         View button = findText(fragment.getView(), fragment.getString(text));
         assertTrue(button.isShown());
         button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -136,7 +95,7 @@ public class MainActivityTabletAccountTest {
         // The e-mail confirmation dialog calls back into MainActivity, which hands it to the panel.
         EditText again = dialog(activity, "dialog_registration").getDialog().findViewById(R.id.dialog_email);
         again.setText("erika@example.org");
-        clickDialogButton(dialog(activity, "dialog_registration"), DialogInterface.BUTTON_POSITIVE);
+        clickButton(dialog(activity, "dialog_registration"), DialogInterface.BUTTON_POSITIVE);
         assertTrue(dialog(activity, "loading") != null);
 
         runService(MollierService.INTENT_DO_REGISTER);
@@ -144,7 +103,7 @@ public class MainActivityTabletAccountTest {
         waitFor(() -> dialog(activity, "loading") == null);
         assertTrue(settings.isVisible());
 
-        clickDialogButton(dialog(activity, "dialog_confirm_registration"), DialogInterface.BUTTON_POSITIVE);
+        clickButton(dialog(activity, "dialog_confirm_registration"), DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("userSettingsFragment") == null);
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.tabletFrame));
     }
@@ -152,16 +111,7 @@ public class MainActivityTabletAccountTest {
     @Test
     public void loginAnswersReachThePanel() throws Exception {
         // Someone who registered on another device and followed the e-mail's link.
-        String xml = "<user><userName>erika@example.org</userName><password>geheim</password>"
-                + "<firstName>Erika</firstName><lastName>Mustermann</lastName><isConfirmed>0</isConfirmed></user>";
-        HttpURLConnection register = (HttpURLConnection) new URL(webservice.getBaseUrl() + "user/register/0").openConnection();
-        register.setRequestMethod("PUT");
-        register.setDoOutput(true);
-        register.setRequestProperty("Content-Type", "application/xml;charset=UTF-8");
-        register.getOutputStream().write(xml.getBytes("UTF-8"));
-        String answer = new String(register.getInputStream().readAllBytes(), "UTF-8");
-        String userId = answer.substring(answer.indexOf("<userId>") + 8, answer.indexOf("</userId>"));
-        assertEquals(200, ((HttpURLConnection) new URL(webservice.getConfirmationUrl(userId)).openConnection()).getResponseCode());
+        host.registerUser("erika@example.org", "geheim", true);
 
         MainActivity activity = start(controllers);
         UserSettingsFragment settings = openUserSettings(activity);
@@ -170,7 +120,7 @@ public class MainActivityTabletAccountTest {
         click(settings, R.string.user_configuration_button_login);
         runService(MollierService.INTENT_DO_LOGIN);
         waitFor(() -> dialog(activity, "dialog_error_login") != null && dialog(activity, "loading") == null);
-        clickDialogButton(dialog(activity, "dialog_error_login"), DialogInterface.BUTTON_POSITIVE);
+        clickButton(dialog(activity, "dialog_error_login"), DialogInterface.BUTTON_POSITIVE);
 
         fields(settings).get(1).setText("geheim");
         click(settings, R.string.user_configuration_button_login);

@@ -1,28 +1,26 @@
 package com.elbelio.mollier_h_x.activities;
 
+import static com.elbelio.mollier_h_x.activities.DiagramScreens.clickMenu;
+import static com.elbelio.mollier_h_x.activities.DiagramScreens.drawnTexts;
+import static com.elbelio.mollier_h_x.activities.DiagramScreens.findText;
+import static com.elbelio.mollier_h_x.services.ServiceHost.clickButton;
+import static com.elbelio.mollier_h_x.services.ServiceHost.dialog;
+import static com.elbelio.mollier_h_x.services.ServiceHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
-import androidx.appcompat.view.menu.ActionMenuItemView;
-import androidx.appcompat.view.menu.ListMenuItemView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,13 +46,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowCanvas;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The tablet screen: the diagram list beside the diagram, and the user settings as a panel. The
@@ -72,24 +67,6 @@ public class MainActivityTabletTest {
         for (ActivityController<MainActivity> controller : controllers) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
-            }
-        }
-    }
-
-    public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within 10 s");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
             }
         }
     }
@@ -151,63 +128,6 @@ public class MainActivityTabletTest {
         return null;
     }
 
-    public static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type, java.util.function.Predicate<T> test) {
-        if (type.isInstance(view) && test.test(type.cast(view))) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type, test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Clicks a menu item as a user does: its button in the action bar (or the action mode bar),
-     * else its row in the overflow menu.
-     */
-    public static void clickMenu(MainActivity activity, int itemId) {
-        View decor = activity.getWindow().getDecorView();
-        ActionMenuItemView button = find(decor, ActionMenuItemView.class,
-                v -> v.isShown() && v.getItemData().getItemId() == itemId);
-        if (button != null) {
-            button.performClick();
-        } else {
-            View overflow = find(decor, View.class,
-                    v -> v.isShown() && v.getClass().getSimpleName().equals("OverflowMenuButton"));
-            assertNotNull("no overflow menu", overflow);
-            overflow.performClick();
-            waitFor(() -> shadowOf(activity.getApplication()).getLatestPopupWindow() != null
-                    && shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
-            PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
-            ListView list = find(popup.getContentView(), ListView.class, v -> true);
-            ListMenuItemView row = find(list, ListMenuItemView.class, v -> v.getItemData().getItemId() == itemId);
-            assertNotNull("menu item not offered", row);
-            int position = list.getPositionForView(row);
-            list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /**
      * A tap at a point of the window: the view on top there gets it.
      */
@@ -232,15 +152,6 @@ public class MainActivityTabletTest {
         waitFor(() -> panel(activity) == null);
     }
 
-    public static DialogFragment dialog(MainActivity activity, String tag) {
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    public static void clickDialogButton(DialogFragment dialog, int which) {
-        ((AlertDialog) dialog.getDialog()).getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /**
      * Weather stations as a download from the webservice leaves them: a default one and another.
      */
@@ -258,23 +169,6 @@ public class MainActivityTabletTest {
             weather.setDefault(i == 0 ? 1 : 0);
             weatherDao.create(weather);
         }
-    }
-
-    /**
-     * Draws the diagram view and returns the texts it drew. The view keeps its renderer, and with
-     * it the first canvas, until it is given a diagram again, so a second call without a new
-     * diagram draws nothing here: a non-empty answer means the diagram was redrawn.
-     */
-    public static List<String> drawnTexts(MainActivity activity) {
-        View view = activity.findViewById(R.id.diagram);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
-        view.draw(canvas);
-        ShadowCanvas shadow = Shadow.extract(canvas);
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < shadow.getTextHistoryCount(); i++) {
-            texts.add(shadow.getDrawnTextEvent(i).text);
-        }
-        return texts;
     }
 
     // ============ the list beside the diagram
@@ -360,7 +254,7 @@ public class MainActivityTabletTest {
         EditText field = rename.getDialog().findViewById(R.id.dialog_name);
         assertEquals(name, field.getText().toString());
         field.setText("Lüftung Halle");
-        clickDialogButton(rename, DialogInterface.BUTTON_POSITIVE);
+        clickButton(rename, DialogInterface.BUTTON_POSITIVE);
 
         waitFor(() -> row(activity, "Lüftung Halle") != null);
         assertEquals("Lüftung Halle", title(activity));
@@ -419,7 +313,7 @@ public class MainActivityTabletTest {
         // Only the default station is free: another one asks for a registration.
         findText(panel(activity).getView(), "Hamburg").performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        clickDialogButton(dialog(activity, "dialog_register_for_more_weather"), DialogInterface.BUTTON_POSITIVE);
+        clickButton(dialog(activity, "dialog_register_for_more_weather"), DialogInterface.BUTTON_POSITIVE);
 
         waitFor(() -> panel(activity) instanceof UserSettingsFragment);
         assertTrue(panel(activity).isVisible());
@@ -445,7 +339,7 @@ public class MainActivityTabletTest {
                 && button(userSettings(activity), R.string.user_configuration_button_logout).isShown());
         button(userSettings(activity), R.string.user_configuration_button_logout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        clickDialogButton(dialog(activity, "dialog_logout_confirmation_with_confirmed"), DialogInterface.BUTTON_POSITIVE);
+        clickButton(dialog(activity, "dialog_logout_confirmation_with_confirmed"), DialogInterface.BUTTON_POSITIVE);
 
         String fresh = activity.getString(R.string.diagram_new_default_name) + " 2";
         waitFor(() -> panel(activity) == null && row(activity, first) == null && row(activity, fresh) != null);

@@ -1,5 +1,6 @@
 package com.elbelio.mollier_h_x.activities;
 
+import static com.elbelio.mollier_h_x.activities.DiagramScreens.findAll;
 import static com.elbelio.mollier_h_x.services.ServiceHost.dialog;
 import static com.elbelio.mollier_h_x.services.ServiceHost.runNextService;
 import static com.elbelio.mollier_h_x.services.ServiceHost.waitFor;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -20,8 +20,6 @@ import com.elbelio.mollier_h_x.R;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Test side only: finds the user settings form's fields and buttons as a user sees them (fields in
@@ -67,7 +65,7 @@ public final class UserSettingsForm {
 
     /** The form's fields in their order on screen: e-mail, password, first and last name, company, address, zip, city. */
     public static EditText field(FragmentActivity activity, int index) {
-        return (EditText) views(form(activity), EditText.class, new ArrayList<>()).get(index);
+        return findAll(form(activity), EditText.class).get(index);
     }
 
     public static void type(FragmentActivity activity, int index, String text) {
@@ -75,23 +73,11 @@ public final class UserSettingsForm {
     }
 
     public static Button button(FragmentActivity activity, int label) {
-        for (View view : views(form(activity), Button.class, new ArrayList<>())) {
-            if (((Button) view).getText().toString().equals(activity.getString(label))) {
-                return (Button) view;
+        for (Button view : findAll(form(activity), Button.class)) {
+            if (view.getText().toString().equals(activity.getString(label))) {
+                return view;
             }
         }
         throw new AssertionError("no button " + activity.getString(label));
-    }
-
-    private static List<View> views(View view, Class<?> type, List<View> found) {
-        if (type.isInstance(view)) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                views(((ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
-        return found;
     }
 }

@@ -1,5 +1,10 @@
 package com.elbelio.mollier_h_x.fragments;
 
+import static com.elbelio.mollier_h_x.activities.DiagramScreens.newDiagram;
+import static com.elbelio.mollier_h_x.activities.DiagramScreens.openDiagram;
+import static com.elbelio.mollier_h_x.services.ServiceHost.app;
+import static com.elbelio.mollier_h_x.services.ServiceHost.idle;
+import static com.elbelio.mollier_h_x.services.ServiceHost.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,32 +15,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.os.Looper;
 
 import androidx.fragment.app.FragmentManager;
 
-import com.elbelio.mollier_h_x.Mollier_h_x;
 import com.elbelio.mollier_h_x.R;
 import com.elbelio.mollier_h_x.activities.DiagramActivity;
-import com.elbelio.mollier_h_x.model.DiagramVO;
-import com.elbelio.mollier_h_x.model.GraphConfigurationVO;
-import com.elbelio.mollier_h_x.model.WellnessAreaVO;
-import com.j256.ormlite.dao.Dao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 /**
  * The PDF export from the diagram screen's menu. The project ships no iText licence key, so the
@@ -44,50 +38,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class DiagramFragmentPdfExportTest {
 
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     private DiagramActivity openDiagramScreen() throws Exception {
-        Dao<WellnessAreaVO, Integer> wellnessAreaDao = Mollier_h_x.getDatabaseHelper().getDao(WellnessAreaVO.class);
-        Dao<GraphConfigurationVO, Integer> graphConfigurationDao = Mollier_h_x.getDatabaseHelper().getDao(GraphConfigurationVO.class);
-        Dao<DiagramVO, Integer> diagramDao = Mollier_h_x.getDatabaseHelper().getDao(DiagramVO.class);
-        DiagramVO diagram = new DiagramVO();
-        diagram.setName("Lüftung Halle");
-        diagram.setCreated(System.currentTimeMillis());
-        WellnessAreaVO wellnessArea = new WellnessAreaVO();
-        wellnessArea.setDiagram(diagram);
-        diagram.setWellnessArea(wellnessArea);
-        GraphConfigurationVO graphConfiguration = new GraphConfigurationVO();
-        graphConfiguration.setMaximumHumidity(25f);
-        graphConfiguration.setMaximumTemperature(40f);
-        graphConfiguration.setMinimumTemperature(-15f);
-        graphConfiguration.setAirPressure(1013.25f);
-        graphConfiguration.setThrougFlow(10000);
-        graphConfiguration.setDiagram(diagram);
-        diagram.setGraphConfiguration(graphConfiguration);
-        wellnessAreaDao.create(wellnessArea);
-        graphConfigurationDao.create(graphConfiguration);
-        diagramDao.create(diagram);
-
-        Intent intent = new Intent(app(), DiagramActivity.class).putExtra(DiagramFragment.EXTRA_DIAGRAM, diagram.get_id());
-        ActivityController<DiagramActivity> controller = Robolectric.buildActivity(DiagramActivity.class, intent).setup();
-        idle();
-        return controller.get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until the condition holds, for the export's own thread. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            idle();
-        }
+        return openDiagram(newDiagram("Lüftung Halle").get_id()).get();
     }
 
     /**
@@ -95,7 +47,7 @@ public class DiagramFragmentPdfExportTest {
      * before, so the export's own result is not yet delivered), waits for it to end and checks
      * that it ended at the refused licence check.
      */
-    private void assertExportEndsAtLicenceCheck(DiagramActivity activity) throws InterruptedException {
+    private void assertExportEndsAtLicenceCheck(DiagramActivity activity) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         fragmentManager.executePendingTransactions();
         assertNotNull(fragmentManager.findFragmentByTag("pdf_loading"));

@@ -1,15 +1,16 @@
 package com.elbelio.mollier_h_x.fragments;
 
-import static com.elbelio.mollier_h_x.activities.MainActivityTabletTest.clickMenu;
-import static com.elbelio.mollier_h_x.activities.MainActivityTabletTest.dialog;
-import static com.elbelio.mollier_h_x.activities.MainActivityTabletTest.drawnTexts;
+import static com.elbelio.mollier_h_x.activities.DiagramScreens.clickMenu;
+import static com.elbelio.mollier_h_x.activities.DiagramScreens.drawnTexts;
+import static com.elbelio.mollier_h_x.activities.DiagramScreens.findAll;
 import static com.elbelio.mollier_h_x.activities.MainActivityTabletTest.panel;
 import static com.elbelio.mollier_h_x.activities.MainActivityTabletTest.row;
 import static com.elbelio.mollier_h_x.activities.MainActivityTabletTest.storeWeatherStations;
 import static com.elbelio.mollier_h_x.activities.MainActivityTabletTest.start;
 import static com.elbelio.mollier_h_x.activities.MainActivityTabletTest.tapInsideThenBesidePanel;
 import static com.elbelio.mollier_h_x.activities.MainActivityTabletTest.turn;
-import static com.elbelio.mollier_h_x.activities.MainActivityTabletTest.waitFor;
+import static com.elbelio.mollier_h_x.services.ServiceHost.dialog;
+import static com.elbelio.mollier_h_x.services.ServiceHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,7 +23,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,19 +84,7 @@ public class DiagramFragmentTabletTest {
     }
 
     private static List<EditText> fields(Fragment fragment) {
-        List<EditText> fields = new ArrayList<>();
-        collect(fragment.getView(), fields);
-        return fields;
-    }
-
-    private static void collect(View view, List<EditText> fields) {
-        if (view instanceof EditText) {
-            fields.add((EditText) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), fields);
-            }
-        }
+        return findAll(fragment.getView(), EditText.class);
     }
 
     /**

@@ -1,5 +1,11 @@
 package com.elbelio.mollier_h_x.fragments;
 
+import static com.elbelio.mollier_h_x.activities.DiagramScreens.dao;
+import static com.elbelio.mollier_h_x.activities.DiagramScreens.dialog;
+import static com.elbelio.mollier_h_x.activities.DiagramScreens.menuItemView;
+import static com.elbelio.mollier_h_x.services.ServiceHost.clickButton;
+import static com.elbelio.mollier_h_x.services.ServiceHost.idle;
+import static com.elbelio.mollier_h_x.services.ServiceHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,20 +13,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.elbelio.mollier_h_x.Mollier_h_x;
 import com.elbelio.mollier_h_x.R;
 import com.elbelio.mollier_h_x.activities.DiagramActivity;
 import com.elbelio.mollier_h_x.activities.MainActivity;
@@ -31,7 +33,6 @@ import com.elbelio.mollier_h_x.model.GraphConfigurationVO;
 import com.elbelio.mollier_h_x.model.UserVO;
 import com.elbelio.mollier_h_x.model.WellnessAreaVO;
 import com.elbelio.mollier_h_x.renderer.DiagramView;
-import com.j256.ormlite.dao.Dao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,12 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 /**
  * The diagram list on a phone, as a user works it: first start, add, rename, delete, open, sync
@@ -108,7 +106,7 @@ public class DiagramListFragmentTest {
         waitForTitles("Diagramm 1", "Diagramm 2", "Diagramm 3");
 
         clickMenuItem(R.id.action_add_diagram);
-        DialogFragment dialog = dialog("dialog_register_for_more_diagrams");
+        DialogFragment dialog = dialog(activity, "dialog_register_for_more_diagrams");
         assertEquals(3, dao(DiagramVO.class).countOf());
 
         clickButton(dialog, DialogInterface.BUTTON_POSITIVE);
@@ -126,7 +124,7 @@ public class DiagramListFragmentTest {
         idle();
         clickMenuItem(R.id.action_edit_name);
 
-        DialogFragment dialog = dialog("dialog_change_name");
+        DialogFragment dialog = dialog(activity, "dialog_change_name");
         EditText name = dialog.getDialog().findViewById(R.id.dialog_name);
         assertEquals("Diagramm 1", name.getText().toString());
         name.setText("Abluft");
@@ -186,8 +184,8 @@ public class DiagramListFragmentTest {
     public void refreshItemOnlyForAConfirmedUserAndItStartsTheSync() throws Exception {
         start();
         waitForTitles("Diagramm 1");
-        assertNotNull(menuItemView(R.id.action_add_diagram));
-        assertNull(menuItemView(R.id.action_refresh));
+        assertNotNull(menuItemView(activity, R.id.action_add_diagram));
+        assertNull(menuItemView(activity, R.id.action_refresh));
 
         UserVO user = new UserVO();
         user.setUserName("anna@example.org");
@@ -197,7 +195,7 @@ public class DiagramListFragmentTest {
         waitForTitles("Diagramm 1");
         clickMenuItem(R.id.action_refresh);
 
-        dialog("diagram_sync");
+        dialog(activity, "diagram_sync");
         Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals("com.elbelio.mollier_h_x.intent.action.INTENT_SYNC_DIAGRAMS", sync.getAction());
     }
@@ -235,28 +233,7 @@ public class DiagramListFragmentTest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * The list loads on the io scheduler and binds on the main looper: idle until it holds.
-     */
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("not reached within 10 s: " + what);
-            }
-            Thread.sleep(20);
-        }
-    }
-
-    private void waitForTitles(String... titles) throws InterruptedException {
+    private void waitForTitles(String... titles) {
         List<String> expected = Arrays.asList(titles);
         waitFor("list " + expected + ", shown " + titles(), () -> titles().equals(expected));
     }
@@ -294,53 +271,15 @@ public class DiagramListFragmentTest {
         throw new AssertionError("no row " + title);
     }
 
-    /** The item's view in the action bar or the action mode's bar, if shown. */
-    private View menuItemView(int id) {
-        return find(activity.getWindow().getDecorView(), view -> view instanceof ActionMenuItemView && view.isShown()
-                && ((ActionMenuItemView) view).getItemData().getItemId() == id);
-    }
-
     private void clickMenuItem(int id) {
-        View item = menuItemView(id);
+        View item = menuItemView(activity, id);
         assertNotNull("menu item not shown: " + activity.getResources().getResourceEntryName(id), item);
         assertTrue(item.performClick());
         idle();
     }
 
-    private static View find(View view, Predicate<View> match) {
-        if (match.test(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), match);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private DialogFragment dialog(String tag) {
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        assertNotNull("no dialog " + tag, dialog);
-        assertTrue(dialog.getDialog().isShowing());
-        return dialog;
-    }
-
-    private static void clickButton(DialogFragment dialog, int which) {
-        ((AlertDialog) dialog.getDialog()).getButton(which).performClick();
-        idle();
-    }
-
-    private static <T> Dao<T, Integer> dao(Class<T> cls) throws SQLException {
-        return Mollier_h_x.getDatabaseHelper().getDao(cls);
-    }
-
     /** A stored diagram with its wellness area, graph configuration and one air flow. */
-    private static DiagramVO seed(String name, String diagramID) throws SQLException {
+    private static DiagramVO seed(String name, String diagramID) throws Exception {
         DiagramVO diagram = new DiagramVO();
         diagram.setName(name);
         diagram.setDiagramID(diagramID);

@@ -1,14 +1,14 @@
 package com.elbelio.mollier_h_x.fragments;
 
-import static com.elbelio.mollier_h_x.fragments.WeatherScreen.clickMenuItem;
-import static com.elbelio.mollier_h_x.fragments.WeatherScreen.idle;
+import static com.elbelio.mollier_h_x.activities.DiagramScreens.clickMenu;
 import static com.elbelio.mollier_h_x.fragments.WeatherScreen.listRows;
 import static com.elbelio.mollier_h_x.fragments.WeatherScreen.map;
 import static com.elbelio.mollier_h_x.fragments.WeatherScreen.marker;
 import static com.elbelio.mollier_h_x.fragments.WeatherScreen.markerRows;
 import static com.elbelio.mollier_h_x.fragments.WeatherScreen.menu;
 import static com.elbelio.mollier_h_x.fragments.WeatherScreen.titles;
-import static com.elbelio.mollier_h_x.fragments.WeatherScreen.waitFor;
+import static com.elbelio.mollier_h_x.services.ServiceHost.idle;
+import static com.elbelio.mollier_h_x.services.ServiceHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -86,7 +86,7 @@ public class WeatherMapFragmentTest {
         assertTrue(station("2").isHasChildren());
         assertFalse(station("3").isHasChildren());
 
-        clickMenuItem(weatherMap, R.id.action_weather_list);
+        clickMenu(weatherMap, R.id.action_weather_list);
         // without a confirmed account the default station has its own row above the list
         assertEquals(List.of("Hamburg", "Köln", "München"), titles(listRows(weatherMap)));
     }
@@ -94,7 +94,7 @@ public class WeatherMapFragmentTest {
     @Test
     public void userWithoutConfirmedAccountSetsAndRemovesTheDefaultStation() throws Exception {
         WeatherMapActivity weatherMap = screen.openWeatherMap();
-        clickMenuItem(weatherMap, R.id.action_weather_list);
+        clickMenu(weatherMap, R.id.action_weather_list);
         View defaultRow = weatherMap.findViewById(R.id.weatherDefaultView);
         assertEquals(View.VISIBLE, defaultRow.getVisibility());
         assertEquals(View.GONE, weatherMap.findViewById(R.id.weatherListSearchView).getVisibility());
@@ -108,7 +108,7 @@ public class WeatherMapFragmentTest {
         assertEquals(Activity.RESULT_OK, shadowOf(weatherMap).getResultCode());
 
         weatherMap = screen.openWeatherMap();
-        clickMenuItem(weatherMap, R.id.action_weather_list);
+        clickMenu(weatherMap, R.id.action_weather_list);
         assertEquals(View.VISIBLE, weatherMap.findViewById(R.id.weatherDefaultSelected).getVisibility());
         weatherMap.findViewById(R.id.weatherDefaultView).performClick();
         idle();
@@ -168,7 +168,7 @@ public class WeatherMapFragmentTest {
     public void confirmedUserPicksAStationInTheFilteredList() throws Exception {
         screen.loginConfirmedUser();
         WeatherMapActivity weatherMap = screen.openWeatherMap();
-        clickMenuItem(weatherMap, R.id.action_weather_list);
+        clickMenu(weatherMap, R.id.action_weather_list);
         assertEquals(View.GONE, weatherMap.findViewById(R.id.weatherDefaultView).getVisibility());
         assertEquals(List.of("Dresden", "Hamburg", "Köln", "München"), titles(listRows(weatherMap)));
 
@@ -191,7 +191,7 @@ public class WeatherMapFragmentTest {
     public void listFilterMatchesTheStartOfTheNameInTheDeviceLanguageIgnoringCase() throws Exception {
         screen.loginConfirmedUser();
         WeatherMapActivity weatherMap = screen.openWeatherMap();
-        clickMenuItem(weatherMap, R.id.action_weather_list);
+        clickMenu(weatherMap, R.id.action_weather_list);
         SearchView search = weatherMap.findViewById(R.id.weatherListSearchView);
 
         search.setQuery("KÖ", false);
@@ -234,16 +234,16 @@ public class WeatherMapFragmentTest {
 
         weatherMap = screen.openWeatherMap();
         assertTrue(menu(weatherMap).findItem(R.id.action_remove_weather).isVisible());
-        clickMenuItem(weatherMap, R.id.action_weather_list);
+        clickMenu(weatherMap, R.id.action_weather_list);
         assertEquals(View.VISIBLE, weatherMap.findViewById(R.id.weatherListContainer).getVisibility());
         assertTrue(map(weatherMap).isHidden());
         assertFalse(menu(weatherMap).findItem(R.id.action_weather_list).isVisible());
 
-        clickMenuItem(weatherMap, R.id.action_weather_map);
+        clickMenu(weatherMap, R.id.action_weather_map);
         assertEquals(View.GONE, weatherMap.findViewById(R.id.weatherListContainer).getVisibility());
         assertFalse(map(weatherMap).isHidden());
 
-        clickMenuItem(weatherMap, R.id.action_remove_weather);
+        clickMenu(weatherMap, R.id.action_remove_weather);
         assertNull(screen.storedDiagram().getWeather());
         assertTrue(weatherMap.isFinishing());
     }

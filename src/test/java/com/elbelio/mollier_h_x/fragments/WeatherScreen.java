@@ -1,13 +1,18 @@
 package com.elbelio.mollier_h_x.fragments;
 
+import static com.elbelio.mollier_h_x.activities.DiagramScreens.clickMenu;
+import static com.elbelio.mollier_h_x.activities.DiagramScreens.find;
+import static com.elbelio.mollier_h_x.activities.DiagramScreens.findAll;
+import static com.elbelio.mollier_h_x.activities.DiagramScreens.newDiagram;
+import static com.elbelio.mollier_h_x.activities.DiagramScreens.openDiagram;
+import static com.elbelio.mollier_h_x.services.ServiceHost.idle;
+import static com.elbelio.mollier_h_x.services.ServiceHost.waitFor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -25,9 +30,7 @@ import com.elbelio.mollier_h_x.activities.DiagramActivity;
 import com.elbelio.mollier_h_x.activities.UserSettingsActivity;
 import com.elbelio.mollier_h_x.activities.WeatherMapActivity;
 import com.elbelio.mollier_h_x.model.DiagramVO;
-import com.elbelio.mollier_h_x.model.GraphConfigurationVO;
-import com.elbelio.mollier_h_x.model.WellnessAreaVO;
-import com.elbelio.mollier_h_x.services.MollierService;
+import com.elbelio.mollier_h_x.services.ServiceHost;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -37,18 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import mollierservice.MollierServiceStub;
 
@@ -60,6 +53,7 @@ import mollierservice.MollierServiceStub;
 public class WeatherScreen {
 
     public final Application app = RuntimeEnvironment.getApplication();
+    public final ServiceHost host;
     public final MollierServiceStub stub;
     public final DiagramVO diagram;
     public DiagramActivity diagramActivity;
@@ -74,48 +68,14 @@ public class WeatherScreen {
         // The database reads of the screens run at once instead of on an io thread, so a test
         // knows when they are done; their results still come through the main looper.
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        stub = new MollierServiceStub(0, new File("stubs/mollier-service/weather-stations.xml"));
-        stub.start();
-        app.getSharedPreferences(Mollier_h_x.PREFS_NAME, Context.MODE_PRIVATE).edit()
-                .putString("webservice_url", stub.getBaseUrl()).commit();
-        diagram = newDiagram();
+        host = new ServiceHost();
+        stub = host.stub;
+        diagram = newDiagram("Halle 1");
     }
 
     public void stop() {
-        stub.stop();
+        host.stop();
         RxJavaPlugins.reset();
-    }
-
-    /** A diagram as the diagram list makes it (wellness area and graph configuration of the app's defaults). */
-    private static DiagramVO newDiagram() throws Exception {
-        DiagramVO diagram = new DiagramVO();
-        diagram.setDiagramID("0");
-        diagram.setName("Halle 1");
-        WellnessAreaVO wellnessArea = new WellnessAreaVO();
-        wellnessArea.setTemperature1(20f);
-        wellnessArea.setTemperature2(26f);
-        wellnessArea.setTemperature3(26f);
-        wellnessArea.setTemperature4(20f);
-        wellnessArea.setHumidity1(5.8f);
-        wellnessArea.setHumidity2(8.3f);
-        wellnessArea.setHumidity3(13.7f);
-        wellnessArea.setHumidity4(9.5f);
-        diagram.setWellnessArea(wellnessArea);
-        GraphConfigurationVO graphConfiguration = new GraphConfigurationVO();
-        graphConfiguration.setMaximumHumidity(25f);
-        graphConfiguration.setMaximumTemperature(40f);
-        graphConfiguration.setMinimumTemperature(-15f);
-        graphConfiguration.setAirPressure(1013.25f);
-        graphConfiguration.setThrougFlow(10000);
-        diagram.setGraphConfiguration(graphConfiguration);
-        Mollier_h_x.getDatabaseHelper().getDao(WellnessAreaVO.class).create(wellnessArea);
-        Mollier_h_x.getDatabaseHelper().getDao(GraphConfigurationVO.class).create(graphConfiguration);
-        Mollier_h_x.getDatabaseHelper().getDao(DiagramVO.class).create(diagram);
-        wellnessArea.setDiagram(diagram);
-        graphConfiguration.setDiagram(diagram);
-        Mollier_h_x.getDatabaseHelper().getDao(WellnessAreaVO.class).update(wellnessArea);
-        Mollier_h_x.getDatabaseHelper().getDao(GraphConfigurationVO.class).update(graphConfiguration);
-        return diagram;
     }
 
     /** The diagram as stored now. */
@@ -140,14 +100,12 @@ public class WeatherScreen {
      */
     public WeatherMapActivity startWeatherMap() throws Exception {
         if (diagramController == null) {
-            diagramController = Robolectric.buildActivity(DiagramActivity.class,
-                    new Intent(app, DiagramActivity.class).putExtra("diagram", diagram.get_id())).setup();
+            diagramController = openDiagram(diagram.get_id());
             diagramActivity = diagramController.get();
-            idle();
         } else if (weatherMapController != null) {
             returnToDiagram();
         }
-        clickMenuItem(diagramActivity, R.id.action_weather_settings);
+        clickMenu(diagramActivity, R.id.action_weather_settings);
         weatherMapIntent = shadowOf(diagramActivity).getNextStartedActivityForResult().intent;
         diagramController.pause().stop();
         weatherMapController = Robolectric.buildActivity(WeatherMapActivity.class, weatherMapIntent).setup();
@@ -222,14 +180,6 @@ public class WeatherScreen {
         return menuView.getMenu();
     }
 
-    /** Taps a menu item; it must be shown. */
-    public static void clickMenuItem(Activity activity, int id) {
-        android.view.Menu menu = menu(activity);
-        assertTrue("menu item not shown", menu.findItem(id).isVisible());
-        assertTrue(menu.performIdentifierAction(id, 0));
-        idle();
-    }
-
     // ---------------------------------------------------------------------------------------
     // Accounts
 
@@ -238,9 +188,7 @@ public class WeatherScreen {
      * user settings, as the user does; the app then stores the confirmed user and its credentials.
      */
     public void loginConfirmedUser() throws Exception {
-        String userId = register("erika@example.org", "geheim1");
-        HttpURLConnection confirm = (HttpURLConnection) new URL(stub.getConfirmationUrl(userId)).openConnection();
-        assertTrue(confirm.getResponseCode() == 200);
+        host.registerUser("erika@example.org", "geheim1", true);
 
         ActivityController<UserSettingsActivity> controller = Robolectric.buildActivity(UserSettingsActivity.class).setup();
         idle();
@@ -257,72 +205,8 @@ public class WeatherScreen {
         controller.pause().stop().destroy();
     }
 
-    /** PUT user/register/0 as the app's registration sends it; returns the new user's id. */
-    private String register(String userName, String password) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(stub.getBaseUrl() + "user/register/0").openConnection();
-        connection.setRequestMethod("PUT");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/xml");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("<user><userName>" + userName + "</userName><password>" + password
-                    + "</password><firstName>Erika</firstName><lastName>Muster</lastName></user>").getBytes(StandardCharsets.UTF_8));
-        }
-        String body;
-        try (InputStream in = connection.getInputStream()) {
-            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        Matcher matcher = Pattern.compile("<userId>(\\d+)</userId>").matcher(body);
-        assertTrue(matcher.find());
-        return matcher.group(1);
-    }
-
-    // ---------------------------------------------------------------------------------------
-    // Android's part
-
     /** Runs every MollierService intent the app has started, then delivers the answers. */
-    public void runServices() throws Exception {
-        Method onHandleIntent = MollierService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        onHandleIntent.setAccessible(true);
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            servicesRun.add(intent.getAction());
-            MollierService service = Robolectric.buildIntentService(MollierService.class, intent).create().get();
-            onHandleIntent.invoke(service, intent);
-            service.onDestroy();
-            idle();
-        }
-    }
-
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Idles the main looper until the condition holds (background work included), at most 10 s. */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        idle();
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            idle();
-        }
-    }
-
-    public static <T extends View> T find(View view, Class<T> type) {
-        List<T> all = findAll(view, type);
-        return all.isEmpty() ? null : all.get(0);
-    }
-
-    public static <T extends View> List<T> findAll(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(findAll(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return found;
+    public void runServices() {
+        servicesRun.addAll(ServiceHost.runServices());
     }
 }

@@ -1,5 +1,6 @@
 package com.elbelio.mollier_h_x.helper;
 
+import static com.elbelio.mollier_h_x.activities.DiagramScreens.newDiagram;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import com.elbelio.mollier_h_x.model.GraphConfigurationVO;
 import com.elbelio.mollier_h_x.model.UserVO;
 import com.elbelio.mollier_h_x.model.WeatherEntryVO;
 import com.elbelio.mollier_h_x.model.WeatherVO;
-import com.elbelio.mollier_h_x.model.WellnessAreaVO;
 import com.elbelio.mollier_h_x.renderer.BaseDiagramRenderer;
 import com.elbelio.mollier_h_x.renderer.DiagramRendererFactory;
 import com.elbelio.mollier_h_x.renderer.ITextDiagramRenderer;
@@ -49,7 +49,6 @@ public class PdfHelperTest {
     /** A stored diagram with weather data and one air flow (start state, heating), read back. */
     private static DiagramVO storeDiagram() throws Exception {
         Dao<UserVO, Integer> userDao = Mollier_h_x.getDatabaseHelper().getDao(UserVO.class);
-        Dao<WellnessAreaVO, Integer> wellnessAreaDao = Mollier_h_x.getDatabaseHelper().getDao(WellnessAreaVO.class);
         Dao<GraphConfigurationVO, Integer> graphConfigurationDao = Mollier_h_x.getDatabaseHelper().getDao(GraphConfigurationVO.class);
         Dao<DiagramVO, Integer> diagramDao = Mollier_h_x.getDatabaseHelper().getDao(DiagramVO.class);
         Dao<WeatherVO, Integer> weatherDao = Mollier_h_x.getDatabaseHelper().getDao(WeatherVO.class);
@@ -63,37 +62,17 @@ public class PdfHelperTest {
         user.setCompany("Klimatechnik Muster GmbH");
         userDao.create(user);
 
-        DiagramVO diagram = new DiagramVO();
-        diagram.setName("Lueftung Halle 3");
-        diagram.setCreated(System.currentTimeMillis());
-        WellnessAreaVO wellnessArea = new WellnessAreaVO();
-        wellnessArea.setTemperature1(20f);
-        wellnessArea.setTemperature2(26f);
-        wellnessArea.setTemperature3(26f);
-        wellnessArea.setTemperature4(20f);
-        wellnessArea.setHumidity1(5.8f);
-        wellnessArea.setHumidity2(8.3f);
-        wellnessArea.setHumidity3(13.7f);
-        wellnessArea.setHumidity4(9.5f);
-        wellnessArea.setDiagram(diagram);
-        diagram.setWellnessArea(wellnessArea);
-        GraphConfigurationVO graphConfiguration = new GraphConfigurationVO();
-        graphConfiguration.setMaximumHumidity(25f);
-        graphConfiguration.setMaximumTemperature(40f);
-        graphConfiguration.setMinimumTemperature(-15f);
-        graphConfiguration.setAirPressure(1013.25f);
+        DiagramVO diagram = newDiagram("Lueftung Halle 3");
+        GraphConfigurationVO graphConfiguration = diagram.getGraphConfiguration();
         graphConfiguration.setThrougFlow(12000);
-        graphConfiguration.setDiagram(diagram);
-        diagram.setGraphConfiguration(graphConfiguration);
+        graphConfigurationDao.update(graphConfiguration);
         WeatherVO weather = new WeatherVO();
         weather.setNameDE("Dresden-Klotzsche");
         weather.setNameEN("Dresden Airport");
         weather.setNameFR("Dresde");
         weatherDao.create(weather);
         diagram.setWeather(weather);
-        wellnessAreaDao.create(wellnessArea);
-        graphConfigurationDao.create(graphConfiguration);
-        diagramDao.create(diagram);
+        diagramDao.update(diagram);
         for (float temperature : new float[]{5f, 18f}) {
             WeatherEntryVO entry = new WeatherEntryVO();
             entry.setTemperature(temperature);

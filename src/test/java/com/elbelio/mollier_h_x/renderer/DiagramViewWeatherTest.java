@@ -1,7 +1,7 @@
 package com.elbelio.mollier_h_x.renderer;
 
-import static com.elbelio.mollier_h_x.fragments.WeatherScreen.clickMenuItem;
-import static com.elbelio.mollier_h_x.fragments.WeatherScreen.idle;
+import static com.elbelio.mollier_h_x.activities.DiagramScreens.clickMenu;
+import static com.elbelio.mollier_h_x.services.ServiceHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -55,7 +55,7 @@ public class DiagramViewWeatherTest {
         DiagramView view = screen.diagramActivity.findViewById(R.id.diagram);
         Bitmap before = draw(view);
 
-        clickMenuItem(weatherMap, R.id.action_weather_list);
+        clickMenu(weatherMap, R.id.action_weather_list);
         weatherMap.findViewById(R.id.weatherDefaultView).performClick();
         idle();
         screen.returnToDiagram();

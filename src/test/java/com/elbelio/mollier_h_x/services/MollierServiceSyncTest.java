@@ -1,5 +1,6 @@
 package com.elbelio.mollier_h_x.services;
 
+import static com.elbelio.mollier_h_x.activities.DiagramScreens.menuItemView;
 import static com.elbelio.mollier_h_x.activities.UserSettingsForm.button;
 import static com.elbelio.mollier_h_x.activities.UserSettingsForm.login;
 import static com.elbelio.mollier_h_x.activities.UserSettingsForm.openSettings;
@@ -23,7 +24,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elbelio.mollier_h_x.Mollier_h_x;
@@ -264,25 +264,9 @@ public class MollierServiceSyncTest {
 
     /** An item of the action mode's bar. */
     private View actionItem(int id) {
-        List<View> found = new ArrayList<>();
-        collect(main.getWindow().getDecorView(), found);
-        for (View view : found) {
-            if (((ActionMenuItemView) view).getItemData().getItemId() == id) {
-                return view;
-            }
-        }
-        throw new AssertionError("no action item");
-    }
-
-    private static void collect(View view, List<View> found) {
-        if (view instanceof ActionMenuItemView && view.isShown()) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
+        View item = menuItemView(main, id);
+        assertNotNull("no action item", item);
+        return item;
     }
 
     private void rename(String name) {

@@ -2,6 +2,7 @@ package com.elbelio.mollier_h_x.services;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -28,13 +29,17 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import mollierservice.MollierServiceStub;
 
 /**
  * Test side only: plays Android's part for MollierService (runs the service the app started and
- * lets its answer reach the receivers) and runs the webservice stand-in the app is pointed at.
+ * lets its answer reach the receivers) and runs the webservice stand-in the app is pointed at;
+ * idles the main looper and waits for conditions, for all tests.
  */
 public final class ServiceHost {
 
@@ -70,13 +75,36 @@ public final class ServiceHost {
         return intent;
     }
 
+    /** Runs every MollierService intent the app has started, in order; returns their actions. */
+    public static List<String> runServices() {
+        List<String> actions = new ArrayList<>();
+        while (shadowOf(app()).peekNextStartedService() != null) {
+            actions.add(runNextService().getAction());
+        }
+        return actions;
+    }
+
+    /** Runs MollierService on the service intent the app started with this action (others before it are dropped). */
+    public static void runService(String action) {
+        Intent intent;
+        while ((intent = shadowOf(app()).peekNextStartedService()) != null && !action.equals(intent.getAction())) {
+            shadowOf(app()).getNextStartedService();
+        }
+        assertTrue("not started: " + action, intent != null);
+        runNextService();
+    }
+
     public static DialogFragment dialog(FragmentActivity activity, String tag) {
         idle();
         return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     public static void clickOk(DialogFragment dialog) {
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        clickButton(dialog, DialogInterface.BUTTON_POSITIVE);
+    }
+
+    public static void clickButton(DialogFragment dialog, int which) {
+        ((AlertDialog) dialog.getDialog()).getButton(which).performClick();
         idle();
     }
 
@@ -88,18 +116,41 @@ public final class ServiceHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the condition holds (background database work), at most 10 s. */
+    /** Idles the main looper until the condition holds (background work included), at most 10 s. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        idle();
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+        waitFor("the condition", 10000, condition);
+    }
+
+    public static void waitFor(String what, BooleanSupplier condition) {
+        waitFor(what, 10000, condition);
+    }
+
+    public static void waitFor(String what, long millis, BooleanSupplier condition) {
+        try {
+            idleUntil(what, millis, condition::getAsBoolean);
+        } catch (RuntimeException | Error e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** As waitFor, for conditions that read the database. */
+    public static void idleUntil(String what, Callable<Boolean> condition) throws Exception {
+        idleUntil(what, 10000, condition);
+    }
+
+    private static void idleUntil(String what, long millis, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
             idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(10);
         }
     }
 
