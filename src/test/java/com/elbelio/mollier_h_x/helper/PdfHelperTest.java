@@ -35,10 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
 
 /**
  * The PDF code behind the licence check: ITextDiagramRenderer on a real iText PdfWriter, with
- * PdfHelper as the writer's page event helper, set up as PdfHelper.createPdfDocument does after the
+ * PdfHelper as the writer's page event helper, and its table of values, set up as PdfHelper.createPdfDocument does after the
  * check. The check itself (no key is shipped) is covered by DiagramFragmentPdfExportTest.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -115,7 +116,8 @@ public class PdfHelperTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Document document = new Document(PageSize.A4, PdfHelper.MARGIN_LEFT, PdfHelper.MARGIN_RIGHT, PdfHelper.MARGIN_TOP, PdfHelper.MARGIN_BOTTOM);
         PdfWriter writer = PdfWriter.getInstance(document, out);
-        writer.setPageEvent(new PdfHelper(context, diagram));
+        PdfHelper pdfHelper = new PdfHelper(context, diagram);
+        writer.setPageEvent(pdfHelper);
         writer.setBoxSize("document", document.getPageSize());
         writer.setBoxSize("diagram", new Rectangle(PdfHelper.MARGIN_LEFT, 100, PageSize.A4.getRight() - PdfHelper.MARGIN_RIGHT, PageSize.A4.getTop() - PdfHelper.MARGIN_TOP - 250));
         document.open();
@@ -123,6 +125,10 @@ public class PdfHelperTest {
         renderer.render(diagram);
         ((ITextDiagramRenderer) renderer).renderPdfHelperLines(diagram);
         document.newPage();
+        // page 2: the table of each air flow's values, which createPdfDocument draws next
+        Method drawTableOfValues = PdfHelper.class.getDeclaredMethod("drawTableOfValues", Document.class, PdfWriter.class);
+        drawTableOfValues.setAccessible(true);
+        drawTableOfValues.invoke(pdfHelper, document, writer);
         document.close();
 
         PdfReader reader = new PdfReader(out.toByteArray());
@@ -147,5 +153,9 @@ public class PdfHelperTest {
         assertTrue(diagramPage, diagramPage.contains("\u03a6 [% r.F.]"));
         assertTrue(diagramPage, diagramPage.contains("Aussenluft"));
         assertTrue(diagramPage, diagramPage.contains("Heizregister"));
+        // the air flow's table: its name and each state with its values
+        assertTrue(valuesPage, valuesPage.contains("Zuluft"));
+        assertTrue(valuesPage, valuesPage.contains("Aussenluft 10,00 5,00"));
+        assertTrue(valuesPage, valuesPage.contains("Heizregister 24,00"));
     }
 }
