@@ -39,8 +39,9 @@ import java.lang.reflect.Method;
 
 /**
  * The PDF code behind the licence check: ITextDiagramRenderer on a real iText PdfWriter, with
- * PdfHelper as the writer's page event helper, and its table of values, set up as PdfHelper.createPdfDocument does after the
- * check. The check itself (no key is shipped) is covered by DiagramFragmentPdfExportTest.
+ * PdfHelper as the writer's page event helper, and PdfHelper's table of values, set up as
+ * PdfHelper.createPdfDocument does after the check. The check itself (no key is shipped) is
+ * covered by DiagramFragmentPdfExportTest.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PdfHelperTest {
