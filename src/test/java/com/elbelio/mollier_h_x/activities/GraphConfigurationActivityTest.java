@@ -148,7 +148,7 @@ public class GraphConfigurationActivityTest {
     /** A field with its buttons, its limits, values just past them and how a limit is shown. */
     private static final Object[][] LIMITS = {
             {R.id.graphConfigurationTMax, R.id.graphConfigurationTMaxDecrement, R.id.graphConfigurationTMaxIncrement, "20", "19.5", "20.00", "60", "60.5", "60.00"},
-            {R.id.graphConfigurationTMin, R.id.graphConfigurationTMinDecrement, R.id.graphConfigurationTMinIncrement, "-30", "-30.5", "-30.00", "15", "15.5", "15.00"},
+            {R.id.graphConfigurationTMin, R.id.graphConfigurationTMinDecrement, R.id.graphConfigurationTMinIncrement, "-30", "-30.5", "-30.00", "0", "0.5", "0.00"},
             {R.id.graphConfigurationXMax, R.id.graphConfigurationXMaxDecrement, R.id.graphConfigurationXMaxIncrement, "5", "4.9", "5.00", "50", "50.1", "50.00"},
             {R.id.graphConfigurationAirPressure, R.id.graphConfigurationAirPressureDecrement, R.id.graphConfigurationAirPressureIncrement, "500", "499.99", "500.00", "1100", "1100.01", "1100.00"},
             {R.id.graphConfigurationThroughFlow, R.id.graphConfigurationThroughFlowDecrement, R.id.graphConfigurationThroughFlowIncrement, "100", "99", "100", "1000000", "1000001", "1000000"},
@@ -183,6 +183,16 @@ public class GraphConfigurationActivityTest {
             assertEquals("Der größte zulässige Wert ist " + limits[8] + ".", invalidInputMessage());
             assertEquals(limits[8], text(field));
         }
+
+        // each field now stands at its upper limit; 0 °C, the highest minimum, is
+        // stored and drawn as the lowest temperature
+        clickMenu(configurationScreen.get(), R.id.action_save);
+        returnTo(diagramScreen, configurationScreen);
+        assertEquals(0f, dao(GraphConfigurationVO.class).queryForId(diagram.getGraphConfiguration().get_id()).getMinimumTemperature(), 0f);
+        List<String> drawn = texts(draw(diagramScreen.get()));
+        // redrawn up to 60 °C, with no temperature label below 0 °C
+        assertTrue(drawn.contains("60.0"));
+        assertFalse(drawn.contains("-5.0"));
     }
 
     @Test
