@@ -338,12 +338,18 @@ public class DiagramListFragment extends Fragment {
                 }
 
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-                // This is a list position, not a diagram id. Because the list is sorted by name,
-                // adding or renaming diagrams can change which diagram it points to.
-                int lastSelectedInstallation = prefs.getInt("last_selected_diagram", -1);
+                // The id of the diagram opened last, so that adding or renaming diagrams, which
+                // re-sorts the list by name, keeps it open.
+                int lastSelectedDiagram = prefs.getInt("last_selected_diagram", -1);
+                int lastSelectedInstallation = -1;
+                for (int i = 0; i < diagramListAdapter.getItemCount(); i++) {
+                    if (diagramListAdapter.getItem(i).get_id() == lastSelectedDiagram) {
+                        lastSelectedInstallation = i;
+                    }
+                }
 
-                // A single diagram is always opened. A missing or out-of-range stored position
-                // falls back to the first item, e.g. stored 5 with 3 items opens item 0.
+                // A single diagram is always opened. A missing or deleted stored diagram falls
+                // back to the first item.
                 if (diagramListAdapter.getItemCount() == 1) {
                     openDiagram(diagramListAdapter.getItem(0));
                 } else if (lastSelectedInstallation == -1 || lastSelectedInstallation >= diagramListAdapter.getItemCount()) {
@@ -465,9 +471,8 @@ public class DiagramListFragment extends Fragment {
     private void openDiagram(DiagramVO diagram) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor e = prefs.edit();
-        // The adapter position is stored so that setDiagrams can reopen the same slot in dual-pane
-        // mode.
-        e.putInt("last_selected_diagram", diagramListAdapter.getPosition(diagram));
+        // The diagram's id is stored so that setDiagrams can reopen it in dual-pane mode.
+        e.putInt("last_selected_diagram", diagram.get_id());
         e.apply();
 
         if (onClickedListener != null && getActivity() != null) {

@@ -234,7 +234,7 @@ public class MainActivityTabletTest {
         row(activity, name + " 3").performClick();
         waitFor(() -> (name + " 3").contentEquals(title(activity)));
 
-        // The remembered list position now lies past the end of the list.
+        // The remembered diagram is gone from the list.
         assertTrue(row(activity, name + " 3").performLongClick());
         shadowOf(Looper.getMainLooper()).idle();
         clickMenu(activity, R.id.action_delete);
@@ -245,7 +245,15 @@ public class MainActivityTabletTest {
     @Test
     public void renameInTheListRenamesTheOpenDiagram() {
         MainActivity activity = start(controllers);
-        String name = activity.getString(R.string.diagram_new_default_name) + " 1";
+        String first = activity.getString(R.string.diagram_new_default_name) + " 1";
+        String name = activity.getString(R.string.diagram_new_default_name) + " 3";
+        activity.findViewById(R.id.diagramListAddButton).performClick();
+        activity.findViewById(R.id.diagramListAddButton).performClick();
+        waitFor(() -> row(activity, name) != null);
+        row(activity, name).performClick();
+        waitFor(() -> name.contentEquals(title(activity)));
+        int open = diagram(activity).getArguments().getInt(DiagramFragment.EXTRA_DIAGRAM);
+
         assertTrue(row(activity, name).performLongClick());
         shadowOf(Looper.getMainLooper()).idle();
         clickMenu(activity, R.id.action_edit_name);
@@ -253,12 +261,15 @@ public class MainActivityTabletTest {
         DialogFragment rename = dialog(activity, "dialog_change_name");
         EditText field = rename.getDialog().findViewById(R.id.dialog_name);
         assertEquals(name, field.getText().toString());
-        field.setText("Lüftung Halle");
+        // the new name sorts first, so the diagram moves to the top of the list and stays open
+        field.setText("Abluft Halle");
         clickButton(rename, DialogInterface.BUTTON_POSITIVE);
 
-        waitFor(() -> row(activity, "Lüftung Halle") != null);
-        assertEquals("Lüftung Halle", title(activity));
+        waitFor(() -> row(activity, "Abluft Halle") != null);
+        assertEquals("Abluft Halle", title(activity));
+        assertEquals(open, diagram(activity).getArguments().getInt(DiagramFragment.EXTRA_DIAGRAM));
         assertNull(row(activity, name));
+        assertNotNull(row(activity, first));
     }
 
     // ============ the user settings as a panel
