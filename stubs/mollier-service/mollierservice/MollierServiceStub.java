@@ -293,11 +293,11 @@ public class MollierServiceStub {
         return new Reply(xml.toString());
     }
 
-    /** 200 with every station, and the entries of those that have some; no login needed. */
+    /** 200 with every station, and the entries of the default station only; no login needed. */
     private Reply weatherList() {
         StringBuilder xml = new StringBuilder("<weathers>\n");
         for (Element weather : weathers) {
-            weatherXml(xml, "  ", weather);
+            weatherXml(xml, "  ", weather, "1".equals(weather.getAttribute("isDefault")));
         }
         return new Reply(xml.append("</weathers>\n").toString());
     }
@@ -311,7 +311,7 @@ public class MollierServiceStub {
         for (Element weather : weathers) {
             if (weather.getAttribute("weatherID").equals(weatherId)) {
                 StringBuilder xml = new StringBuilder();
-                weatherXml(xml, "", weather);
+                weatherXml(xml, "", weather, true);
                 return new Reply(xml.toString());
             }
         }
@@ -377,7 +377,7 @@ public class MollierServiceStub {
         xml.append(indent).append("</diagram>\n");
     }
 
-    private static void weatherXml(StringBuilder xml, String indent, Element weather) {
+    private static void weatherXml(StringBuilder xml, String indent, Element weather, boolean withEntries) {
         String inner = indent + "  ";
         xml.append(indent).append("<weather>\n");
         for (String field : WEATHER_FIELDS) {
@@ -385,7 +385,7 @@ public class MollierServiceStub {
         }
         // Written even when empty: the app counts the entries of every station in the list.
         xml.append(inner).append("<entries>\n");
-        for (Element entry : children(weather)) {
+        for (Element entry : withEntries ? children(weather) : List.<Element>of()) {
             xml.append(inner).append("  <entry><t>").append(escape(entry.getAttribute("t")))
                     .append("</t><phi>").append(escape(entry.getAttribute("phi"))).append("</phi></entry>\n");
         }

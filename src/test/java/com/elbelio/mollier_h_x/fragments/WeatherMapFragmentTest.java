@@ -75,16 +75,16 @@ public class WeatherMapFragmentTest {
     }
 
     @Test
-    public void firstOpenLoadsTheStationsWithTheirEntriesAndFillsMapAndList() throws Exception {
+    public void firstOpenLoadsTheStationsWithTheDefaultStationsEntriesAndFillsMapAndList() throws Exception {
         WeatherMapActivity weatherMap = screen.openWeatherMap();
 
         assertEquals(List.of("Dresden", "Hamburg", "Köln", "München"), titles(markerRows(weatherMap)));
         assertEquals(4, Mollier_h_x.getDatabaseHelper().getDao(WeatherVO.class).countOf());
         assertEquals(24, station("1").getEntries().size());
-        assertEquals(24, station("2").getEntries().size());
+        assertEquals(0, station("2").getEntries().size());
         assertEquals(0, station("3").getEntries().size());
-        assertTrue(station("2").isHasChildren());
-        assertFalse(station("3").isHasChildren());
+        assertTrue(station("1").isHasChildren());
+        assertFalse(station("2").isHasChildren());
 
         clickMenu(weatherMap, R.id.action_weather_list);
         // without a confirmed account the default station has its own row above the list
@@ -140,7 +140,7 @@ public class WeatherMapFragmentTest {
     public void confirmedUserDownloadsAStationWithoutDataOnTheMapAndRemovesItByPickingItAgain() throws Exception {
         screen.loginConfirmedUser();
         WeatherMapActivity weatherMap = screen.openWeatherMap();
-        assertTrue(isGreen(marker(weatherMap, "München")));
+        assertTrue(isGreen(marker(weatherMap, "Dresden")));
         assertFalse(isGreen(marker(weatherMap, "Hamburg")));
 
         marker(weatherMap, "Hamburg").performClick();
@@ -152,6 +152,7 @@ public class WeatherMapFragmentTest {
         screen.runServices();
 
         assertTrue(station("3").isHasChildren());
+        assertEquals(24, station("3").getEntries().size());
         assertEquals("3", screen.storedDiagram().getWeather().getWeatherID());
         assertTrue(weatherMap.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(weatherMap).getResultCode());
@@ -173,15 +174,15 @@ public class WeatherMapFragmentTest {
         assertEquals(List.of("Dresden", "Hamburg", "Köln", "München"), titles(listRows(weatherMap)));
 
         SearchView search = weatherMap.findViewById(R.id.weatherListSearchView);
-        search.setQuery("mü", false);
+        search.setQuery("dr", false);
         waitFor(() -> listRows(weatherMap).size() == 1);
         TextView row = listRows(weatherMap).get(0);
-        assertEquals("München", row.getText().toString());
+        assertEquals("Dresden", row.getText().toString());
 
         ((View) row.getParent()).performClick();
         idle();
-        assertEquals("2", screen.storedDiagram().getWeather().getWeatherID());
-        // München comes with its data: nothing to download
+        assertEquals("1", screen.storedDiagram().getWeather().getWeatherID());
+        // Dresden comes with its data: nothing to download
         assertNull(shadowOf(screen.app).getNextStartedService());
         assertTrue(weatherMap.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(weatherMap).getResultCode());
@@ -229,7 +230,7 @@ public class WeatherMapFragmentTest {
         WeatherMapActivity weatherMap = screen.openWeatherMap();
         assertFalse(menu(weatherMap).findItem(R.id.action_remove_weather).isVisible());
         assertFalse(menu(weatherMap).findItem(R.id.action_weather_map).isVisible());
-        marker(weatherMap, "München").performClick();
+        marker(weatherMap, "Dresden").performClick();
         idle();
 
         weatherMap = screen.openWeatherMap();

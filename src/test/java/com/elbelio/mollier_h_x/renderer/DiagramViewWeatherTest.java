@@ -24,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Back on the diagram after picking a weather station, the diagram draws the station's weather
- * points on its grid.
+ * points on its grid: those of the default station, and those downloaded for another one.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,11 +59,34 @@ public class DiagramViewWeatherTest {
         weatherMap.findViewById(R.id.weatherDefaultView).performClick();
         idle();
         screen.returnToDiagram();
+
+        assertDrawsTheWeatherPoints(view, before, "1");
+    }
+
+    @Test
+    public void diagramDrawsTheDownloadedPointsOfAStationListedWithoutData() throws Exception {
+        screen.loginConfirmedUser();
+        WeatherMapActivity weatherMap = screen.openWeatherMap();
+        DiagramView view = screen.diagramActivity.findViewById(R.id.diagram);
+        Bitmap before = draw(view);
+
+        // Hamburg comes without entries in the list: picking it downloads them
+        WeatherScreen.marker(weatherMap, "Hamburg").performClick();
+        idle();
+        screen.runServices();
+        screen.returnToDiagram();
+
+        assertDrawsTheWeatherPoints(view, before, "3");
+    }
+
+    /** The diagram, drawn again, shows a point at each entry of the picked station, and nothing else changed. */
+    private void assertDrawsTheWeatherPoints(DiagramView view, Bitmap before, String weatherID) throws Exception {
         Bitmap after = draw(view);
 
-        // where a renderer of the view's size puts each entry of the default station Dresden
+        // where a renderer of the view's size puts each entry of the picked station
         // (x: water content, y: temperature); it is used for its coordinates only
         DiagramVO diagram = screen.storedDiagram();
+        assertEquals(weatherID, diagram.getWeather().getWeatherID());
         BaseDiagramRenderer renderer = DiagramRendererFactory.newAndroidInstance(view.getContext(),
                 new Canvas(after), 0, 0, view.getWidth(), view.getHeight());
         boolean[][] nearPoint = new boolean[view.getWidth()][view.getHeight()];
