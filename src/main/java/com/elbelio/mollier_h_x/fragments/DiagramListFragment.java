@@ -352,7 +352,7 @@ public class DiagramListFragment extends Fragment {
                 // back to the first item.
                 if (diagramListAdapter.getItemCount() == 1) {
                     openDiagram(diagramListAdapter.getItem(0));
-                } else if (lastSelectedInstallation == -1 || lastSelectedInstallation >= diagramListAdapter.getItemCount()) {
+                } else if (lastSelectedInstallation == -1) {
                     if (diagramListAdapter.getItemCount() > 1) {
                         openDiagram(diagramListAdapter.getItem(0));
                     }
