@@ -50,8 +50,8 @@ public class Mollier_h_x extends Application {
     }
 
     private void copyInitialDatabase() {
+        final File target = getDatabasePath("mollier-h-x.db");
         try {
-            final File target = getDatabasePath("mollier-h-x.db");
 
             // The asset is copied only when no file exists. An existing database is never
             // overwritten, so changed asset contents do not reach an installed copy.
@@ -59,16 +59,16 @@ public class Mollier_h_x extends Application {
                 // there's no db in the app data folder, so we'll have to copy it from the assets
                 target.getParentFile().mkdirs();
 
-                final InputStream sourceStream = getAssets().open("mollier-h-x.db");
-                final OutputStream targetStream = new FileOutputStream(target);
-
-                IOUtils.copy(sourceStream, targetStream);
-                sourceStream.close();
-                targetStream.close();
+                try (final InputStream sourceStream = getAssets().open("mollier-h-x.db");
+                     final OutputStream targetStream = new FileOutputStream(target)) {
+                    IOUtils.copy(sourceStream, targetStream);
+                }
             }
         } catch (final Exception e) {
-            // Failures are only logged and startup continues.
+            // Failures are logged and startup continues. A partly written copy is removed, so the
+            // next start copies the asset again.
             Timber.e(e, "Error copying initial database");
+            target.delete();
         }
     }
 

@@ -55,7 +55,6 @@ public class UserSettingsActivity extends TrackingActivity implements EmailConfi
             }
         });
         receiver = new UserSettingsReceiver();
-        setReceiver();
     }
 
     /**

@@ -108,10 +108,14 @@ public class MollierWebservice
 			{
 				throw new NoUserItemFoundException();
 			}
+			// Any other status is a server failure, answered like the missing network.
+			throw new NetworkRequiredException();
 		}
 		catch (Exception e)
 		{
 			Timber.e(e, "Error performing MollierWebservice doLogin Exception");
+			// No answer or no readable one: reported as the missing network, not as an empty result.
+			throw new NetworkRequiredException();
 		}
 
 		return localUser;
@@ -165,10 +169,13 @@ public class MollierWebservice
 			{
 				throw new NoUserItemFoundException();
 			}
+			// Any other status is a server failure, answered like the missing network.
+			throw new NetworkRequiredException();
 		}
 		catch (Exception e)
 		{
 			Timber.e(e, "Error performing MollierWebservice doRegistry IOException");
+			throw new NetworkRequiredException();
 		}
 
 		return user;
@@ -209,6 +216,7 @@ public class MollierWebservice
 		catch (Exception e)
 		{
 			Timber.e(e, "Error performing MollierWebservice doChangeUserData IOException");
+			throw new NetworkRequiredException();
 		}
 
 		return user;
@@ -241,6 +249,7 @@ public class MollierWebservice
 		catch (Exception e)
 		{
 			Timber.e(e, "Error performing MollierWebservice doGetUserData Exception");
+			throw new NetworkRequiredException();
 		}
 
 		return user;
@@ -264,7 +273,8 @@ public class MollierWebservice
 			}
 			else
 			{
-				diagram = getResponseDiagram(response.body().string());
+				// 204 carries no body: the diagram sent stays the result.
+				diagram = response.code() == HttpURLConnection.HTTP_NO_CONTENT ? diagram : getResponseDiagram(response.body().string());
 			}
 		}
 		catch (WebserviceException e)
@@ -279,6 +289,7 @@ public class MollierWebservice
 		catch (Exception e)
 		{
 			Timber.e(e, "Error performing MollierWebservice doAddOrUpdateDiagramData Exception");
+			throw new NetworkRequiredException();
 		}
 
 		return diagram;
@@ -317,6 +328,7 @@ public class MollierWebservice
 		catch (Exception e)
 		{
 			Timber.e(e, "Error performing MollierWebservice doGetDiagramData Exception");
+			throw new NetworkRequiredException();
 		}
 
 		return diagram;
@@ -355,6 +367,7 @@ public class MollierWebservice
 		catch (Exception e)
 		{
 			Timber.e(e, "Error performing MollierWebservice doGetDiagrams Exception");
+			throw new NetworkRequiredException();
 		}
 
 		return diagrams;
@@ -393,6 +406,7 @@ public class MollierWebservice
 		catch (Exception e)
 		{
 			Timber.e(e, "Error performing MollierWebservice doDeleteDiagramData Exception");
+			throw new NetworkRequiredException();
 		}
 
 		return deletedDiagramData;
@@ -426,6 +440,7 @@ public class MollierWebservice
 		catch (Exception e)
 		{
 			Timber.e(e, "Error performing MollierWebservice doGetWeatherData Exception");
+			throw new NetworkRequiredException();
 		}
 
 		return weathers;
@@ -463,14 +478,26 @@ public class MollierWebservice
 		catch (Exception e)
 		{
 			Timber.e(e, "Error performing MollierWebservice doGetWeatherData Exception");
+			throw new NetworkRequiredException();
 		}
 
 		return weather;
 	}
 
+	/**
+	 * Lets the parser build only this app's classes and the plain types XStream allows by default,
+	 * so an answer cannot make it create any other class.
+	 */
+	private static void allowOnlyOwnTypes(XStream xStream)
+	{
+		XStream.setupDefaultSecurity(xStream);
+		xStream.allowTypesByWildcard(new String[] {"com.elbelio.mollier_h_x.**"});
+	}
+
 	private APIWeatherDetails getResponseWeather(String responseString)
 	{
 		XStream mXStream = new XStream(new Xpp3Driver());
+		allowOnlyOwnTypes(mXStream);
 		mXStream.alias("weather", APIWeatherDetails.class);
 		mXStream.alias("entry", APIWeatherEntry.class);
 
@@ -501,6 +528,7 @@ public class MollierWebservice
 	private ArrayList<WeatherVO> getResponseWeatherList(String weatherListXml)
 	{
 		XStream mXStream = new XStream(new Xpp3Driver());
+		allowOnlyOwnTypes(mXStream);
 		mXStream.processAnnotations(APIWeather.class);
 		mXStream.alias("weather", APIWeather.class);
 		mXStream.alias("weathers", APIWeathers.class);
@@ -524,7 +552,8 @@ public class MollierWebservice
 		long entryCount = 0;
 		for(APIWeather weather: responseWeatherList.weathers)
 		{
-			entryCount += weather.entries.size();
+			// A weather without <entries> keeps a null list.
+			entryCount += weather.entries != null ? weather.entries.size() : 0;
 		}
 
 		Timber.d("Successfully parsed %d cities with %d entries in %.2f seconds", responseWeatherList.weathers.size(), entryCount, (done - now) / 1000.0f);
@@ -535,6 +564,7 @@ public class MollierWebservice
 	private DiagramVO getResponseDiagram(String responseString)
 	{
 		XStream mXStream = new XStream(new DomDriver());
+		allowOnlyOwnTypes(mXStream);
 		mXStream.processAnnotations(APIDiagram.class);
 		mXStream.alias("diagram", APIDiagram.class);
 		mXStream.alias("airFlow", APIAirflow.class);
@@ -549,6 +579,7 @@ public class MollierWebservice
 	private List<DiagramVO> getResponseDiagramList(String responseString)
 	{
 		XStream mXStream = new XStream(new Xpp3Driver());
+		allowOnlyOwnTypes(mXStream);
 		DiagramsResponse diagramsResponse = new DiagramsResponse();
 		try
 		{
@@ -617,6 +648,7 @@ public class MollierWebservice
 	private UserVO getResponseUser(String responseString)
 	{
 		XStream mXStream = new XStream(new DomDriver());
+		allowOnlyOwnTypes(mXStream);
 		mXStream.alias("user", UserVO.class);
 		return (UserVO)mXStream.fromXML(responseString);
 	}

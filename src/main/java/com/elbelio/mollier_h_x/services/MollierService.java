@@ -462,6 +462,8 @@ public class MollierService extends IntentService {
           weatherVO.setHasChildren(hasEntries);
           
           Mollier_h_x.getDatabaseHelper().getDao(WeatherVO.class).update(weatherVO);
+          // The entries fetched below replace the stored ones.
+          Mollier_h_x.getDatabaseHelper().getDao(WeatherEntryVO.class).delete(oldWeather.getEntries());
         }
         
         if (hasEntries) {
@@ -542,6 +544,8 @@ public class MollierService extends IntentService {
         weatherVO.setHasChildren(true);
         
         Mollier_h_x.getDatabaseHelper().getDao(WeatherVO.class).update(weatherVO);
+        // The entries fetched below replace the stored ones.
+        Mollier_h_x.getDatabaseHelper().getDao(WeatherEntryVO.class).delete(oldWeather.getEntries());
       }
       
       // When the details carry no entries, only the weather row is stored and no entry rows are

@@ -226,6 +226,8 @@ public class UserSettingsActivityTest {
         runNextService();
 
         assertEquals("Benutzerdaten erfolgreich geändert", ShadowToast.getTextOfLatestToast());
+        // one answer, one toast
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("Erik", storedUser().getFirstName());
         assertEquals("Bremen", storedUser().getCity());
         String onServer = host.request("GET", "login", "erika@example.org", "geheim", null);
@@ -308,6 +310,28 @@ public class UserSettingsActivityTest {
         assertEquals(settings.getString(R.string.error_communication_notreachable),
                 message(dialog(settings, "dialog_error_communication_notreachable")));
         assertNull(storedUser());
+    }
+
+    @Test
+    public void withTheServerDownLoginAndRegistrationShowTheNetworkErrorAndStoreNothing() throws Exception {
+        UserSettingsActivity settings = openSettings();
+        host.stop();
+
+        login(settings, "erika@example.org", "geheim");
+        assertEquals(1, answers(MollierService.ANSWER_NETWORK_REQUIRED));
+        assertNull(dialog(settings, "dialog-login-confirm-email"));
+        dialog(settings, "dialog_error_communication_notreachable").dismiss();
+
+        settings = openSettings();
+        fillRegistration(settings, "erika@example.org");
+        button(settings, R.string.user_configuration_button_register).performClick();
+        confirmEmail(settings, "erika@example.org");
+        runNextService();
+        assertEquals(2, answers(MollierService.ANSWER_NETWORK_REQUIRED));
+        assertNotNull(dialog(settings, "dialog_error_communication_notreachable"));
+        assertFalse(settings.isFinishing());
+        assertNull(storedUser());
+        assertEquals("", new CredentialHelper(app()).getUserName());
     }
 
     @Test

@@ -156,6 +156,10 @@ public class WeatherMapFragmentTest {
         assertEquals("3", screen.storedDiagram().getWeather().getWeatherID());
         assertTrue(weatherMap.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(weatherMap).getResultCode());
+        // the same download again replaces the entries
+        screen.app.startService(download);
+        screen.runServices();
+        assertEquals(24, station("3").getEntries().size());
 
         weatherMap = screen.openWeatherMap();
         marker(weatherMap, "Hamburg").performClick();
