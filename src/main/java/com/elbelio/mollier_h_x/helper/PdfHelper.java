@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.sql.SQLException;
 import java.text.DateFormat;
@@ -322,8 +323,8 @@ public class PdfHelper extends PdfPageEventHelper {
     private void drawPdfHead(final Document document, boolean showValues, PdfWriter writer, boolean onlyChart) {
 
         //add logo
-        try {
-            Image img = Image.getInstance(IOUtils.toByteArray(context.getAssets().open("elbelio_pdf_big.png")));
+        try (InputStream logo = context.getAssets().open("elbelio_pdf_big.png")) {
+            Image img = Image.getInstance(IOUtils.toByteArray(logo));
             img.scaleAbsolute(167f, 39f);
             // The int cast binds to the width before the division. On A4 this gives 595 / 9 * 5 =
             // 66 * 5 = 330 pt from the left.

@@ -592,9 +592,12 @@ public class AirFlowVO implements Serializable
           float tempToMixSquared = tempToMix * tempToMix;
           float lineLenght = (float) Math.sqrt( ( xToMix *xToMix ) + tempToMixSquared );
           float newMixLineLength = lineLenght - (lineLenght*transition.getMixingPercentage() / 100);
-          float temp1 = tempToMixSquared / lineLenght;
+          // Two points at the same place give a zero length, and the same x a zero temp2; the
+          // angle is then 90° (temp2 may round to just below 0), so the mixed point stays on the
+          // line from the previous one.
+          float temp1 = lineLenght == 0 ? 0 : tempToMixSquared / lineLenght;
           float temp2 = lineLenght - temp1;
-          float temp3 = (float) Math.sqrt( temp1 * temp2 ) / temp2;
+          float temp3 = temp2 <= 0 ? Float.POSITIVE_INFINITY : (float) Math.sqrt( temp1 * temp2 ) / temp2;
           float temp4 = (float) Math.atan( temp3 );
           // The trigonometry reduces to temp6 = newMixLineLength · |tempToMix| / lineLenght and,
           // on the next lines, xMix = newMixLineLength · |xToMix| / lineLenght. Example: previous

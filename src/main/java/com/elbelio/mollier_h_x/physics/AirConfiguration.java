@@ -136,7 +136,7 @@ public class AirConfiguration {
                 this.mTemperature = airTransitionsVO2.getTemperature();
                 airTransitionsVO.setTemperature(airTransitionsVO2.getTemperature());
                 airTransitionsVO.setSpecificHumidity(airTransitionsVO.getSpecificHumidity());
-                airTransitionsVO.setRelativeHumidity(calculateRelativeHumidity(airTransitionsVO2.getSpecificHumidity()));
+                airTransitionsVO.setRelativeHumidity(calculateRelativeHumidity(airTransitionsVO.getSpecificHumidity()));
                 airTransitionsVO.setSpecificEnthalpy(calculateEnthalpy(airTransitionsVO.getSpecificHumidity()));
                 airTransitionsVO.setPower(0.0f);
                 break;

@@ -89,24 +89,24 @@ public class AndroidDiagramRenderer extends BaseDiagramRenderer {
     }
 
     protected int getDataAreaMarginLeft() {
-        // The cast applies to mOneDip before multiplying. A density of 2.625 gives 2 * 48 = 96 px.
-        return (int) this.mOneDip * 48;
+        // The cast applies to the product, so a density of 2.625 gives 126 px.
+        return (int) (this.mOneDip * 48);
     }
 
     protected int getDataAreaMarginRight() {
-        return (int) this.mOneDip * 16;
+        return (int) (this.mOneDip * 16);
     }
 
     protected int getDataAreaMarginTop() {
-        return (int) this.mOneDip * 16;
+        return (int) (this.mOneDip * 16);
     }
 
     protected int getDataAreaMarginBottom() {
-        return (int) this.mOneDip * 16;
+        return (int) (this.mOneDip * 16);
     }
 
     protected int getAxisIndicatorLength() {
-        return (int) this.mOneDip * 8;
+        return (int) (this.mOneDip * 8);
     }
 
     protected int getStringWidth(String str) {

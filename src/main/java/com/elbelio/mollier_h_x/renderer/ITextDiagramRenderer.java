@@ -109,14 +109,15 @@ public class ITextDiagramRenderer extends BaseDiagramRenderer {
     }
 
     @Override
-    protected void drawRect(int top, int left, int bottom, int right) {
-        int startX = x(top);
-        int startY = y(left);
-        int endX = x(bottom);
-        int endY = y(right);
+    protected void drawRect(int x1, int y1, int x2, int y2) {
+        int startX = x(x1);
+        int startY = y(y2);
+        int endX = x(x2);
+        int endY = y(y1);
 
+        // rectangle takes the lower left corner, then width and height.
         PdfContentByte canvas = newContentByte();
-        canvas.rectangle(startX, startY, endX, endY);
+        canvas.rectangle(startX, startY, endX - startX, endY - startY);
         canvas.stroke();
     }
 
@@ -162,10 +163,10 @@ public class ITextDiagramRenderer extends BaseDiagramRenderer {
         // If output must be filled, set the fill color
         if(mFillFlag) {
             canvas.setRGBColorFill(Color.red(mFillColor), Color.green(mFillColor), Color.blue(mFillColor));
-            canvas.fill();
+            canvas.fillStroke();
+        } else {
+            canvas.stroke();
         }
-
-        canvas.stroke();
     }
 
 
@@ -181,11 +182,12 @@ public class ITextDiagramRenderer extends BaseDiagramRenderer {
                 PdfContentByte directContent = newContentByte();
                 directContent.beginText();
                 directContent.setFontAndSize(font.getBaseFont(), mFontSize);
-                // The phi glyph is located on F, so this is used for the symbol involving calculations
-                float symbolWidth = directContent.getEffectiveStringWidth("F", true);
+                // The symbol font has the capital phi on F and the small one on f.
+                String symbol = text.startsWith("φ") ? "f" : "F";
+                float symbolWidth = directContent.getEffectiveStringWidth(symbol, true);
                 directContent.setRGBColorFill(Color.red(mFontColor), Color.green(mFontColor), Color.blue(mFontColor));
                 directContent.moveText(x(canvasX), y(canvasY));
-                directContent.showText("F");
+                directContent.showText(symbol);
                 directContent.endText();
                 // Any remaining text continues right of the symbol glyph. Each leading phi is
                 // drawn this way one character at a time.

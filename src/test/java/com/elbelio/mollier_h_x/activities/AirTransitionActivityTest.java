@@ -158,6 +158,23 @@ public class AirTransitionActivityTest {
     }
 
     @Test
+    public void mixingWithAStateOfTheSameHumidityIsDrawnBetweenTheTwo() throws Exception {
+        int colour = screen.firstStateAt(20f, 7.2f);
+        screen.tapAt(30f, 7.2f);
+        screen.choose("add-transition", R.array.list_add_air_transition, 2);
+        AirTransitionActivity editor = screen.openEditor();
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+        idle();
+        screen.save(editor);
+
+        AirTransitionsVO mixed = DiagramScreen.lastTransition();
+        assertEquals(AirTransitionType.AirTransitionMixingType, mixed.getType());
+        assertEquals(25f, mixed.getTemperature(), 0.01f);
+        // the air flow's line runs through the mixed state; a NaN point would drop the whole line
+        screen.waitForDrawnState(colour, 22.5f, mixed.getSpecificHumidity());
+    }
+
+    @Test
     public void mixingPercentageBySeekBarAndField() throws Exception {
         screen.firstStateAt(20f, 7.2f);
         screen.tapAt(30f, 12f);

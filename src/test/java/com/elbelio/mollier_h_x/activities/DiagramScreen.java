@@ -72,7 +72,7 @@ class DiagramScreen {
     // ---- the axes of the default graph configuration on this screen
 
     private int dip(int value) {
-        return (int) view.getResources().getDisplayMetrics().density * value;
+        return (int) (view.getResources().getDisplayMetrics().density * value);
     }
 
     float screenX(float specificHumidity) {
