@@ -57,10 +57,8 @@ public abstract class ViewDataBinding {
 
     protected abstract void executeBindings();
 
-    /** No observable fields are registered, so no field change is ever handled. */
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
+    /** Abstract as in the library; nothing here registers observable fields, so none calls it. */
+    protected abstract boolean onFieldChange(int localFieldId, Object object, int fieldId);
 
     /** Nothing registers property callbacks, so there is no one to notify. */
     public void notifyPropertyChanged(int fieldId) {

@@ -21,8 +21,9 @@ public class ConfirmRegistrationDialogFragment extends DialogFragment {
                 .setTitle(R.string.user_configuration_did_register_title);
 
         // Not cancelable, so the dialog closes only through OK and the back-stack pop always runs
-        // when it applies.
+        // when it applies. A DialogFragment sets this on its dialog itself.
         builder.setCancelable(false);
+        setCancelable(false);
 
         builder.setPositiveButton(R.string.button_title_ok, new DialogInterface.OnClickListener() {
             @Override

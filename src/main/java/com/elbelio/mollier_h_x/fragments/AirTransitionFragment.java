@@ -831,7 +831,7 @@ public class AirTransitionFragment extends Fragment {
             mAirTransitionsMixingVO.setSpecificHumidity(newSpecificHumidity);
             mAirTransitionsMixingVO.setSpecificEnthalpy(newEnthalpy);
             mAirTransitionsMixingVO.setRelativeHumidity(newRelativeHumidity);
-            mAirTransitionsVO.setNewTransition(false);
+            mAirTransitionsMixingVO.setNewTransition(false);
 
             try {
                 mAirTransitionsDao.update(mAirTransitionsMixingVO);

@@ -187,7 +187,8 @@ public class AirTransitionsListFragment extends Fragment {
         mAirTransitionList.clear();
         mAirTransitionList.addAll( pList );
 
-        if ( mAirTransitionsListAdapter == null ) {
+        // A view made again for the same fragment has a list without the adapter.
+        if ( mAirTransitionsListAdapter == null || airflowTransitionsRecyclerView.getAdapter() != mAirTransitionsListAdapter ) {
             mAirTransitionsListAdapter = new AirTransitionsListAdapter( mAirTransitionList );
             airflowTransitionsRecyclerView.setAdapter( mAirTransitionsListAdapter );
             // Tapping a row opens the rename dialog for the transition at that position.

@@ -1,6 +1,5 @@
 package com.elbelio.mollier_h_x.fragments;
 
-import android.annotation.SuppressLint;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -166,10 +165,10 @@ public class AirflowListFragment extends Fragment {
         int colorPos = mAirflowList.size() % 4;
 
         // Set default colors
-        @SuppressLint("Recycle")
         TypedArray resArray = getResources().obtainTypedArray(R.array.airflow_default_colors);
         // If the array has no colour at that index, getColor falls back to 0.
         airFlowVO.setColor(resArray != null ? resArray.getColor(colorPos, 0) : Color.GREEN);
+        resArray.recycle();
 
         try {
             // First deselect all airflows

@@ -398,6 +398,7 @@ public class DiagramFragment extends Fragment implements DiagramView.OnTouchUpAc
         // Falls back to green when no colour array could be obtained; a missing entry yields 0
         // through getColor's default.
         newAirflow.setColor(colors != null ? colors.getColor(defaultColorIndex, 0) : Color.GREEN);
+        colors.recycle();
 
         AirTransitionsVO transitionVO = new AirTransitionsVO();
         // The first state of an airflow always has index 1 and no mixing.
@@ -467,6 +468,11 @@ public class DiagramFragment extends Fragment implements DiagramView.OnTouchUpAc
                     .and()
                     .eq("selected", 1)
                     .queryForFirst();
+            // As in addAirTransitionMixedInAirflow: without a selected airflow a new one is started.
+            if (selectedAirflow == null) {
+                addAirTransitionWithNewAirflow(params);
+                return;
+            }
 
             float tempUser = params.temperature;
             float humidUser = params.absHumidity;
@@ -739,8 +745,9 @@ public class DiagramFragment extends Fragment implements DiagramView.OnTouchUpAc
 
             startActivity(newAirTransitionPassed);
         } else {
-            openAirTransitionFragment(currentlySelectedAirflow, newAirTransitionAfterMixing, mixedTransition,
-                    lastAirTransition);
+            // The unfilled placeholder is not handed on, as it was not stored.
+            openAirTransitionFragment(currentlySelectedAirflow, newAirTransitionAfterMixing,
+                    lastAirTransition != null ? mixedTransition : null, lastAirTransition);
         }
     }
 
@@ -1366,6 +1373,7 @@ public class DiagramFragment extends Fragment implements DiagramView.OnTouchUpAc
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         intentFilter.addAction("com.elbelio.mollier_h_x.intent.action.ANSWER_LOGIN_REQUIRED");
         intentFilter.addAction("com.elbelio.mollier_h_x.intent.action.ANSWER_NETWORK_REQUIRED");
+        intentFilter.addAction("com.elbelio.mollier_h_x.intent.action.ANSWER_GET_WEATHER_DATA");
         getActivity().registerReceiver(mDiagramReceiver, intentFilter);
     }
 

@@ -682,10 +682,11 @@ public class GraphConfigurationFragment extends Fragment {
             }
         } catch (ParseException e) {
             Timber.e(e, "Error performing GraphConfigurationFragment saveGraphConfiguration ParseException set GraphConfiguration");
+            // A field without a number stops the save: nothing is written and the screen stays open.
+            return;
         }
 
-        // This runs even when parsing failed above. It stores whatever fields were set before the
-        // failure and stamps the diagram's last modification time.
+        // Stores the configuration and stamps the diagram's last modification time.
         try {
             mGraphConfigurationDao.update(mGraphConfiguration);
             DiagramVO diagram = mGraphConfiguration.getDiagram();

@@ -82,8 +82,8 @@ public class TransitionsFragment extends Fragment {
                 int diagramId = getArguments().getInt("diagram");
                 mDiagram = Mollier_h_x.getDatabaseHelper().<Dao<DiagramVO, Integer>, DiagramVO>getDao(DiagramVO.class).queryForId(diagramId);
 
-                // The air flow query is only run when the diagram has air flows at all.
-                if (mDiagram.getAirFlows().size() > 0) {
+                // The air flow query is only run when the diagram exists and has air flows at all.
+                if (mDiagram != null && mDiagram.getAirFlows().size() > 0) {
                     // The selected air flow is stored with selected = 1. queryForFirst returns
                     // null when none is selected, hence the null check below.
                     AirFlowVO airFlow = Mollier_h_x.getDatabaseHelper()

@@ -230,6 +230,9 @@ public class WeatherMapFragment extends Fragment {
                 }
             }
         }
+        // A view made again asks for its own map and list adapter.
+        mMap = null;
+        mWeatherListAdapter = null;
     }
 
     /*
@@ -250,6 +253,8 @@ public class WeatherMapFragment extends Fragment {
                 mMap.getUiSettings().setRotateGesturesEnabled(false);
                 // Selection reacts to taps on the info window, not on the marker itself.
                 mMap.setOnInfoWindowClickListener(marker -> onMarkerClicked(marker));
+                // Weather rows loaded before the map came get their markers now.
+                if (weatherEntryList != null) setWeatherMap();
             });
         }
     }
@@ -278,7 +283,7 @@ public class WeatherMapFragment extends Fragment {
             getActivity().startService(intent);
         } else {
             this.weatherEntryList = listEntryList;
-            setWeatherMap();
+            if (mMap != null) setWeatherMap();
             setWeatherList();
             // The default-weather row is filled only when no confirmed user exists; confirmed
             // users get the search view instead (see onViewCreated).
@@ -483,10 +488,10 @@ public class WeatherMapFragment extends Fragment {
             progressDialog.show(getFragmentManager(), "loading");
         } else {
             if (onMarkerClickedListener != null) {
-                // On deselect the listener receives the entry id, on a select with children it
-                // receives -1.
-                if (isDeselect) onMarkerClickedListener.onGoogleMapsMarkerClicked(weatherEntry.get_id());
-                else onMarkerClickedListener.onGoogleMapsMarkerClicked(-1);
+                // As in openDefaultWeather: on deselect the listener receives -1, on a select with
+                // children the entry id.
+                if (isDeselect) onMarkerClickedListener.onGoogleMapsMarkerClicked(-1);
+                else onMarkerClickedListener.onGoogleMapsMarkerClicked(weatherEntry.get_id());
             }
         }
         DiagramFragment diagramFragment = ((DiagramFragment) getFragmentManager().findFragmentByTag("diagram"));
@@ -609,7 +614,8 @@ public class WeatherMapFragment extends Fragment {
             Timber.d("WeatherMapFragment: GET INTENT: %s", intent.getAction());
             if (intent.getAction().equals("com.elbelio.mollier_h_x.intent.action.ANSWER_GET_WEATHERS")) {
                 boolean dataSuccess = intent.getBooleanExtra("data", false);
-                if (dataSuccess) {
+                // Without a view there is nothing to fill; a new view loads the rows itself.
+                if (dataSuccess && getView() != null) {
                     reload();
                 } else {
                     /*

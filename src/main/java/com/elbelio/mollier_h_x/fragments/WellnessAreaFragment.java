@@ -937,9 +937,9 @@ public class WellnessAreaFragment extends Fragment {
       mWellnessAreaVO.setHumidity4(rightBottom);
 
     } catch (ParseException parseEx) {
-      // A parse failure stops at that field. Setters already called keep their new values, later
-      // ones keep the old values, and the area is still written below.
+      // A field without a number stops the save: nothing is written and the screen stays open.
       Timber.e(parseEx, "Error performing WellnessAreaFragment saveWellnessArea ParseException set WellnessArea");
+      return;
     }
     try {
 
@@ -958,7 +958,7 @@ public class WellnessAreaFragment extends Fragment {
       Timber.e(sqle, "Error performing WellnessAreaFragment saveWellnessArea SQLException createOrUpdate WellnessArea");
     }
 
-    // This is called even when a step above failed, since errors are only logged.
+    // This is called even when storing failed, since that error is only logged.
     if (onClickedListener != null) {
       onClickedListener.onWellnessAreaSaveClicked();
     }

@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -167,6 +169,33 @@ public class DiagramActivityTest {
     }
 
     @Test
+    public void aTypeChosenBeforeTheSelectedAirFlowWasDeletedStartsANewAirFlow() throws Exception {
+        screen.firstStateAt(20f, 7.2f);
+        screen.tapAt(30f, 10f);
+        screen.choose("add-transition", R.array.list_add_air_transition, 1);
+        screen.save(screen.openEditor());
+        screen.chooseTransitionType(R.id.transitionsHeating);
+        // the second, selected air flow is deleted in the air flow list: none is selected now
+        DiagramScreens.clickMenu(screen.activity, R.id.action_airflow_settings);
+        ActivityController<AirflowListActivity> list = DiagramScreens.openStarted(screen.controller, AirflowListActivity.class);
+        RecyclerView rows = list.get().findViewById(R.id.airflowListView);
+        assertTrue(rows.getChildAt(1).performLongClick());
+        DiagramScreens.clickActionMode(list.get(), R.id.action_delete);
+        list.get().onBackPressed();
+        DiagramScreens.returnTo(screen.controller, list);
+
+        screen.setStateAt(25f, 5f);
+
+        List<AirFlowVO> airFlows = DiagramScreen.airFlows();
+        assertEquals(2, airFlows.size());
+        assertEquals(1, airFlows.get(1).isSelected());
+        AirTransitionsVO state = DiagramScreen.lastTransition();
+        assertEquals(airFlows.get(1).get_id(), state.getAirFlow().get_id());
+        assertEquals(AirTransitionType.AirTransitionStaticTempAndHumidityType, state.getType());
+        assertEquals(25f, state.getTemperature(), 0f);
+    }
+
+    @Test
     public void transitionTypesWaitForAFirstState() {
         shadowOf(screen.activity).clickMenuItem(R.id.action_transition_settings);
         Intent intent = shadowOf(screen.activity).getNextStartedActivity();
@@ -255,12 +284,24 @@ public class DiagramActivityTest {
         assertEquals(20f, humidified.getTemperature(), 0f);
         assertEquals(10f, humidified.getSpecificHumidity(), 0.0001f);
         assertEquals(air(20f).calculateEnthalpy(10f), humidified.getSpecificEnthalpy(), 0.01f);
+        assertEquals(air(20f).calculateRelativeHumidity(10f), humidified.getRelativeHumidity(), 0.001f);
 
         screen.save(screen.openEditor());
         humidified = DiagramScreen.lastTransition();
         assertEquals(20f, humidified.getTemperature(), 0f);
         assertEquals(air(20f).calculateRelativeHumidity(humidified.getSpecificHumidity()), humidified.getRelativeHumidity(), 0.001f);
         screen.waitForDrawnState(FIRST_AIRFLOW_COLOUR, 20f, humidified.getSpecificHumidity());
+    }
+
+    @Test
+    @Config(qualifiers = "ldpi")
+    public void onAScreenOfFractionalDensityTheStateLandsWhereTheUserTapped() throws Exception {
+        // 0.75 px per dp: the data area starts 36 px from the left edge
+        screen.setStateAt(20f, 7.2f);
+
+        AirTransitionsVO state = DiagramScreen.lastTransition();
+        assertEquals(20f, state.getTemperature(), 0.5f);
+        assertEquals(7.2f, state.getSpecificHumidity(), 0.1f);
     }
 
     @Test

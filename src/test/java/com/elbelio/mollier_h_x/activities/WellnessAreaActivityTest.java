@@ -145,6 +145,20 @@ public class WellnessAreaActivityTest {
     }
 
     @Test
+    public void aFieldWithoutANumberStopsTheSave() throws Exception {
+        type(area.wellnessAreaTMin, "18");
+        type(area.wellnessAreaRightBottom, "");
+
+        clickMenu(wellnessScreen.get(), R.id.action_save);
+        settle();
+
+        assertFalse(wellnessScreen.get().isFinishing());
+        WellnessAreaVO stored = dao(WellnessAreaVO.class).queryForId(diagram.getWellnessArea().get_id());
+        assertEquals(20f, stored.getTemperature1(), 0f);
+        assertEquals(9.5f, stored.getHumidity4(), 1e-4f);
+    }
+
+    @Test
     public void resetRestoresTheDefaults() throws Exception {
         type(area.wellnessAreaTMax, "40");
         type(area.wellnessAreaLeftBottom, "0");
