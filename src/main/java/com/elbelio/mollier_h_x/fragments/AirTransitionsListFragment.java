@@ -187,8 +187,8 @@ public class AirTransitionsListFragment extends Fragment {
         mAirTransitionList.clear();
         mAirTransitionList.addAll( pList );
 
-        // A view made again for the same fragment has a list without the adapter.
-        if ( mAirTransitionsListAdapter == null || airflowTransitionsRecyclerView.getAdapter() != mAirTransitionsListAdapter ) {
+        // Also true for a view made again for the same fragment: its list has no adapter yet.
+        if ( airflowTransitionsRecyclerView.getAdapter() == null ) {
             mAirTransitionsListAdapter = new AirTransitionsListAdapter( mAirTransitionList );
             airflowTransitionsRecyclerView.setAdapter( mAirTransitionsListAdapter );
             // Tapping a row opens the rename dialog for the transition at that position.
