@@ -38,14 +38,14 @@ public class AirConfiguration {
      * they are, so set both first. Example: 20 °C, 0.5, 101325 Pa gives 0.6221 * 0.5 * 2337 /
      * (101325 - 1168.5) * 1000 ≈ 7.26 g/kg.
      */
-    public float calculateSpecificHumidity(float f) {
-        float calculatePartPressureWater = calculatePartPressureWater();
+    public float calculateSpecificHumidity(float relativeHumidity) {
+        float saturationPressure = calculatePartPressureWater();
         // 0.62210184 is gasConstantAir / gasConstantExhalation = 287.1 / 461.5.
-        f = ((calculatePartPressureWater * 0.62210184f) * f) / (this.mAirPressure - (calculatePartPressureWater * f));
-        f *= 1000.0f;
-        // The sign is dropped, so a negative quotient (when f * pressure exceeds mAirPressure)
-        // comes back positive.
-        return f < 0.0f ? f * -1.0f : f;
+        float specificHumidity = ((saturationPressure * 0.62210184f) * relativeHumidity) / (this.mAirPressure - (saturationPressure * relativeHumidity));
+        specificHumidity *= 1000.0f;
+        // The sign is dropped, so a negative quotient (when relativeHumidity * saturationPressure
+        // exceeds mAirPressure) comes back positive.
+        return specificHumidity < 0.0f ? specificHumidity * -1.0f : specificHumidity;
     }
 
     /**
@@ -53,55 +53,42 @@ public class AirConfiguration {
      * multiplies by 100 and then divides by 100. Example: 7.26 g/kg at 20 °C gives ≈ 0.5. It uses
      * 0.622, not 0.62210184, so round trips differ slightly.
      */
-    public float calculateRelativeHumidity(float f) {
-        float calculatePartPressureWater = calculatePartPressureWater();
-        float f2 = f / 1000.0f;
-        double d = this.mAirPressure * f2;
-        double d2 = f2;
-        Double.isNaN(d);
-        Double.isNaN(d2);
-        double d3 = calculatePartPressureWater;
-        return ((float) (d / (d2 + 0.622d) / d3 * Math.pow(10.0d, 2.0d))) / 100.0f;
+    public float calculateRelativeHumidity(float specificHumidity) {
+        float saturationPressure = calculatePartPressureWater();
+        float humidityRatio = specificHumidity / 1000.0f;
+        double pressureTimesHumidityRatio = this.mAirPressure * humidityRatio;
+        return ((float) (pressureTimesHumidityRatio / (humidityRatio + 0.622d) / saturationPressure * Math.pow(10.0d, 2.0d))) / 100.0f;
     }
 
     /**
-     * Specific enthalpy in kJ/kg from mTemperature and f in g/kg. Example: 20 °C and 7.26 g/kg
-     * give 20.12 + 0.00726 * 2538.8 ≈ 38.55.
+     * Specific enthalpy in kJ/kg from mTemperature and specificHumidity in g/kg. Example: 20 °C
+     * and 7.26 g/kg give 20.12 + 0.00726 * 2538.8 ≈ 38.55.
      */
-    public float calculateEnthalpy(float f) {
-        double d = this.mTemperature;
-        Double.isNaN(d);
-        double d2 = f;
-        double pow = Math.pow(10.0d, 3.0d);
-        Double.isNaN(d2);
-        double d3 = this.mTemperature;
-        Double.isNaN(d3);
-        return (float) ((d * 1.006d) + ((d2 / pow) * ((d3 * 1.86d) + 2501.6d)));
+    public float calculateEnthalpy(float specificHumidity) {
+        return (float) ((this.mTemperature * 1.006d) + ((specificHumidity / Math.pow(10.0d, 3.0d)) * ((this.mTemperature * 1.86d) + 2501.6d)));
     }
 
     /**
-     * Example: f = 20, f2 = 30, f3 = 1000 gives 10 * 1.2 * 1.006 * 1000 / 3600 ≈ 3.35.
+     * Example: startEnthalpy = 20, endEnthalpy = 30, throughFlow = 1000 gives 10 * 1.2 * 1.006 *
+     * 1000 / 3600 ≈ 3.35.
      */
-    public static float calculatePowerForEnthalpy(float f, float f2, float f3) {
-        double d = f2 - f;
-        Double.isNaN(d);
-        double d2 = f3;
-        return (float) (d * 1.2d * 1.006d * d2 / 3600.0d);
+    public static float calculatePowerForEnthalpy(float startEnthalpy, float endEnthalpy, float throughFlow) {
+        double enthalpyDifference = endEnthalpy - startEnthalpy;
+        return (float) (enthalpyDifference * 1.2d * 1.006d * throughFlow / 3600.0d);
     }
 
     /**
-     * Magnus formula, with one constant pair at or above 0 °C and another below. f is relative
-     * humidity as a fraction. Example: 20 °C and 0.5 give ≈ 9.3 °C. With f = 0, log10 yields
-     * -Infinity and the result is NaN.
+     * Magnus formula, with one constant pair at or above 0 °C and another below. relativeHumidity
+     * is a fraction. Example: 20 °C and 0.5 give ≈ 9.3 °C. With relativeHumidity = 0, log10
+     * yields -Infinity and the result is NaN.
      */
-    public float calculateDewPoint(float f) {
-        float f2 = this.mTemperature >= 0.0f ? 237.3f : 240.7f;
-        float f3 = this.mTemperature >= 0.0f ? 7.5f : 7.6f;
-        float f4 = this.mTemperature;
-        double d = f * (float) (6.1078d * Math.pow(10.0d, (f3 * f4) / (f4 + f2)));
-        Double.isNaN(d);
-        f = (float) Math.log10(d / 6.1078d);
-        return (f2 * f) / (f3 - f);
+    public float calculateDewPoint(float relativeHumidity) {
+        float magnusB = this.mTemperature >= 0.0f ? 237.3f : 240.7f;
+        float magnusA = this.mTemperature >= 0.0f ? 7.5f : 7.6f;
+        float temperature = this.mTemperature;
+        double vapourPressure = relativeHumidity * (float) (6.1078d * Math.pow(10.0d, (magnusA * temperature) / (temperature + magnusB)));
+        float exponent = (float) Math.log10(vapourPressure / 6.1078d);
+        return (magnusB * exponent) / (magnusA - exponent);
     }
 
     /**
