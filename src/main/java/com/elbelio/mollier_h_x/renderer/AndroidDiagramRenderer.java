@@ -50,9 +50,9 @@ public class AndroidDiagramRenderer extends BaseDiagramRenderer {
         // 200, viewHeight 1000, canvas height 1100 gives viewTop 100. For width: display 1080,
         // canvas 1000, viewLeft 80 gives viewLeft 0.
         int widthPixels = context.getResources().getDisplayMetrics().widthPixels;
-        viewTop += viewHeight;
-        if (this.mCanvas.getHeight() != viewTop) {
-            this.viewTop -= viewTop - this.mCanvas.getHeight();
+        int viewBottom = viewTop + viewHeight;
+        if (this.mCanvas.getHeight() != viewBottom) {
+            this.viewTop -= viewBottom - this.mCanvas.getHeight();
         }
         this.viewLeft = viewLeft;
         if (this.mCanvas.getWidth() != widthPixels) {
@@ -66,10 +66,9 @@ public class AndroidDiagramRenderer extends BaseDiagramRenderer {
         try {
             this.mInfoBoxBGDrawable = ContextCompat.getDrawable(context, R.drawable.diagram_infobox);
         } catch (Exception unused) {
-            Timber.e("Exception loading drawable", new Object[0]);
+            Timber.e("Exception loading drawable");
         }
-        // Unit 1 is COMPLEX_UNIT_DIP, so this is pixels per dp.
-        this.mOneDip = TypedValue.applyDimension(1, 1.0f, context.getResources().getDisplayMetrics());
+        this.mOneDip = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, context.getResources().getDisplayMetrics());
     }
 
     protected void setPaintStyle(PaintStyle paintStyle) {
@@ -109,8 +108,8 @@ public class AndroidDiagramRenderer extends BaseDiagramRenderer {
         return (int) (this.mOneDip * 8);
     }
 
-    protected int getStringWidth(String str) {
-        return (int) this.mTextPaint.measureText(str);
+    protected int getStringWidth(String s) {
+        return (int) this.mTextPaint.measureText(s);
     }
 
     protected float getTextSize() {
@@ -129,11 +128,11 @@ public class AndroidDiagramRenderer extends BaseDiagramRenderer {
     }
 
     protected void setLineWidth(int lineWidth) {
-        this.mPaint.setStrokeWidth((float) lineWidth);
+        this.mPaint.setStrokeWidth(lineWidth);
     }
 
     protected void setFontSize(int fontSize) {
-        this.mTextPaint.setTextSize((float) fontSize);
+        this.mTextPaint.setTextSize(fontSize);
     }
 
     protected void clipDiagram(int x, int y, int width, int height) {
@@ -143,30 +142,30 @@ public class AndroidDiagramRenderer extends BaseDiagramRenderer {
      * The stream is not closed here; the caller owns it.
      */
     protected void drawImage(int x, int y, int width, int height, InputStream inputStream) {
-        Bitmap decodeStream = BitmapFactory.decodeStream(inputStream);
+        Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
         Rect rect = new Rect();
         rect.set(x, y, x + width, y + height);
         if (this.mCanvas != null) {
-            this.mCanvas.drawBitmap(decodeStream, null, rect, this.mPaint);
+            this.mCanvas.drawBitmap(bitmap, null, rect, this.mPaint);
         } else {
-            Timber.e("mCanvas is null, can not draw the image", new Object[0]);
+            Timber.e("mCanvas is null, can not draw the image");
         }
     }
 
-    protected void drawText(float f, float f2, String str) {
-        this.mCanvas.drawText(str, f, f2, this.mTextPaint);
+    protected void drawText(float x, float y, String s) {
+        this.mCanvas.drawText(s, x, y, this.mTextPaint);
     }
 
-    protected void drawLine(float f, float f2, float f3, float f4) {
-        this.mCanvas.drawLine(f, f2, f3, f4, this.mPaint);
+    protected void drawLine(float x1, float y1, float x2, float y2) {
+        this.mCanvas.drawLine(x1, y1, x2, y2, this.mPaint);
     }
 
-    protected void drawRect(int i, int i2, int i3, int i4) {
-        this.mCanvas.drawRect((float) i, (float) i2, (float) i3, (float) i4, this.mPaint);
+    protected void drawRect(int x1, int y1, int x2, int y2) {
+        this.mCanvas.drawRect(x1, y1, x2, y2, this.mPaint);
     }
 
-    protected void drawCircle(float f, float f2, float f3) {
-        this.mCanvas.drawCircle(f, f2, f3, this.mPaint);
+    protected void drawCircle(float x, float y, float radius) {
+        this.mCanvas.drawCircle(x, y, radius, this.mPaint);
     }
 
     /**
@@ -176,7 +175,7 @@ public class AndroidDiagramRenderer extends BaseDiagramRenderer {
     protected void startTransformExclusion() {
         this.mCanvas.save();
         Matrix matrix = new Matrix();
-        matrix.setTranslate((float) this.viewLeft, (float) this.viewTop);
+        matrix.setTranslate(this.viewLeft, this.viewTop);
         this.mCanvas.setMatrix(matrix);
     }
 
@@ -184,18 +183,18 @@ public class AndroidDiagramRenderer extends BaseDiagramRenderer {
         this.mCanvas.restore();
     }
 
-    protected void drawFilledPolygon(float[] fArr) {
+    protected void drawFilledPolygon(float[] pointList) {
         // Needs at least two points as x,y pairs. Shorter or odd arrays draw nothing.
-        if (fArr.length < 4 || fArr.length % 2 != 0) {
+        if (pointList.length < 4 || pointList.length % 2 != 0) {
             return;
         }
         Path path = new Path();
         path.reset();
-        path.moveTo(fArr[0], fArr[1]);
-        for (int i = 2; i < fArr.length; i += 2) {
-            path.lineTo(fArr[i], fArr[i + 1]);
+        path.moveTo(pointList[0], pointList[1]);
+        for (int i = 2; i < pointList.length; i += 2) {
+            path.lineTo(pointList[i], pointList[i + 1]);
         }
-        path.lineTo(fArr[0], fArr[1]);
+        path.lineTo(pointList[0], pointList[1]);
         this.mPaint.setStyle(Paint.Style.FILL);
         this.mCanvas.drawPath(path, this.mPaint);
         // Always leaves the paint in STROKE, whatever setPaintStyle chose before.
@@ -206,14 +205,14 @@ public class AndroidDiagramRenderer extends BaseDiagramRenderer {
         this.mCanvas.drawPath(path, this.mPaint);
     }
 
-    protected void drawPath(ArrayList<PointF> arrayList) {
+    protected void drawPath(ArrayList<PointF> points) {
         // A single point or empty list draws nothing.
-        if (arrayList.size() < 2) {
+        if (points.size() < 2) {
             return;
         }
         Path path = new Path();
-        for (int i = 0; i < arrayList.size(); i++) {
-            PointF pointF = arrayList.get(i);
+        for (int i = 0; i < points.size(); i++) {
+            PointF pointF = points.get(i);
             if (i == 0) {
                 path.moveTo(pointF.x, pointF.y);
             } else {
@@ -238,9 +237,9 @@ public class AndroidDiagramRenderer extends BaseDiagramRenderer {
         return true;
     }
 
-    protected void drawInfoBoxBackground(int i, int i2, int i3, int i4) {
+    protected void drawInfoBoxBackground(int x1, int y1, int x2, int y2) {
         if (this.mInfoBoxBGDrawable != null) {
-            this.mInfoBoxBGDrawable.setBounds(i, i2, i3, i4);
+            this.mInfoBoxBGDrawable.setBounds(x1, y1, x2, y2);
             this.mInfoBoxBGDrawable.draw(this.mCanvas);
         }
     }

@@ -10,8 +10,8 @@ import com.itextpdf.text.pdf.PdfWriter;
  * PdfWriter.
  */
 public class DiagramRendererFactory {
-    public static BaseDiagramRenderer newAndroidInstance(Context context, Canvas canvas, int i, int i2, int i3, int i4) {
-        return new AndroidDiagramRenderer(context, canvas, i, i2, i3, i4);
+    public static BaseDiagramRenderer newAndroidInstance(Context context, Canvas canvas, int viewLeft, int viewTop, int viewWidth, int viewHeight) {
+        return new AndroidDiagramRenderer(context, canvas, viewLeft, viewTop, viewWidth, viewHeight);
     }
 
     public static BaseDiagramRenderer newiTextInstance(Context context, PdfWriter pdfWriter) {
