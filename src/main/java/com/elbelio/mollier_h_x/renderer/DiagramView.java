@@ -39,11 +39,8 @@ public class DiagramView extends View {
         this.init();
     }
 
-    /**
-     * Layer type 1 is LAYER_TYPE_SOFTWARE.
-     */
     private void init() {
-        this.setLayerType(1, null);
+        this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         this.mScaleGestureDetector = new ScaleGestureDetector(this.getContext(), new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             public boolean onScale(ScaleGestureDetector detector) {
                 // Zoom works only while a diagram without weather is shown.
@@ -68,7 +65,7 @@ public class DiagramView extends View {
             }
         });
         this.mGestureDetector = new GestureDetector(this.getContext(), new GestureDetector.SimpleOnGestureListener() {
-            public boolean onScroll(MotionEvent event, MotionEvent event2, float distanceX, float distanceY) {
+            public boolean onScroll(MotionEvent downEvent, MotionEvent moveEvent, float distanceX, float distanceY) {
                 // At rest (scale 1, no offset) a drag shows values at the finger instead of
                 // panning.
                 if (DiagramView.this.mScaleFactor != 1.0F || DiagramView.this.mPosX != 0.0F || DiagramView.this.mPosY != 0.0F) {
@@ -115,7 +112,6 @@ public class DiagramView extends View {
     }
 
     protected void onDraw(Canvas canvas) {
-        System.currentTimeMillis();
         canvas.save();
         canvas.translate(this.mPosX, this.mPosY);
         canvas.scale(this.mScaleFactor, this.mScaleFactor);
@@ -146,8 +142,7 @@ public class DiagramView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         this.mScaleGestureDetector.onTouchEvent(event);
         this.mGestureDetector.onTouchEvent(event);
-        // Action 1 is ACTION_UP; 2, 0 and masked 5 are MOVE, DOWN and POINTER_DOWN.
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             if (this.mDiagram != null && this.mDiagram.shouldShowValuesAtFinger()) {
                 this.mDiagram.setShowFingerState(false);
                 this.invalidate();
@@ -158,14 +153,14 @@ public class DiagramView extends View {
                 UserClickParams params = new UserClickParams();
                 // Temperature is rounded to 0.5 and humidity to 0.1. Example: 21.3 gives 21.5, and
                 // 7.26 gives 7.3.
-                float temperature = (float)Math.round(this.mRenderer.getDiagramYforScreenY(this.mDiagram, (int)event.getY()) * 2.0F) / 2.0F;
-                params.absHumidity = (float)Math.round(this.mRenderer.getDiagramXforScreenX(this.mDiagram, (int)event.getX()) * 10.0F) / 10.0F;
+                float temperature = Math.round(this.mRenderer.getDiagramYforScreenY(this.mDiagram, (int)event.getY()) * 2.0F) / 2.0F;
+                params.absHumidity = Math.round(this.mRenderer.getDiagramXforScreenX(this.mDiagram, (int)event.getX()) * 10.0F) / 10.0F;
                 params.temperature = temperature;
                 this.mOnTouchUpActionListener.onTouchUpAction(params);
             }
 
             this.wasDoubleTap = false;
-        } else if (event.getAction() == 2 || event.getAction() == 0 || event.getActionMasked() == 5) {
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_DOWN || event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
             // A second pointer or any zoom or pan hides the finger readout.
             if (this.mScaleFactor == 1.0F && this.mPosX == 0.0F && this.mPosY == 0.0F && this.mDiagram != null && !this.wasDoubleTap && event.getPointerCount() == 1) {
                 this.mDiagram.setShowFingerState(true);
