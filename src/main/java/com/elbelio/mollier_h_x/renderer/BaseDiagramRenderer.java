@@ -648,7 +648,7 @@ public abstract class BaseDiagramRenderer {
 		
 		for( float i=5f; i<=data.getGraphConfiguration().getMaximumHumidity(); i+=5f ){
 
-		    int x=(int)((float)(getCanvasWidth()-getDataAreaMarginLeft()-getDataAreaMarginRight())/(float)data.getGraphConfiguration().getMaximumHumidity()*(float)(i));
+		    int x=(int)((float)(getCanvasWidth()-getDataAreaMarginLeft()-getDataAreaMarginRight())/data.getGraphConfiguration().getMaximumHumidity()*i);
 			x=x+getDataAreaMarginLeft();
 			drawLine(x,absoluteYofZeroDegrees,x,absoluteYofZeroDegrees+getAxisIndicatorLength());
 			String s=""+i;
@@ -685,7 +685,7 @@ public abstract class BaseDiagramRenderer {
 		int pxPerDegree=(int)((getCanvasHeight()-getDataAreaMarginBottom()-getDataAreaMarginTop())/temperatureSpan);
 
         // Grid lines use the same positions as the axis ticks so that the two stay aligned.
-        for( float i=data.getGraphConfiguration().getMaximumTemperature(); i>=data.getGraphConfiguration().getMinimumTemperature(); i=(float) (i-5)){
+        for( float i=data.getGraphConfiguration().getMaximumTemperature(); i>=data.getGraphConfiguration().getMinimumTemperature(); i=i-5){
 			if( i != 0f){
 				float xStart=getDataAreaMarginLeft();
 				float y=(int)(absoluteYofZeroDegrees-pxPerDegree*i);
@@ -694,7 +694,7 @@ public abstract class BaseDiagramRenderer {
 		}
 						
 		for( float i=5f; i<=data.getGraphConfiguration().getMaximumHumidity(); i+=5f ){
-			int x=(int)((float)(getCanvasWidth()-getDataAreaMarginLeft()-getDataAreaMarginRight())/(float)data.getGraphConfiguration().getMaximumHumidity()*(float)(i));
+			int x=(int)((float)(getCanvasWidth()-getDataAreaMarginLeft()-getDataAreaMarginRight())/data.getGraphConfiguration().getMaximumHumidity()*i);
 			x=x+getDataAreaMarginLeft();
             drawLine(x,0,x,getCanvasHeight());
 		}
@@ -703,7 +703,7 @@ public abstract class BaseDiagramRenderer {
 	private int getXAxisAbsoluteY(DiagramVO data) {
         // The 0 °C line sits |min| / (max + |min|) of the data height above the bottom. For -15 to
         // 50 °C that is 0.23, so it lies 0.77 of the height below the top margin.
-        float x = ((float) Math.abs(data.getGraphConfiguration().getMinimumTemperature()) / (data.getGraphConfiguration().getMaximumTemperature() + Math.abs(data.getGraphConfiguration().getMinimumTemperature())));
+        float x = (Math.abs(data.getGraphConfiguration().getMinimumTemperature()) / (data.getGraphConfiguration().getMaximumTemperature() + Math.abs(data.getGraphConfiguration().getMinimumTemperature())));
         x = 1f - x;
 
         int y = (int) ((getCanvasHeight() - getDataAreaMarginBottom() - getDataAreaMarginTop()) * x);
@@ -740,7 +740,7 @@ public abstract class BaseDiagramRenderer {
 	protected abstract void setColorFill(int color);
 	protected abstract void setFontColor(int color);
 	protected abstract void setFontSize(int fontSize);
-	protected abstract void setLineWidth(int i);
+	protected abstract void setLineWidth(int lineWidth);
     protected abstract int getAxisIndicatorLength();
     protected abstract int getStringWidth(String s);
     protected abstract int getCanvasHeight();

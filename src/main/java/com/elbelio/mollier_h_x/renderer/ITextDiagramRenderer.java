@@ -53,7 +53,7 @@ public class ITextDiagramRenderer extends BaseDiagramRenderer {
             // The offset is truncated to int before the left margin is added. For example, width
             // 400 and max humidity 20 give 340 / 20 = 17 per unit, so humidity 3 lands at 51 + 30
             // = 81.
-            float humidityX = (int) (((getCanvasWidth() - getDataAreaMarginLeft() - getDataAreaMarginRight()) / (float) diagramValues.getGraphConfiguration().getMaximumHumidity()) * croppedHumidity) + getDataAreaMarginLeft();
+            float humidityX = (int) (((getCanvasWidth() - getDataAreaMarginLeft() - getDataAreaMarginRight()) / diagramValues.getGraphConfiguration().getMaximumHumidity()) * croppedHumidity) + getDataAreaMarginLeft();
 
             // Ticks extend downward from the axis in canvas coordinates, so upward in the PDF.
             drawLine(humidityX, xAxisAbsoluteY, humidityX, xAxisAbsoluteY + getAxisIndicatorLength());
@@ -66,8 +66,8 @@ public class ITextDiagramRenderer extends BaseDiagramRenderer {
      * not be zero.
      */
     private int getXAxisAbsoluteY(DiagramVO diagramValues) {
-        float percentAboveXAxis = 1 - (float) (Math.abs(diagramValues.getGraphConfiguration().getMinimumTemperature())) /
-                (float) (diagramValues.getGraphConfiguration().getMaximumTemperature() + Math.abs(diagramValues.getGraphConfiguration().getMinimumTemperature()));
+        float percentAboveXAxis = 1 - Math.abs(diagramValues.getGraphConfiguration().getMinimumTemperature()) /
+                (diagramValues.getGraphConfiguration().getMaximumTemperature() + Math.abs(diagramValues.getGraphConfiguration().getMinimumTemperature()));
         return (int) (percentAboveXAxis * (getCanvasHeight() - getDataAreaMarginBottom() - getDataAreaMarginTop())) + getDataAreaMarginTop();
     }
 
