@@ -93,7 +93,7 @@ public class PdfHelper extends PdfPageEventHelper {
         }
 
         try {
-            user = (UserVO) Mollier_h_x.getDatabaseHelper().getDao(UserVO.class).queryBuilder().queryForFirst();
+            user = Mollier_h_x.getDatabaseHelper().getDao(UserVO.class).queryBuilder().queryForFirst();
         } catch (SQLException e) {
             Timber.e(e, "Error getting User");
         }
