@@ -40,12 +40,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * the loop still walks the whole list. A failing getDao or query reaches subscribers as
      * onError.
      */
-    public static <T> Observable<T> getDatabaseObjects(Class<T> cls) {
+    public static <T> Observable<T> getDatabaseObjects(Class<T> modelClass) {
         return Observable.create(new ObservableOnSubscribe<T>() {
             @Override
             public void subscribe(ObservableEmitter<T> observableEmitter) throws Exception {
                 // Goes through Mollier_h_x.getDatabaseHelper(), not this instance.
-                for (T object : Mollier_h_x.getDatabaseHelper().getDao(cls).queryForAll()) {
+                for (T object : Mollier_h_x.getDatabaseHelper().getDao(modelClass).queryForAll()) {
                     if (observableEmitter != null && !observableEmitter.isDisposed()) {
                         observableEmitter.onNext(object);
                     }
@@ -58,7 +58,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     }
 
     @Override
-    public void onCreate(SQLiteDatabase sQLiteDatabase, ConnectionSource connectionSource) {
+    public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
         // A failure is only logged. Tables created before the failing one stay, and later ones are
         // not created.
         try {
@@ -71,7 +71,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTable(connectionSource, WeatherEntryVO.class);
             TableUtils.createTable(connectionSource, WeatherVO.class);
         } catch (SQLException e) {
-            Timber.e(e, "Error creating database", new Object[0]);
+            Timber.e(e, "Error creating database");
         }
     }
 
@@ -79,7 +79,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * Ignores both version numbers: every upgrade is a full drop and recreate.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sQLiteDatabase, ConnectionSource connectionSource, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         try {
             // The flag true ignores errors such as a missing table, so a partially created schema
             // can still be dropped.
@@ -92,9 +92,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.dropTable(connectionSource, WeatherEntryVO.class, true);
             TableUtils.dropTable(connectionSource, WeatherVO.class, true);
             // Must come after all drops so the tables are rebuilt from the current model classes.
-            onCreate(sQLiteDatabase, connectionSource);
+            onCreate(database, connectionSource);
         } catch (Exception e) {
-            Timber.e(e, "Error upgrading db", new Object[0]);
+            Timber.e(e, "Error upgrading db");
         }
     }
 }
