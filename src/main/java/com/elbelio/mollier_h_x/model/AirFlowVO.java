@@ -592,28 +592,28 @@ public class AirFlowVO implements Serializable
           float tempToMixSquared = tempToMix * tempToMix;
           float lineLenght = (float) Math.sqrt( ( xToMix *xToMix ) + tempToMixSquared );
           float newMixLineLength = lineLenght - (lineLenght*transition.getMixingPercentage() / 100);
-          // Two points at the same place give a zero length, and the same x a zero temp2; the
-          // angle is then 90° (temp2 may round to just below 0), so the mixed point stays on the
+          // Two points at the same place give a zero length, and the same x a zero xSegment; the
+          // angle is then 90° (xSegment may round to just below 0), so the mixed point stays on the
           // line from the previous one.
-          float temp1 = lineLenght == 0 ? 0 : tempToMixSquared / lineLenght;
-          float temp2 = lineLenght - temp1;
-          float temp3 = temp2 <= 0 ? Float.POSITIVE_INFINITY : (float) Math.sqrt( temp1 * temp2 ) / temp2;
-          float temp4 = (float) Math.atan( temp3 );
-          // The trigonometry reduces to temp6 = newMixLineLength · |tempToMix| / lineLenght and,
+          float tempSegment = lineLenght == 0 ? 0 : tempToMixSquared / lineLenght;
+          float xSegment = lineLenght - tempSegment;
+          float slope = xSegment <= 0 ? Float.POSITIVE_INFINITY : (float) Math.sqrt( tempSegment * xSegment ) / xSegment;
+          float angle = (float) Math.atan( slope );
+          // The trigonometry reduces to tempMix = newMixLineLength · |tempToMix| / lineLenght and,
           // on the next lines, xMix = newMixLineLength · |xToMix| / lineLenght. Example: previous
           // point (8, 20), mixPoint (4, 30), 25 % mixing: lineLenght ≈ 10.77, newMixLineLength ≈
-          // 8.08, temp6 = 7.5 and xMix = 3, so the result is (5, 27.5), 75 % of the way from the
+          // 8.08, tempMix = 7.5 and xMix = 3, so the result is (5, 27.5), 75 % of the way from the
           // previous point to mixPoint.
-          float temp5 = (float) Math.cos( 1.5707964f - temp4 );
-          float temp6 = temp5 * newMixLineLength;
+          float sinAngle = (float) Math.cos( 1.5707964f - angle );
+          float tempMix = sinAngle * newMixLineLength;
 
 
 
-          float xMix = (float) Math.sqrt( (( ( newMixLineLength *newMixLineLength) - (( temp6 *temp6) )) ));
+          float xMix = (float) Math.sqrt( (( ( newMixLineLength *newMixLineLength) - (( tempMix *tempMix) )) ));
 
           xMix = xToMix >= 0 ? prevTransitionCoordinate.x + xMix : prevTransitionCoordinate.x - xMix;
-          temp6 = tempToMix >= 0 ? prevTransitionCoordinate.y + temp6 : prevTransitionCoordinate.y - temp6;
-          transitionCoordinate = new AirTransitionCoordinate( xMix, temp6, false );
+          tempMix = tempToMix >= 0 ? prevTransitionCoordinate.y + tempMix : prevTransitionCoordinate.y - tempMix;
+          transitionCoordinate = new AirTransitionCoordinate( xMix, tempMix, false );
 
           // wir erzeugen die AirConfiguration
           AirConfiguration airConfigurationMixing = new AirConfiguration();
@@ -753,62 +753,61 @@ public class AirFlowVO implements Serializable
 
       // Together with the steps below, this puts curve point i at the quadratic Bézier parameter t
       // = i/20 with control point (_from.x, _to.y), as long as _from lies at or above and right of
-      // _to. Example: _from (10, 30), _to (6, 20), i = 10 gives pivots (10, 25) and (8, 20), r1 =
-      // √29, r5 = √29/2, hbA7 = 2.5 and hbA8 = 1, so the point is (9, 22.5).
+      // _to. Example: _from (10, 30), _to (6, 20), i = 10 gives pivots (10, 25) and (8, 20),
+      // lineLength = √29, curvePointDistance = √29/2, tempDiff = 2.5 and
+      // ankathtedeHorizontalVerlorenverURSPRUNG = 1, so the point is (9, 22.5).
       AirTransitionCoordinate pivotPointVertical = new AirTransitionCoordinate( _from.x, _from.y - ( i * yDelta/POINTS_IN_BEZIER ) );
       AirTransitionCoordinate pivotPointHorizontal = new AirTransitionCoordinate( _from.x - ( i * xDelta/POINTS_IN_BEZIER ), _to.y );
 
       // Wir erzeugen eine gerade Linie zwischen pivot Vertikal und pivotHorizontal
-      float r3 = pivotPointVertical.y - _to.y;
-      float r4 = _from.x - pivotPointHorizontal.x;
+      float lineHeight = pivotPointVertical.y - _to.y;
+      float lineWidth = _from.x - pivotPointHorizontal.x;
 
 
 
-      float hbA = r3 * r3;
-      float r1 = (float) Math.sqrt( ( r4 *r4 ) + hbA );
-      float r5 = r1 - (r1*i/POINTS_IN_BEZIER);
-      // nun im senkrechten Winkel (triangle) * r5
-      float hbA1 = hbA / r1;
-      float hbA2 = r1 - hbA1;
-      float hbA3 = (float) Math.sqrt( hbA1 * hbA2 ) / hbA2;
-      float hbA4 = (float) Math.atan( hbA3 );
-      float hbA5 = 1.5707964f - hbA4;
-      float hbA6 = (float) Math.cos( hbA5 );
-      float hbA7 = hbA6 * r5;
-      float hbA8 = (float) Math.sqrt( (  r5 * r5 ) - ( hbA7 * hbA7 ) );
-      float ankathtedeHorizontalVerlorenverURSPRUNG = hbA8;
-      float tempDiff = hbA7;
+      float lineHeightSquared = lineHeight * lineHeight;
+      float lineLength = (float) Math.sqrt( ( lineWidth *lineWidth ) + lineHeightSquared );
+      float curvePointDistance = lineLength - (lineLength*i/POINTS_IN_BEZIER);
+      // nun im senkrechten Winkel (triangle) * curvePointDistance
+      float heightSegment = lineHeightSquared / lineLength;
+      float widthSegment = lineLength - heightSegment;
+      float slope = (float) Math.sqrt( heightSegment * widthSegment ) / widthSegment;
+      float angle = (float) Math.atan( slope );
+      float complementaryAngle = 1.5707964f - angle;
+      float sinAngle = (float) Math.cos( complementaryAngle );
+      float tempDiff = sinAngle * curvePointDistance;
+      float ankathtedeHorizontalVerlorenverURSPRUNG = (float) Math.sqrt( (  curvePointDistance * curvePointDistance ) - ( tempDiff * tempDiff ) );
       // nun wissen wir tempDifferenze und Ankathedte Horizontal Verlust (- am Ursprung verlorene
       // temperatur und -X-feuchte)
       // Diese fügen wir von unten links ein und so erhalten wir einen neuen Punkt im HX-Diagramm,
       // der einen Sektor der Kurve darstellt.
-      float finalPivotPointVertical = pivotPointHorizontal.x + ankathtedeHorizontalVerlorenverURSPRUNG;
-      float finalPivotPointHorizontal = _to.y + tempDiff;
+      float curvePointX = pivotPointHorizontal.x + ankathtedeHorizontalVerlorenverURSPRUNG;
+      float curvePointY = _to.y + tempDiff;
       AirTransitionCoordinate curvePoint = new AirTransitionCoordinate(
-              finalPivotPointVertical,
-              finalPivotPointHorizontal );
+              curvePointX,
+              curvePointY );
       // Jetzt stellen wir noch sicher, dass dieser Punkt nicht über der maximalen relativen Feuchte liegt
       airConfigurationCooling.mTemperature = curvePoint.y;
       // Points above pivotPoint are replaced. At pivotPoint 1 the replacement comes from
       // calculateDewPoint and its x; otherwise it is the x of pivotPoint at _to's temperature.
       if( airConfigurationCooling.calculateRelativeHumidity( curvePoint.x ) > pivotPoint ) {
 
-        float tmp1;
-        float tmp2;
+        float cappedTemperature;
+        float cappedHumidity;
         if( pivotPoint == 1 ) {
-          tmp1 = airConfigurationCooling.calculateDewPoint( pivotPoint );
-          airConfigurationCooling.mTemperature = tmp1;
-          tmp2 = airConfigurationCooling.calculateSpecificHumidity( pivotPoint );
+          cappedTemperature = airConfigurationCooling.calculateDewPoint( pivotPoint );
+          airConfigurationCooling.mTemperature = cappedTemperature;
+          cappedHumidity = airConfigurationCooling.calculateSpecificHumidity( pivotPoint );
         }
         else {
-          tmp1 = _to.y;
-          airConfigurationCooling.mTemperature = tmp1;
-          tmp2 = airConfigurationCooling.calculateSpecificHumidity( pivotPoint );
+          cappedTemperature = _to.y;
+          airConfigurationCooling.mTemperature = cappedTemperature;
+          cappedHumidity = airConfigurationCooling.calculateSpecificHumidity( pivotPoint );
         }
 
         curvePoint = new AirTransitionCoordinate(
-                tmp2,
-                tmp1 );
+                cappedHumidity,
+                cappedTemperature );
       }
 
 
