@@ -139,13 +139,13 @@ public class MollierService extends IntentService {
   /**
    * Tries to restart the handling of an intent
    */
-  protected Boolean restartIntent(Intent i) {
+  protected Boolean restartIntent(Intent intent) {
     Boolean willRestart = false;
     
     // A missing "repeat" extra counts as the first attempt, so the count runs 1, 2, 3. The first
     // two network failures each trigger one more attempt, and the third gives up. That makes at
     // most NUM_MAX_REPETITIONS attempts in total.
-    Integer repetitions = i.getIntExtra("repeat", 1);
+    Integer repetitions = intent.getIntExtra("repeat", 1);
     if (repetitions >= MollierService.NUM_MAX_REPETITIONS) {
       // Don't do this anymore
       Timber.e("Intent could not be processed %d times. Giving up.", repetitions);
@@ -155,11 +155,11 @@ public class MollierService extends IntentService {
       willRestart = true;
       // This changes the caller's Intent object in place. Its count therefore carries into the
       // nested onHandleIntent and into any later restartIntent on the same intent.
-      i.putExtra("repeat", repetitions);
+      intent.putExtra("repeat", repetitions);
       // The retry runs synchronously and recursively on the same worker thread, with no delay
       // between attempts. The nested call sends its own broadcast, so returning true tells the
       // caller to stay silent. Otherwise the requester would get two answers.
-      onHandleIntent(i);
+      onHandleIntent(intent);
     }
     
     return willRestart;
