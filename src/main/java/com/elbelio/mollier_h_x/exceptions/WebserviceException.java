@@ -9,10 +9,10 @@ public class WebserviceException extends Exception {
     /**
      * Every construction logs through Timber, so creating one has a logging side effect.
      */
-    public WebserviceException( String string, Integer pErrorCode ) {
-        super( string );
+    public WebserviceException( String message, Integer pErrorCode ) {
+        super( message );
         this.errorCode = pErrorCode;
-        Timber.e( "Error %d: %s", errorCode, string );
+        Timber.e( "Error %d: %s", errorCode, message );
     }
 
     public Integer getErrorCode() {
