@@ -29,9 +29,7 @@ public class APIHelper {
                             .getString("webservice_url", "https://service.example:8443/mollier-service/service/"))
                     .build();
 
-            API service = retrofit.create(API.class);
-
-            return service;
+            return retrofit.create(API.class);
 
         } catch (Exception exc) {
             throw new RuntimeException(exc);

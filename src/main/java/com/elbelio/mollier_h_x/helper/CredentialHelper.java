@@ -16,8 +16,7 @@ public class CredentialHelper {
                 Context.MODE_PRIVATE);
 
         try {
-            String currVersion = context.getApplicationContext().getPackageManager().getPackageInfo(packageName, 0).versionName;
-            this.version = currVersion;
+            this.version = context.getApplicationContext().getPackageManager().getPackageInfo(packageName, 0).versionName;
         }
         catch (Exception exc) {
             this.version = "0";
