@@ -5,6 +5,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.elbelio.mollier_h_x.BR;
+
 /**
  * Binds one air transition card. Card clicks and delete-icon clicks come back through
  * _internalCallbackOnClick and are forwarded to the adapter.
@@ -88,14 +90,13 @@ public class AirTransitionListEntryBindingImpl extends AirTransitionListEntryBin
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // variable ids: 6 airTransition, 7 context, 3 adapter
-        if (6 == variableId) {
+        if (BR.airTransition == variableId) {
             setAirTransition((com.elbelio.mollier_h_x.model.AirTransitionsVO) variable);
         }
-        else if (7 == variableId) {
+        else if (BR.context == variableId) {
             setContext((android.content.Context) variable);
         }
-        else if (3 == variableId) {
+        else if (BR.adapter == variableId) {
             setAdapter((com.elbelio.mollier_h_x.components.AirTransitionsListAdapter) variable);
         }
         else {
@@ -112,7 +113,7 @@ public class AirTransitionListEntryBindingImpl extends AirTransitionListEntryBin
             // value texts, index, delete visibility, name and card colour.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.airTransition);
         super.requestRebind();
     }
     @Override
@@ -123,7 +124,7 @@ public class AirTransitionListEntryBindingImpl extends AirTransitionListEntryBin
             // colour.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.context);
         super.requestRebind();
     }
     @Override
@@ -134,7 +135,7 @@ public class AirTransitionListEntryBindingImpl extends AirTransitionListEntryBin
             // and colour, but not the value texts.
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.adapter);
         super.requestRebind();
     }
 

@@ -5,6 +5,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.elbelio.mollier_h_x.BR;
+
 /**
  * Binds one airflow card. Card click, card long click and swatch click return through the two
  * callback methods and are forwarded to the adapter.
@@ -72,14 +74,13 @@ public class AirflowListEntryBindingImpl extends AirflowListEntryBinding impleme
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // variable ids: 3 adapter, 4 airflow, 7 context
-        if (3 == variableId) {
+        if (BR.adapter == variableId) {
             setAdapter((com.elbelio.mollier_h_x.components.AirflowListAdapter) variable);
         }
-        else if (4 == variableId) {
+        else if (BR.airflow == variableId) {
             setAirflow((com.elbelio.mollier_h_x.model.AirFlowVO) variable);
         }
-        else if (7 == variableId) {
+        else if (BR.context == variableId) {
             setContext((android.content.Context) variable);
         }
         else {
@@ -97,7 +98,7 @@ public class AirflowListEntryBindingImpl extends AirflowListEntryBinding impleme
             // background.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.adapter);
         super.requestRebind();
     }
     @Override
@@ -108,7 +109,7 @@ public class AirflowListEntryBindingImpl extends AirflowListEntryBinding impleme
             // title and the background.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.airflow);
         super.requestRebind();
     }
     @Override
@@ -118,7 +119,7 @@ public class AirflowListEntryBindingImpl extends AirflowListEntryBinding impleme
             // Flag 0x4 appears only in mask 0xf, so a new context refreshes only the background.
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.context);
         super.requestRebind();
     }
 

@@ -5,6 +5,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.elbelio.mollier_h_x.BR;
+
 import java.text.DateFormat;
 
 /**
@@ -76,15 +78,14 @@ public class DiagramListEntryBindingImpl extends DiagramListEntryBinding impleme
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Ids 1, 3 and 7 must match the ids used in notifyPropertyChanged. Any other id returns
-        // false and changes nothing.
-        if (1 == variableId) {
+        // Any other id returns false and changes nothing.
+        if (BR.diagram == variableId) {
             setDiagram((com.elbelio.mollier_h_x.model.DiagramVO) variable);
         }
-        else if (3 == variableId) {
+        else if (BR.adapter == variableId) {
             setAdapter((com.elbelio.mollier_h_x.components.DiagramListAdapter) variable);
         }
-        else if (7 == variableId) {
+        else if (BR.context == variableId) {
             setContext((android.content.Context) variable);
         }
         else {
@@ -99,7 +100,7 @@ public class DiagramListEntryBindingImpl extends DiagramListEntryBinding impleme
             // Bit 0 feeds the title (mask 0x9), the date (0xd) and the card colour (0xf).
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.diagram);
         super.requestRebind();
     }
     public void setAdapter(@Nullable com.elbelio.mollier_h_x.components.DiagramListAdapter Adapter) {
@@ -108,7 +109,7 @@ public class DiagramListEntryBindingImpl extends DiagramListEntryBinding impleme
             // Bit 1 appears only in mask 0xf, so a new adapter recomputes the card colour alone.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.adapter);
         super.requestRebind();
     }
     public void setContext(@Nullable android.content.Context Context) {
@@ -117,7 +118,7 @@ public class DiagramListEntryBindingImpl extends DiagramListEntryBinding impleme
             // Bit 2 feeds the date format (0xd) and the card colour (0xf), but not the title.
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(7);
+        notifyPropertyChanged(BR.context);
         super.requestRebind();
     }
 

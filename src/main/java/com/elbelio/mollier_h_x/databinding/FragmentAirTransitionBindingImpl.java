@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.elbelio.mollier_h_x.BR;
 import com.elbelio.mollier_h_x.R;
 
 /**
@@ -113,12 +114,11 @@ public class FragmentAirTransitionBindingImpl extends FragmentAirTransitionBindi
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Ids 2 and 10 must match the ids used in notifyPropertyChanged. Any other id returns
-        // false.
-        if (2 == variableId) {
+        // Any other id returns false.
+        if (BR.fragment == variableId) {
             setFragment((com.elbelio.mollier_h_x.fragments.AirTransitionFragment) variable);
         }
-        else if (10 == variableId) {
+        else if (BR.transition == variableId) {
             setTransition((com.elbelio.mollier_h_x.model.AirTransitionsVO) variable);
         }
         else {
@@ -134,7 +134,7 @@ public class FragmentAirTransitionBindingImpl extends FragmentAirTransitionBindi
             // clicks read mFragment when they happen.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.fragment);
         super.requestRebind();
     }
     public void setTransition(@Nullable com.elbelio.mollier_h_x.model.AirTransitionsVO Transition) {
@@ -144,7 +144,7 @@ public class FragmentAirTransitionBindingImpl extends FragmentAirTransitionBindi
             // numbers.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.transition);
         super.requestRebind();
     }
 

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.elbelio.mollier_h_x.BR;
 import com.elbelio.mollier_h_x.R;
 
 /**
@@ -121,10 +122,10 @@ public class FragmentAirTransitionBindingSw600dpImpl extends FragmentAirTransiti
         boolean variableSet = true;
         // Returns false for an unknown id. A value of the wrong type throws ClassCastException
         // from the cast.
-        if (2 == variableId) {
+        if (BR.fragment == variableId) {
             setFragment((com.elbelio.mollier_h_x.fragments.AirTransitionFragment) variable);
         }
-        else if (10 == variableId) {
+        else if (BR.transition == variableId) {
             setTransition((com.elbelio.mollier_h_x.model.AirTransitionsVO) variable);
         }
         else {
@@ -141,7 +142,7 @@ public class FragmentAirTransitionBindingSw600dpImpl extends FragmentAirTransiti
             // fragment only changes which object receives them.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.fragment);
         super.requestRebind();
     }
     @Override
@@ -150,7 +151,7 @@ public class FragmentAirTransitionBindingSw600dpImpl extends FragmentAirTransiti
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.transition);
         super.requestRebind();
     }
 

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.elbelio.mollier_h_x.BR;
 import com.elbelio.mollier_h_x.R;
 
 /**
@@ -109,10 +110,10 @@ public class FragmentUserSettingsBindingImpl extends FragmentUserSettingsBinding
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        if (2 == variableId) {
+        if (BR.fragment == variableId) {
             setFragment((com.elbelio.mollier_h_x.fragments.UserSettingsFragment) variable);
         }
-        else if (9 == variableId) {
+        else if (BR.user == variableId) {
             setUser((com.elbelio.mollier_h_x.model.UserVO) variable);
         }
         else {
@@ -129,7 +130,7 @@ public class FragmentUserSettingsBindingImpl extends FragmentUserSettingsBinding
             // when they happen.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.fragment);
         super.requestRebind();
     }
     @Override
@@ -138,7 +139,7 @@ public class FragmentUserSettingsBindingImpl extends FragmentUserSettingsBinding
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(9);
+        notifyPropertyChanged(BR.user);
         super.requestRebind();
     }
 

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.elbelio.mollier_h_x.BR;
 import com.elbelio.mollier_h_x.R;
 
 /**
@@ -109,12 +110,11 @@ public class FragmentUserSettingsBindingSw600dpImpl extends FragmentUserSettings
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // Ids 2 and 9 match those passed to notifyPropertyChanged in setFragment and setUser.
         // Returning false for any other id tells the caller the variable is not in this layout.
-        if (2 == variableId) {
+        if (BR.fragment == variableId) {
             setFragment((com.elbelio.mollier_h_x.fragments.UserSettingsFragment) variable);
         }
-        else if (9 == variableId) {
+        else if (BR.user == variableId) {
             setUser((com.elbelio.mollier_h_x.model.UserVO) variable);
         }
         else {
@@ -129,7 +129,7 @@ public class FragmentUserSettingsBindingSw600dpImpl extends FragmentUserSettings
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.fragment);
         super.requestRebind();
     }
     @Override
@@ -138,7 +138,7 @@ public class FragmentUserSettingsBindingSw600dpImpl extends FragmentUserSettings
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(9);
+        notifyPropertyChanged(BR.user);
         super.requestRebind();
     }
 

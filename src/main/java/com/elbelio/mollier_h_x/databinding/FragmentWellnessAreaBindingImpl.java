@@ -5,6 +5,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.elbelio.mollier_h_x.BR;
+
 /**
  * Binds a WellnessAreaFragment and a WellnessAreaVO to the layout whose root is a ScrollView. Each
  * bit of mDirtyFlags marks what must be rebound: 0x1 the fragment, 0x2 the wellness values, 0x4
@@ -155,19 +157,16 @@ public class FragmentWellnessAreaBindingImpl extends FragmentWellnessAreaBinding
     }
 
     /**
-     * Ids 2 and 5 are the fragment and wellness variables. Any other id returns false so the
-     * caller knows this layout has no such variable. A value of the wrong type throws
-     * ClassCastException.
+     * Any id other than fragment and wellness returns false so the caller knows this layout has
+     * no such variable. A value of the wrong type throws ClassCastException.
      */
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 2: fragment
-        if (2 == variableId) {
+        if (BR.fragment == variableId) {
             setFragment((com.elbelio.mollier_h_x.fragments.WellnessAreaFragment) variable);
         }
-        // 5: wellness
-        else if (5 == variableId) {
+        else if (BR.wellness == variableId) {
             setWellness((com.elbelio.mollier_h_x.model.WellnessAreaVO) variable);
         }
         else {
@@ -184,7 +183,7 @@ public class FragmentWellnessAreaBindingImpl extends FragmentWellnessAreaBinding
             // click handlers look up mFragment when the click happens.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.fragment);
         super.requestRebind();
     }
     @Override
@@ -194,7 +193,7 @@ public class FragmentWellnessAreaBindingImpl extends FragmentWellnessAreaBinding
             // Sets the wellness bit so all six texts are re-formatted on the next bind.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.wellness);
         super.requestRebind();
     }
 

@@ -5,6 +5,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.elbelio.mollier_h_x.BR;
+
 /**
  * Same binding as the ScrollView layout, but for the layout whose root is a LinearLayout.
  * mDirtyFlags bits: 0x1 fragment, 0x2 wellness, 0x4 everything.
@@ -151,18 +153,16 @@ public class FragmentWellnessAreaBindingSw600dpImpl extends FragmentWellnessArea
     }
 
     /**
-     * Only ids 2 (fragment) and 5 (wellness) are accepted. Other ids return false, and a wrongly
+     * Only the fragment and wellness ids are accepted. Other ids return false, and a wrongly
      * typed value throws ClassCastException.
      */
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 2: fragment
-        if (2 == variableId) {
+        if (BR.fragment == variableId) {
             setFragment((com.elbelio.mollier_h_x.fragments.WellnessAreaFragment) variable);
         }
-        // 5: wellness
-        else if (5 == variableId) {
+        else if (BR.wellness == variableId) {
             setWellness((com.elbelio.mollier_h_x.model.WellnessAreaVO) variable);
         }
         else {
@@ -179,7 +179,7 @@ public class FragmentWellnessAreaBindingSw600dpImpl extends FragmentWellnessArea
             // fragment takes effect at once.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(2);
+        notifyPropertyChanged(BR.fragment);
         super.requestRebind();
     }
     @Override
@@ -189,7 +189,7 @@ public class FragmentWellnessAreaBindingSw600dpImpl extends FragmentWellnessArea
             // Sets the wellness bit so all six texts are formatted again on the next bind.
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.wellness);
         super.requestRebind();
     }
 

@@ -7,6 +7,8 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.elbelio.mollier_h_x.BR;
+
 /**
  * Generated binding implementation. Dirty bits: 0x1 adapter changed, 0x2 weather changed, 0x4 full
  * rebind. Bits 0x8 to 0x40 only record which branch the last pass took.
@@ -70,12 +72,11 @@ public class WeatherListEntryBindingImpl extends WeatherListEntryBinding impleme
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // These ids must match the ones the setters pass to notifyPropertyChanged: 3 for the
-        // adapter, 8 for the weather. Any other id returns false.
-        if (3 == variableId) {
+        // Any other id returns false.
+        if (BR.adapter == variableId) {
             setAdapter((com.elbelio.mollier_h_x.components.WeatherListAdapter) variable);
         }
-        else if (8 == variableId) {
+        else if (BR.weather == variableId) {
             setWeather((com.elbelio.mollier_h_x.model.WeatherVO) variable);
         }
         else {
@@ -90,7 +91,7 @@ public class WeatherListEntryBindingImpl extends WeatherListEntryBinding impleme
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(3);
+        notifyPropertyChanged(BR.adapter);
         super.requestRebind();
     }
     @Override
@@ -99,7 +100,7 @@ public class WeatherListEntryBindingImpl extends WeatherListEntryBinding impleme
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(8);
+        notifyPropertyChanged(BR.weather);
         super.requestRebind();
     }
 
