@@ -169,13 +169,12 @@ public class FragmentAirTransitionBindingSw600dpImpl extends FragmentAirTransiti
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
         }
-        java.lang.String javaLangStringFormatStringTransitionStringDouble = null;
-        // This holds the specific humidity, not the relative one.
-        float transitionHumidityAir = 0f;
+        java.lang.String relativeHumidityText = null;
+        float transitionSpecificHumidity = 0f;
         float transitionTemperature = 0f;
-        java.lang.String stringFormatStringTransitionTransitionTemperature = null;
+        java.lang.String temperatureText = null;
         com.elbelio.mollier_h_x.fragments.AirTransitionFragment fragment = mFragment;
-        java.lang.String stringFormatStringTransitionSpecificHumidity = null;
+        java.lang.String specificHumidityText = null;
         java.lang.String transitionName = null;
         com.elbelio.mollier_h_x.model.AirTransitionsVO transition = mTransition;
         float transitionRelativeHumidity = 0f;
@@ -196,23 +195,23 @@ public class FragmentAirTransitionBindingSw600dpImpl extends FragmentAirTransiti
                     // read transition.temperature
                     transitionTemperature = transition.getTemperature();
                     // read transition.specificHumidity
-                    transitionHumidityAir = transition.getSpecificHumidity();
+                    transitionSpecificHumidity = transition.getSpecificHumidity();
                 }
 
 
                 // values are shown with two decimals
-                stringFormatStringTransitionTransitionTemperature = java.lang.String.format("%.2f", transitionTemperature);
+                temperatureText = java.lang.String.format("%.2f", transitionTemperature);
                 // %.2f rounds to two decimals with the default locale's separator. For example,
                 // 45.678f becomes "45.68", or "45,68" in a comma locale.
-                javaLangStringFormatStringTransitionStringDouble = java.lang.String.format("%.2f", transitionRelativeHumidity);
-                stringFormatStringTransitionSpecificHumidity = java.lang.String.format("%.2f", transitionHumidityAir);
+                relativeHumidityText = java.lang.String.format("%.2f", transitionRelativeHumidity);
+                specificHumidityText = java.lang.String.format("%.2f", transitionSpecificHumidity);
         }
         if ((dirtyFlags & 0x6L) != 0) {
 
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.airTransitionName, transitionName);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.airTransitionRelativeHumidity, javaLangStringFormatStringTransitionStringDouble);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.airTransitionSpecificHumidity, stringFormatStringTransitionSpecificHumidity);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.airTransitionTemperature, stringFormatStringTransitionTransitionTemperature);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.airTransitionRelativeHumidity, relativeHumidityText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.airTransitionSpecificHumidity, specificHumidityText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.airTransitionTemperature, temperatureText);
         }
         // The callbacks are final and never change, so they are attached only on full
         // invalidation.

@@ -162,7 +162,7 @@ public class FragmentUserSettingsBindingSw600dpImpl extends FragmentUserSettings
         com.elbelio.mollier_h_x.fragments.UserSettingsFragment fragment = mFragment;
         java.lang.String fragmentGetVersion = null;
         java.lang.String userGetCity = null;
-        java.lang.String fragmentVersionVd = null;
+        java.lang.String versionLabel = null;
         java.lang.String userGetZip = null;
         java.lang.String userGetCompany = null;
         java.lang.String userGetUserName = null;
@@ -171,7 +171,7 @@ public class FragmentUserSettingsBindingSw600dpImpl extends FragmentUserSettings
         java.lang.String userGetAddress = null;
         java.lang.String userGetFirstName = null;
         java.lang.String userGetLastName = null;
-        java.lang.String stringValueOfFragmentVersionResourcesGetStringUserConfigurationLabelVersionFragmentGetVersion = null;
+        java.lang.String androidResourcesGetStringUserConfigurationLabelVersionFragmentGetVersion = null;
 
         // Runs when the fragment changed or on full invalidation. With a null fragment,
         // String.format prints the version part as "null".
@@ -186,11 +186,11 @@ public class FragmentUserSettingsBindingSw600dpImpl extends FragmentUserSettings
 
 
                 // read @string/user_configuration_label_version
-                fragmentVersionVd = version.getResources().getString(R.string.user_configuration_label_version);
+                versionLabel = version.getResources().getString(R.string.user_configuration_label_version);
 
 
                 // String.format("%s %s", @string/user_configuration_label_version, fragment.getVersion())
-                stringValueOfFragmentVersionResourcesGetStringUserConfigurationLabelVersionFragmentGetVersion = java.lang.String.format("%s %s", fragmentVersionVd, fragmentGetVersion);
+                androidResourcesGetStringUserConfigurationLabelVersionFragmentGetVersion = java.lang.String.format("%s %s", versionLabel, fragmentGetVersion);
         }
         if ((dirtyFlags & 0x6L) != 0) {
 
@@ -240,7 +240,7 @@ public class FragmentUserSettingsBindingSw600dpImpl extends FragmentUserSettings
         }
         if ((dirtyFlags & 0x5L) != 0) {
 
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.version, stringValueOfFragmentVersionResourcesGetStringUserConfigurationLabelVersionFragmentGetVersion);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.version, androidResourcesGetStringUserConfigurationLabelVersionFragmentGetVersion);
         }
     }
     // Listener Stub Implementations

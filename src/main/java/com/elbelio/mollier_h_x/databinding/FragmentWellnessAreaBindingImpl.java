@@ -225,12 +225,12 @@ public class FragmentWellnessAreaBindingImpl extends FragmentWellnessAreaBinding
         com.elbelio.mollier_h_x.model.WellnessAreaVO wellness = mWellness;
         // These defaults stand when wellness is null, so every field then shows zero with two
         // decimals.
-        float wellnessCalculateTemperature2FloatValue = 0.0f;
-        float wellnessCalculateHumidity3 = 0.0f;
-        float wellnessCalculateHumidity1 = 0.0f;
-        float wellnessCalculateTemperature1 = 0.0f;
-        float wellnessCalculateHumidity4 = 0.0f;
-        float wellnessCalculateHumidity2 = 0.0f;
+        float wellnessTemperature2 = 0.0f;
+        float wellnessHumidity3 = 0.0f;
+        float wellnessHumidity1 = 0.0f;
+        float wellnessTemperature1 = 0.0f;
+        float wellnessHumidity4 = 0.0f;
+        float wellnessHumidity2 = 0.0f;
 
         // Runs for a new wellness object or a full invalidate (bit 0x2 or 0x4).
         if ((dirtyFlags & 0x6L) != 0) {
@@ -239,32 +239,32 @@ public class FragmentWellnessAreaBindingImpl extends FragmentWellnessAreaBinding
                 // left bottom, left top, right top and right bottom, in that order.
                 if (wellness != null) {
                     // read wellness.temperature2
-                    wellnessCalculateTemperature2FloatValue = wellness.getTemperature2();
+                    wellnessTemperature2 = wellness.getTemperature2();
                     // read wellness.humidity3
-                    wellnessCalculateHumidity3 = wellness.getHumidity3();
+                    wellnessHumidity3 = wellness.getHumidity3();
                     // read wellness.humidity1
-                    wellnessCalculateHumidity1 = wellness.getHumidity1();
+                    wellnessHumidity1 = wellness.getHumidity1();
                     // read wellness.temperature1
-                    wellnessCalculateTemperature1 = wellness.getTemperature1();
+                    wellnessTemperature1 = wellness.getTemperature1();
                     // read wellness.humidity4
-                    wellnessCalculateHumidity4 = wellness.getHumidity4();
+                    wellnessHumidity4 = wellness.getHumidity4();
                     // read wellness.humidity2
-                    wellnessCalculateHumidity2 = wellness.getHumidity2();
+                    wellnessHumidity2 = wellness.getHumidity2();
                 }
 
 
-                // read String.format("%.2f", wellnessCalculateTemperature2FloatValue)
-                tMaxText = java.lang.String.format("%.2f", wellnessCalculateTemperature2FloatValue);
-                // read String.format("%.2f", wellnessCalculateHumidity3)
-                rightTopText = java.lang.String.format("%.2f", wellnessCalculateHumidity3);
-                // read String.format("%.2f", wellnessCalculateHumidity1)
-                leftBottomText = java.lang.String.format("%.2f", wellnessCalculateHumidity1);
-                // read String.format("%.2f", wellnessCalculateTemperature1)
-                tMinText = java.lang.String.format("%.2f", wellnessCalculateTemperature1);
-                // read String.format("%.2f", wellnessCalculateHumidity4)
-                rightBottomText = java.lang.String.format("%.2f", wellnessCalculateHumidity4);
-                // read String.format("%.2f", wellnessCalculateHumidity2)
-                leftTopText = java.lang.String.format("%.2f", wellnessCalculateHumidity2);
+                // read String.format("%.2f", wellnessTemperature2)
+                tMaxText = java.lang.String.format("%.2f", wellnessTemperature2);
+                // read String.format("%.2f", wellnessHumidity3)
+                rightTopText = java.lang.String.format("%.2f", wellnessHumidity3);
+                // read String.format("%.2f", wellnessHumidity1)
+                leftBottomText = java.lang.String.format("%.2f", wellnessHumidity1);
+                // read String.format("%.2f", wellnessTemperature1)
+                tMinText = java.lang.String.format("%.2f", wellnessTemperature1);
+                // read String.format("%.2f", wellnessHumidity4)
+                rightBottomText = java.lang.String.format("%.2f", wellnessHumidity4);
+                // read String.format("%.2f", wellnessHumidity2)
+                leftTopText = java.lang.String.format("%.2f", wellnessHumidity2);
         }
         // Each text has two decimals in the default locale, e.g. 22.5f shows as 22.50, or as 22,50
         // where the comma is the decimal mark.

@@ -220,12 +220,12 @@ public class FragmentWellnessAreaBindingSw600dpImpl extends FragmentWellnessArea
         java.lang.String tMinText = null;
         com.elbelio.mollier_h_x.model.WellnessAreaVO wellness = mWellness;
         // Left at zero when wellness is null, so each text then shows zero with two decimals.
-        float wellnessCalculateTemperature2FloatValue = 0.0f;
-        float wellnessCalculateHumidity3 = 0.0f;
-        float wellnessCalculateHumidity1 = 0.0f;
-        float wellnessCalculateTemperature1 = 0.0f;
-        float wellnessCalculateHumidity4 = 0.0f;
-        float wellnessCalculateHumidity2 = 0.0f;
+        float wellnessTemperature2 = 0.0f;
+        float wellnessHumidity3 = 0.0f;
+        float wellnessHumidity1 = 0.0f;
+        float wellnessTemperature1 = 0.0f;
+        float wellnessHumidity4 = 0.0f;
+        float wellnessHumidity2 = 0.0f;
 
         // Entered when wellness changed or everything was invalidated.
         if ((dirtyFlags & 0x6L) != 0) {
@@ -235,32 +235,32 @@ public class FragmentWellnessAreaBindingSw600dpImpl extends FragmentWellnessArea
                 // bottom.
                 if (wellness != null) {
                     // read wellness.temperature2
-                    wellnessCalculateTemperature2FloatValue = wellness.getTemperature2();
+                    wellnessTemperature2 = wellness.getTemperature2();
                     // read wellness.humidity3
-                    wellnessCalculateHumidity3 = wellness.getHumidity3();
+                    wellnessHumidity3 = wellness.getHumidity3();
                     // read wellness.humidity1
-                    wellnessCalculateHumidity1 = wellness.getHumidity1();
+                    wellnessHumidity1 = wellness.getHumidity1();
                     // read wellness.temperature1
-                    wellnessCalculateTemperature1 = wellness.getTemperature1();
+                    wellnessTemperature1 = wellness.getTemperature1();
                     // read wellness.humidity4
-                    wellnessCalculateHumidity4 = wellness.getHumidity4();
+                    wellnessHumidity4 = wellness.getHumidity4();
                     // read wellness.humidity2
-                    wellnessCalculateHumidity2 = wellness.getHumidity2();
+                    wellnessHumidity2 = wellness.getHumidity2();
                 }
 
 
-                // read String.format("%.2f", wellnessCalculateTemperature2FloatValue)
-                tMaxText = java.lang.String.format("%.2f", wellnessCalculateTemperature2FloatValue);
-                // read String.format("%.2f", wellnessCalculateHumidity3)
-                rightTopText = java.lang.String.format("%.2f", wellnessCalculateHumidity3);
-                // read String.format("%.2f", wellnessCalculateHumidity1)
-                leftBottomText = java.lang.String.format("%.2f", wellnessCalculateHumidity1);
-                // read String.format("%.2f", wellnessCalculateTemperature1)
-                tMinText = java.lang.String.format("%.2f", wellnessCalculateTemperature1);
-                // read String.format("%.2f", wellnessCalculateHumidity4)
-                rightBottomText = java.lang.String.format("%.2f", wellnessCalculateHumidity4);
-                // read String.format("%.2f", wellnessCalculateHumidity2)
-                leftTopText = java.lang.String.format("%.2f", wellnessCalculateHumidity2);
+                // read String.format("%.2f", wellnessTemperature2)
+                tMaxText = java.lang.String.format("%.2f", wellnessTemperature2);
+                // read String.format("%.2f", wellnessHumidity3)
+                rightTopText = java.lang.String.format("%.2f", wellnessHumidity3);
+                // read String.format("%.2f", wellnessHumidity1)
+                leftBottomText = java.lang.String.format("%.2f", wellnessHumidity1);
+                // read String.format("%.2f", wellnessTemperature1)
+                tMinText = java.lang.String.format("%.2f", wellnessTemperature1);
+                // read String.format("%.2f", wellnessHumidity4)
+                rightBottomText = java.lang.String.format("%.2f", wellnessHumidity4);
+                // read String.format("%.2f", wellnessHumidity2)
+                leftTopText = java.lang.String.format("%.2f", wellnessHumidity2);
         }
         // Texts carry two decimals in the default locale, e.g. 22.5f becomes 22.50, or 22,50 in
         // locales using a decimal comma.

@@ -171,7 +171,7 @@ public class WeatherListEntryBindingImpl extends WeatherListEntryBinding impleme
                 }
             }
                 // read weather.isHasChildren() ? black : gray
-                colorWeatherIsHasChildrenBlackColorWeatherIsHasChildrenGrayInt = ((weatherIsHasChildren) ? (-16777216) : (-7829368));
+                colorWeatherIsHasChildrenBlackColorWeatherIsHasChildrenGrayInt = ((weatherIsHasChildren) ? (android.graphics.Color.BLACK) : (android.graphics.Color.GRAY));
         }
         // The click listener depends on no variable, so it is attached only on a full rebind.
         if ((dirtyFlags & 0x4L) != 0) {
