@@ -1,6 +1,7 @@
 package com.elbelio.mollier_h_x.components;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +30,7 @@ import timber.log.Timber;
 public class AirTransitionsListAdapter extends RecyclerView.Adapter<AirTransitionsListAdapter.ViewHolder> {
     private Dao<AirTransitionsVO, Integer> mAirTransitionDao;
     private List<AirTransitionsVO> mAirTransitionsList;
-    private android.widget.AdapterView.OnItemClickListener mOnItemClickListener;
+    private AdapterView.OnItemClickListener mOnItemClickListener;
     private int mSelectedItemsId;
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -37,7 +38,7 @@ public class AirTransitionsListAdapter extends RecyclerView.Adapter<AirTransitio
 
         ViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.binding = (AirTransitionListEntryBinding) DataBindingUtil.bind(itemView);
+            this.binding = DataBindingUtil.bind(itemView);
         }
     }
 
@@ -85,7 +86,7 @@ public class AirTransitionsListAdapter extends RecyclerView.Adapter<AirTransitio
         return this.mSelectedItemsId;
     }
 
-    public void setOnItemClickListener(android.widget.AdapterView.OnItemClickListener onItemClickListener) {
+    public void setOnItemClickListener(AdapterView.OnItemClickListener onItemClickListener) {
         this.mOnItemClickListener = onItemClickListener;
     }
 
@@ -109,20 +110,20 @@ public class AirTransitionsListAdapter extends RecyclerView.Adapter<AirTransitio
     }
 
     public int getDeleteVisibility(AirTransitionsVO airTransitions) {
-        // Only the last entry returns 0 (View.VISIBLE). All others return 8 (View.GONE), so only
-        // the final transition offers delete.
+        // Only the last entry is visible. All others are gone, so only the final transition
+        // offers delete.
         if (this.mAirTransitionsList.indexOf(airTransitions) == this.mAirTransitionsList.size() - 1) {
-            return 0;
+            return View.VISIBLE;
         }
-        return 8;
+        return View.GONE;
     }
 
     public int getCardBackgroundColor(Context context, AirTransitionsVO airTransitions) {
         int activeColor = context.getResources().getColor(R.color.listEntryActiveBackground);
-        // The color is 0 (transparent) unless this entry's position equals the single selected
+        // The color is transparent unless this entry's position equals the single selected
         // position.
         if (this.mSelectedItemsId != this.mAirTransitionsList.indexOf(airTransitions)) {
-            activeColor = 0;
+            activeColor = Color.TRANSPARENT;
         }
         return activeColor;
     }

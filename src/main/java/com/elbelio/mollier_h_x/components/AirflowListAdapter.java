@@ -1,6 +1,7 @@
 package com.elbelio.mollier_h_x.components;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +21,6 @@ import com.elbelio.mollier_h_x.model.DiagramVO;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import timber.log.Timber;
 
@@ -31,8 +31,8 @@ import timber.log.Timber;
 public class AirflowListAdapter extends RecyclerView.Adapter<AirflowListAdapter.ViewHolder> {
     private Dao<AirFlowVO, Integer> mAirflowDao;
     private ArrayList<AirFlowVO> mAirflowList;
-    private android.widget.AdapterView.OnItemClickListener mOnItemClickListener;
-    private android.widget.AdapterView.OnItemLongClickListener mOnItemLongClickListener;
+    private AdapterView.OnItemClickListener mOnItemClickListener;
+    private AdapterView.OnItemLongClickListener mOnItemLongClickListener;
     /**
      * Keys are list positions, and only true values are stored. So size() equals the number of
      * selected rows.
@@ -44,7 +44,7 @@ public class AirflowListAdapter extends RecyclerView.Adapter<AirflowListAdapter.
 
         ViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.binding = (AirflowListEntryBinding) DataBindingUtil.bind(itemView);
+            this.binding = DataBindingUtil.bind(itemView);
         }
     }
 
@@ -107,11 +107,11 @@ public class AirflowListAdapter extends RecyclerView.Adapter<AirflowListAdapter.
         return this.mSelectedItemsIds;
     }
 
-    public void setOnItemClickListener(android.widget.AdapterView.OnItemClickListener onItemClickListener) {
+    public void setOnItemClickListener(AdapterView.OnItemClickListener onItemClickListener) {
         this.mOnItemClickListener = onItemClickListener;
     }
 
-    public void setOnItemLongClickListener(android.widget.AdapterView.OnItemLongClickListener onItemLongClickListener) {
+    public void setOnItemLongClickListener(AdapterView.OnItemLongClickListener onItemLongClickListener) {
         this.mOnItemLongClickListener = onItemLongClickListener;
     }
 
@@ -138,7 +138,7 @@ public class AirflowListAdapter extends RecyclerView.Adapter<AirflowListAdapter.
         // A flow missing from the list maps to key -1, which is never stored, so it is never
         // highlighted.
         if (!this.mSelectedItemsIds.get(this.mAirflowList.indexOf(airflow))) {
-            activeColor = 0;
+            activeColor = Color.TRANSPARENT;
         }
         return activeColor;
     }
@@ -147,11 +147,9 @@ public class AirflowListAdapter extends RecyclerView.Adapter<AirflowListAdapter.
      * The tapped flow gets selected 1 and every other flow gets 0, matched by equals. Each flow is
      * written back, and its diagram's modification time is refreshed.
      */
-    public void onColorClick(AirFlowVO airFlow) {
-        Iterator<AirFlowVO> it = this.mAirflowList.iterator();
-        while (it.hasNext()) {
-            AirFlowVO airflow = it.next();
-            if (airflow.equals(airFlow)) {
+    public void onColorClick(AirFlowVO tappedAirFlow) {
+        for (AirFlowVO airflow : this.mAirflowList) {
+            if (airflow.equals(tappedAirFlow)) {
                 airflow.setSelected(1);
             } else {
                 airflow.setSelected(0);

@@ -1,6 +1,7 @@
 package com.elbelio.mollier_h_x.components;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,8 +24,8 @@ import java.util.ArrayList;
  */
 public class DiagramListAdapter extends RecyclerView.Adapter<DiagramListAdapter.ViewHolder> {
     private ArrayList<DiagramVO> mDiagramList;
-    private android.widget.AdapterView.OnItemClickListener mOnItemClickListener;
-    private android.widget.AdapterView.OnItemLongClickListener mOnItemLongClickListener;
+    private AdapterView.OnItemClickListener mOnItemClickListener;
+    private AdapterView.OnItemLongClickListener mOnItemLongClickListener;
     private SparseBooleanArray mSelectedItemsIds;
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -32,7 +33,7 @@ public class DiagramListAdapter extends RecyclerView.Adapter<DiagramListAdapter.
 
         ViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.binding = (DiagramListEntryBinding) DataBindingUtil.bind(itemView);
+            this.binding = DataBindingUtil.bind(itemView);
         }
     }
 
@@ -101,11 +102,11 @@ public class DiagramListAdapter extends RecyclerView.Adapter<DiagramListAdapter.
         return this.mDiagramList.indexOf(diagram);
     }
 
-    public void setOnItemClickListener(android.widget.AdapterView.OnItemClickListener onItemClickListener) {
+    public void setOnItemClickListener(AdapterView.OnItemClickListener onItemClickListener) {
         this.mOnItemClickListener = onItemClickListener;
     }
 
-    public void setOnItemLongClickListener(android.widget.AdapterView.OnItemLongClickListener onItemLongClickListener) {
+    public void setOnItemLongClickListener(AdapterView.OnItemLongClickListener onItemLongClickListener) {
         this.mOnItemLongClickListener = onItemLongClickListener;
     }
 
@@ -125,9 +126,9 @@ public class DiagramListAdapter extends RecyclerView.Adapter<DiagramListAdapter.
 
     public int getCardBackgroundColor(Context context, DiagramVO diagram) {
         int activeColor = context.getResources().getColor(R.color.listEntryActiveBackground);
-        // Only selected positions are highlighted. Otherwise the color is 0 (transparent).
+        // Only selected positions are highlighted. Otherwise the color is transparent.
         if (!this.mSelectedItemsIds.get(this.mDiagramList.indexOf(diagram))) {
-            activeColor = 0;
+            activeColor = Color.TRANSPARENT;
         }
         return activeColor;
     }

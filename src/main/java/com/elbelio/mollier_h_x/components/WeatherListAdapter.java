@@ -28,7 +28,7 @@ public class WeatherListAdapter extends RecyclerView.Adapter<WeatherListAdapter.
     private DiagramVO mDiagramVO;
     private List<WeatherVO> mFilteredWeatherList;
     private WeatherFilter mFilter;
-    private android.widget.AdapterView.OnItemClickListener mOnItemClickListener;
+    private AdapterView.OnItemClickListener mOnItemClickListener;
     private List<WeatherVO> mWeatherList;
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -36,14 +36,11 @@ public class WeatherListAdapter extends RecyclerView.Adapter<WeatherListAdapter.
 
         ViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.binding = (WeatherListEntryBinding) DataBindingUtil.bind(itemView);
+            this.binding = DataBindingUtil.bind(itemView);
         }
     }
 
     private class WeatherFilter extends Filter {
-        private WeatherFilter() {
-        }
-
         /**
          * Filter runs this on a worker thread, reading only the full list and building a new
          * result.
@@ -79,7 +76,7 @@ public class WeatherListAdapter extends RecyclerView.Adapter<WeatherListAdapter.
             if (filterResults.values == null) {
                 WeatherListAdapter.this.mFilteredWeatherList = new ArrayList<>();
             } else {
-                WeatherListAdapter.this.mFilteredWeatherList = (List) filterResults.values;
+                WeatherListAdapter.this.mFilteredWeatherList = (List<WeatherVO>) filterResults.values;
             }
             WeatherListAdapter.this.notifyDataSetChanged();
         }
@@ -134,7 +131,7 @@ public class WeatherListAdapter extends RecyclerView.Adapter<WeatherListAdapter.
         return this.mFilter;
     }
 
-    public void setOnItemClickListener(android.widget.AdapterView.OnItemClickListener onItemClickListener) {
+    public void setOnItemClickListener(AdapterView.OnItemClickListener onItemClickListener) {
         this.mOnItemClickListener = onItemClickListener;
     }
 }
