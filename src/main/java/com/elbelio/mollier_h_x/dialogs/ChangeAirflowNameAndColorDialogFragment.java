@@ -67,29 +67,29 @@ public class ChangeAirflowNameAndColorDialogFragment extends DialogFragment {
         rootView.findViewById(R.id.colorChooserDefault1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                colorPicker.setNewCenterColor(-16736026);
-                colorPicker.setColor(-16736026);
+                colorPicker.setNewCenterColor(0xFF00A0E6);
+                colorPicker.setColor(0xFF00A0E6);
             }
         });
         rootView.findViewById(R.id.colorChooserDefault2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                colorPicker.setNewCenterColor(-1015266);
-                colorPicker.setColor(-1015266);
+                colorPicker.setNewCenterColor(0xFFF0821E);
+                colorPicker.setColor(0xFFF0821E);
             }
         });
         rootView.findViewById(R.id.colorChooserDefault3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                colorPicker.setNewCenterColor(-13449166);
-                colorPicker.setColor(-13449166);
+                colorPicker.setNewCenterColor(0xFF32C832);
+                colorPicker.setColor(0xFF32C832);
             }
         });
         rootView.findViewById(R.id.colorChooserDefault4).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                colorPicker.setColor(-1701246);
-                colorPicker.setNewCenterColor(-1701246);
+                colorPicker.setColor(0xFFE60A82);
+                colorPicker.setNewCenterColor(0xFFE60A82);
             }
         });
 
