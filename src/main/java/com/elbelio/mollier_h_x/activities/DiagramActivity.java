@@ -31,7 +31,6 @@ public class DiagramActivity extends TrackingActivity {
         mDiagramFragment = (DiagramFragment) getSupportFragmentManager().findFragmentByTag("diagram");
 
         if(mDiagramFragment == null) {
-            mDiagramFragment = new DiagramFragment();
             // The id is passed as a fragment argument, and the loaded diagram object is also
             // handed over below.
             mDiagramFragment = DiagramFragment.newInstance(getIntent().getIntExtra("diagram", -1));
