@@ -11,11 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
  * Adds a gap above every list item except the first, so the spacing only appears between items.
  */
 public class VerticalSpacingItemDecoration extends RecyclerView.ItemDecoration {
-    private int mSpaceingDp;
+    private int mSpacingPx;
 
     public VerticalSpacingItemDecoration(Context context, int spaceingDp) {
         // The dp value is converted to pixels once, using the display density at construction.
-        mSpaceingDp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, spaceingDp, context.getResources().getDisplayMetrics());
+        mSpacingPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, spaceingDp, context.getResources().getDisplayMetrics());
     }
 
     @Override
@@ -23,7 +23,7 @@ public class VerticalSpacingItemDecoration extends RecyclerView.ItemDecoration {
         super.getItemOffsets(outRect, view, parent, state);
         // Views with no adapter position, reported as -1, also receive the gap.
         if (parent.getChildAdapterPosition(view) != 0) {
-            outRect.top = mSpaceingDp;
+            outRect.top = mSpacingPx;
         }
     }
 }
