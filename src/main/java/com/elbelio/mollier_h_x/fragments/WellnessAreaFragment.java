@@ -211,7 +211,7 @@ public class WellnessAreaFragment extends Fragment {
     }
 
     //set listener for loss of focus to make sure value was formatted correctly after editing
-    View.OnFocusChangeListener FocusChangeListener = new View.OnFocusChangeListener() {
+    View.OnFocusChangeListener focusChangeListener = new View.OnFocusChangeListener() {
       @Override
       public void onFocusChange(View view, boolean hasFocus) {
         try {
@@ -228,12 +228,12 @@ public class WellnessAreaFragment extends Fragment {
       }
     };
 
-    mBinding.wellnessAreaTMax.setOnFocusChangeListener(FocusChangeListener);
-    mBinding.wellnessAreaTMin.setOnFocusChangeListener(FocusChangeListener);
-    mBinding.wellnessAreaLeftBottom.setOnFocusChangeListener(FocusChangeListener);
-    mBinding.wellnessAreaLeftTop.setOnFocusChangeListener(FocusChangeListener);
-    mBinding.wellnessAreaRightBottom.setOnFocusChangeListener(FocusChangeListener);
-    mBinding.wellnessAreaRightTop.setOnFocusChangeListener(FocusChangeListener);
+    mBinding.wellnessAreaTMax.setOnFocusChangeListener(focusChangeListener);
+    mBinding.wellnessAreaTMin.setOnFocusChangeListener(focusChangeListener);
+    mBinding.wellnessAreaLeftBottom.setOnFocusChangeListener(focusChangeListener);
+    mBinding.wellnessAreaLeftTop.setOnFocusChangeListener(focusChangeListener);
+    mBinding.wellnessAreaRightBottom.setOnFocusChangeListener(focusChangeListener);
+    mBinding.wellnessAreaRightTop.setOnFocusChangeListener(focusChangeListener);
 
     return mBinding.getRoot();
   }
@@ -329,8 +329,8 @@ public class WellnessAreaFragment extends Fragment {
       float tMax = mNumberFormat.parse(mBinding.wellnessAreaTMax.getText().toString().replace(",", ".")).floatValue();
 
       // These are the bounds of TMax's own range and are separate from mTMin and mTMax.
-      float tmin = Float.parseFloat(getString(R.string.wellness_area_tmax_min));
-      float tmax = Float.parseFloat(getString(R.string.wellness_area_tmax_max));
+      float tMaxMin = Float.parseFloat(getString(R.string.wellness_area_tmax_min));
+      float tMaxMax = Float.parseFloat(getString(R.string.wellness_area_tmax_max));
 
       //enable buttons to be generous
       Helper.enableViewAndChildren(mBinding.wellnessAreaTMaxDecrement, true);
@@ -361,26 +361,26 @@ public class WellnessAreaFragment extends Fragment {
           mBinding.wellnessAreaTMax.setText(String.format("%.2f", tMax));
         }
         // min possible limit was reached
-      } else if (tMax < tmin) {
+      } else if (tMax < tMaxMin) {
         //clear focus to close keyboard
         mBinding.wellnessAreaTMax.clearFocus();
-        showInvalidUserInputDialog(true, tmin);
-        tMax = tmin;
-        mBinding.wellnessAreaTMax.setText(String.format("%.2f", Float.parseFloat(String.valueOf(tmin))));
+        showInvalidUserInputDialog(true, tMaxMin);
+        tMax = tMaxMin;
+        mBinding.wellnessAreaTMax.setText(String.format("%.2f", tMaxMin));
         Helper.enableViewAndChildren(mBinding.wellnessAreaTMaxDecrement, false);
         // max possible limit was reached
-      } else if (tMax > tmax) {
+      } else if (tMax > tMaxMax) {
         //clear focus to close keyboard
         mBinding.wellnessAreaTMax.clearFocus();
-        showInvalidUserInputDialog(false, tmax);
-        tMax = tmax;
-        mBinding.wellnessAreaTMax.setText(String.format("%.2f", Float.parseFloat(String.valueOf(tmax))));
+        showInvalidUserInputDialog(false, tMaxMax);
+        tMax = tMaxMax;
+        mBinding.wellnessAreaTMax.setText(String.format("%.2f", tMaxMax));
         Helper.enableViewAndChildren(mBinding.wellnessAreaTMaxIncrement, false);
-      } else if (tMax == tmax) {
+      } else if (tMax == tMaxMax) {
         // A value exactly on a range limit is accepted, and only the button that would leave the
         // range is disabled.
         Helper.enableViewAndChildren(mBinding.wellnessAreaTMaxIncrement, false);
-      } else if (tMax == tmin) {
+      } else if (tMax == tMaxMin) {
         Helper.enableViewAndChildren(mBinding.wellnessAreaTMaxDecrement, false);
       }
 
@@ -436,8 +436,8 @@ public class WellnessAreaFragment extends Fragment {
       float tMin = mNumberFormat.parse(mBinding.wellnessAreaTMin.getText().toString().replace(",", ".")).floatValue();
 
       // These are the bounds of TMin's own range.
-      float tmin = Float.parseFloat(getString(R.string.wellness_area_tmin_min));
-      float tmax = Float.parseFloat(getString(R.string.wellness_area_tmin_max));
+      float tMinMin = Float.parseFloat(getString(R.string.wellness_area_tmin_min));
+      float tMinMax = Float.parseFloat(getString(R.string.wellness_area_tmin_max));
 
       //enable buttons to be generous
       Helper.enableViewAndChildren(mBinding.wellnessAreaTMinDecrement, true);
@@ -465,24 +465,24 @@ public class WellnessAreaFragment extends Fragment {
           mBinding.wellnessAreaTMin.setText(String.format("%.2f", tMin));
         }
         // min possible limit was reached
-      } else if (tMin < tmin) {
+      } else if (tMin < tMinMin) {
         //clear focus to close keyboard
         mBinding.wellnessAreaTMin.clearFocus();
-        showInvalidUserInputDialog(true, tmin);
-        tMin = tmin;
-        mBinding.wellnessAreaTMin.setText(String.format("%.2f", Float.parseFloat(String.valueOf(tmin))));
+        showInvalidUserInputDialog(true, tMinMin);
+        tMin = tMinMin;
+        mBinding.wellnessAreaTMin.setText(String.format("%.2f", tMinMin));
         Helper.enableViewAndChildren(mBinding.wellnessAreaTMinDecrement, false);
         // max possible limit was reached
-      } else if (tMin > tmax) {
+      } else if (tMin > tMinMax) {
         //clear focus to close keyboard
         mBinding.wellnessAreaTMin.clearFocus();
-        showInvalidUserInputDialog(false, tmax);
-        tMin = tmax;
-        mBinding.wellnessAreaTMin.setText(String.format("%.2f", Float.parseFloat(String.valueOf(tmax))));
+        showInvalidUserInputDialog(false, tMinMax);
+        tMin = tMinMax;
+        mBinding.wellnessAreaTMin.setText(String.format("%.2f", tMinMax));
         Helper.enableViewAndChildren(mBinding.wellnessAreaTMinIncrement, false);
-      } else if (tMin == tmax) {
+      } else if (tMin == tMinMax) {
         Helper.enableViewAndChildren(mBinding.wellnessAreaTMinIncrement, false);
-      } else if (tMin == tmin) {
+      } else if (tMin == tMinMin) {
         Helper.enableViewAndChildren(mBinding.wellnessAreaTMinDecrement, false);
       }
 
@@ -915,14 +915,14 @@ public class WellnessAreaFragment extends Fragment {
     try {
       // Temperatures are stored as whole numbers because intValue truncates toward zero, so 22.75
       // becomes 22 and -3.5 becomes -3.
-      int temp1 = mNumberFormat.parse(mBinding.wellnessAreaTMax.getText().toString().replace(",", ".")).intValue();
-      int temp2 = mNumberFormat.parse(mBinding.wellnessAreaTMin.getText().toString().replace(",", ".")).intValue();
+      int tMax = mNumberFormat.parse(mBinding.wellnessAreaTMax.getText().toString().replace(",", ".")).intValue();
+      int tMin = mNumberFormat.parse(mBinding.wellnessAreaTMin.getText().toString().replace(",", ".")).intValue();
       // TMin goes to temperature1 and temperature4, and TMax goes to temperature2 and
       // temperature3. setSettings reads TMax back from temperature2 and TMin from temperature1.
-      mWellnessAreaVO.setTemperature1(temp2);
-      mWellnessAreaVO.setTemperature2(temp1);
-      mWellnessAreaVO.setTemperature3(temp1);
-      mWellnessAreaVO.setTemperature4(temp2);
+      mWellnessAreaVO.setTemperature1(tMin);
+      mWellnessAreaVO.setTemperature2(tMax);
+      mWellnessAreaVO.setTemperature3(tMax);
+      mWellnessAreaVO.setTemperature4(tMin);
 
       float leftBottom = mNumberFormat.parse(mBinding.wellnessAreaLeftBottom.getText().toString().replace(",", ".")).floatValue();
       float leftTop = mNumberFormat.parse(mBinding.wellnessAreaLeftTop.getText().toString().replace(",", ".")).floatValue();
