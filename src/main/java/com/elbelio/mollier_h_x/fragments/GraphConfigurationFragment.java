@@ -315,12 +315,10 @@ public class GraphConfigurationFragment extends Fragment {
     }
 
     private void setSettings() {
-        // Goes through String.valueOf and Float.parseFloat so the value reaches %.2f as a Float.
-        // %.2f throws IllegalFormatConversionException for an Integer argument.
-        mTMaxView.setText(String.format("%.2f", Float.parseFloat(String.valueOf(mGraphConfiguration.getMaximumTemperature())) ));
-        mTMinView.setText(String.format("%.2f", Float.parseFloat(String.valueOf(mGraphConfiguration.getMinimumTemperature())) ));
-        mXMaxView.setText(String.format("%.2f", Float.parseFloat(String.valueOf(mGraphConfiguration.getMaximumHumidity())) ));
-        mAirPressureView.setText(String.format("%.2f", Float.parseFloat(String.valueOf(mGraphConfiguration.getAirPressure())) ));
+        mTMaxView.setText(String.format("%.2f", mGraphConfiguration.getMaximumTemperature()));
+        mTMinView.setText(String.format("%.2f", mGraphConfiguration.getMinimumTemperature()));
+        mXMaxView.setText(String.format("%.2f", mGraphConfiguration.getMaximumHumidity()));
+        mAirPressureView.setText(String.format("%.2f", mGraphConfiguration.getAirPressure()));
         mThroughFlowView.setText(String.valueOf(mGraphConfiguration.getThrougFlow()));
     }
 
@@ -589,16 +587,16 @@ public class GraphConfigurationFragment extends Fragment {
     }
 
     /**
-     * minimumValue carries the bound for both the minimum and the maximum case; isMin picks the
+     * limit carries the bound for both the minimum and the maximum case; isMin picks the
      * message. A float argument autoboxes to Float and is shown with two decimals. An int
      * autoboxes to Integer and goes through toString.
      */
-    private void showInvalidUserInputDialog(Boolean isMin, Object minimumValue) {
+    private void showInvalidUserInputDialog(Boolean isMin, Object limit) {
         String value;
-        if (minimumValue.getClass().equals(Float.class)) {
-            value = String.format("%.2f", minimumValue);
+        if (limit.getClass().equals(Float.class)) {
+            value = String.format("%.2f", limit);
         } else {
-            value = minimumValue.toString();
+            value = limit.toString();
         }
         String alertDialogMsg = (isMin) ? getString(R.string.graph_configuration_hint_minimum, value) : getString(R.string.graph_configuration_hint_maximum, value);
 
