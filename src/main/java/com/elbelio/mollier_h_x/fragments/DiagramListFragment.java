@@ -19,7 +19,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
@@ -235,12 +234,12 @@ public class DiagramListFragment extends Fragment {
 
         ImageButton addButton = (ImageButton)view.findViewById(R.id.diagramListAddButton);
         if (addButton != null) {
-            addButton.setOnClickListener(view12 -> addNewDiagram());
+            addButton.setOnClickListener(v -> addNewDiagram());
         }
 
         ImageButton syncButton = (ImageButton)view.findViewById(R.id.diagramListSyncButton);
         if (syncButton != null) {
-            syncButton.setOnClickListener(view13 -> synchronizeDiagramList());
+            syncButton.setOnClickListener(v -> synchronizeDiagramList());
 
             try {
                 // If the user query throws, the button keeps the visibility set in the layout.
@@ -341,10 +340,10 @@ public class DiagramListFragment extends Fragment {
                 // The id of the diagram opened last, so that adding or renaming diagrams, which
                 // re-sorts the list by name, keeps it open.
                 int lastSelectedDiagram = prefs.getInt("last_selected_diagram", -1);
-                int lastSelectedInstallation = -1;
+                int lastSelectedPosition = -1;
                 for (int i = 0; i < diagramListAdapter.getItemCount(); i++) {
                     if (diagramListAdapter.getItem(i).get_id() == lastSelectedDiagram) {
-                        lastSelectedInstallation = i;
+                        lastSelectedPosition = i;
                     }
                 }
 
@@ -352,12 +351,12 @@ public class DiagramListFragment extends Fragment {
                 // back to the first item.
                 if (diagramListAdapter.getItemCount() == 1) {
                     openDiagram(diagramListAdapter.getItem(0));
-                } else if (lastSelectedInstallation == -1) {
+                } else if (lastSelectedPosition == -1) {
                     if (diagramListAdapter.getItemCount() > 1) {
                         openDiagram(diagramListAdapter.getItem(0));
                     }
                 } else {
-                    openDiagram(diagramListAdapter.getItem(lastSelectedInstallation));
+                    openDiagram(diagramListAdapter.getItem(lastSelectedPosition));
                 }
             });
         }
@@ -415,23 +414,23 @@ public class DiagramListFragment extends Fragment {
         WellnessAreaVO wellnessArea = new WellnessAreaVO();
         // Default wellness area corners as (temperature, humidity): (20, 5.8), (26, 8.3), (26,
         // 13.7), (20, 9.5).
-        wellnessArea.setTemperature1((float) 20.0);
-        wellnessArea.setTemperature2((float) 26.0);
-        wellnessArea.setTemperature3((float) 26.0);
-        wellnessArea.setTemperature4((float) 20.0);
-        wellnessArea.setHumidity1((float) 5.8);
-        wellnessArea.setHumidity2((float) 8.3);
-        wellnessArea.setHumidity3((float) 13.7);
-        wellnessArea.setHumidity4((float) 9.5);
+        wellnessArea.setTemperature1(20.0f);
+        wellnessArea.setTemperature2(26.0f);
+        wellnessArea.setTemperature3(26.0f);
+        wellnessArea.setTemperature4(20.0f);
+        wellnessArea.setHumidity1(5.8f);
+        wellnessArea.setHumidity2(8.3f);
+        wellnessArea.setHumidity3(13.7f);
+        wellnessArea.setHumidity4(9.5f);
         wellnessArea.setDiagram(diagram);
         diagram.setWellnessArea(wellnessArea);
 
         GraphConfigurationVO graphConfiguration = new GraphConfigurationVO();
-        graphConfiguration.setMaximumHumidity((float) 25.0);
-        graphConfiguration.setMaximumTemperature((float) 40);
-        graphConfiguration.setMinimumTemperature((float) -15.0);
+        graphConfiguration.setMaximumHumidity(25.0f);
+        graphConfiguration.setMaximumTemperature(40f);
+        graphConfiguration.setMinimumTemperature(-15.0f);
         // 1013.25 is the standard atmospheric pressure in hPa.
-        graphConfiguration.setAirPressure((float) 1013.25);
+        graphConfiguration.setAirPressure(1013.25f);
         graphConfiguration.setThrougFlow(10000);
         graphConfiguration.setDiagram(diagram);
         diagram.setGraphConfiguration(graphConfiguration);
@@ -574,7 +573,7 @@ public class DiagramListFragment extends Fragment {
      * Checks if the app has already been evaluated and if not increments the app starts
      */
     private void checkEvaluation() {
-        SharedPreferences settings = getActivity().getSharedPreferences(Mollier_h_x.PREFS_NAME, 0);
+        SharedPreferences settings = getActivity().getSharedPreferences(Mollier_h_x.PREFS_NAME, Context.MODE_PRIVATE);
         if (settings.getBoolean("evaluated", false)) {
             return;
         }
@@ -624,7 +623,7 @@ public class DiagramListFragment extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
 
         //if diagram list is visible
-        if (getView() != null && (FrameLayout) getActivity().findViewById(R.id.tabletFrame) == null) {
+        if (getView() != null && getActivity().findViewById(R.id.tabletFrame) == null) {
             inflater.inflate(R.menu.fragment_diagram_list, menu);
         }
     }
