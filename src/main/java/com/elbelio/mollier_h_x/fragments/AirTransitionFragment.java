@@ -270,8 +270,8 @@ public class AirTransitionFragment extends Fragment {
         // For any type other than static temperature and humidity, the render data is recomputed
         // first. The edited transition is then replaced by the last transition of the airflow,
         // which assumes that list is not empty.
-        boolean checkAirtransitionProcess = mAirTransitionsVO.getType() == AirTransitionsVO.AirTransitionType.AirTransitionStaticTempAndHumidityType;
-        if (!checkAirtransitionProcess) {
+        boolean isStaticType = mAirTransitionsVO.getType() == AirTransitionsVO.AirTransitionType.AirTransitionStaticTempAndHumidityType;
+        if (!isStaticType) {
             mAirflowVO.updateRenderData(mDiagram, getActivity(), getFragmentManager());
 
             List<AirTransitionsVO> airTransitionsVOS = new ArrayList<AirTransitionsVO>(mAirflowVO.getAirTransitions());
@@ -777,11 +777,11 @@ public class AirTransitionFragment extends Fragment {
                         // Power is derived from the parent's and this transition's specific
                         // enthalpy and the diagram's through-flow. It is set only when a parent
                         // exists.
-                        float enthalpyDifference = AirConfiguration.calculatePowerForEnthalpy(
+                        float power = AirConfiguration.calculatePowerForEnthalpy(
                                 mParentAirTransitionsVO.getSpecificEnthalpy(),
                                 mAirTransitionsVO.getSpecificEnthalpy(),
                                 mDiagram.getGraphConfiguration().getThrougFlow());
-                        mAirTransitionsVO.setPower(enthalpyDifference);
+                        mAirTransitionsVO.setPower(power);
                     }
 
 
