@@ -142,7 +142,6 @@ public class AirflowListFragment extends Fragment {
             // Shows the loading view until the query ends. doFinally restores the list on success
             // and on error alike.
             showListView(false);
-            final AirflowListFragment fragment = this;
             // Keeps only this diagram's airflows, sorted by name ignoring case, then delivers them
             // on the main thread so the adapter is touched there.
             DatabaseHelper.getDatabaseObjects(AirFlowVO.class)
@@ -150,7 +149,7 @@ public class AirflowListFragment extends Fragment {
                     .toSortedList((object1, object2) -> object1.getName().compareToIgnoreCase(object2.getName()))
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(() -> showListView(true))
-                    .subscribe(fragment::setAirflows, throwable -> Timber.e(throwable, "Error loading airflows"));
+                    .subscribe(this::setAirflows, throwable -> Timber.e(throwable, "Error loading airflows"));
         }
     }
 
