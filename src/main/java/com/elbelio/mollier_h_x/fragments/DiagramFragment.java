@@ -208,8 +208,8 @@ public class DiagramFragment extends Fragment implements DiagramView.OnTouchUpAc
         TransitionsFragment transitionsFragment = (TransitionsFragment) getFragmentManager().findFragmentByTag
                 ("transitionsFragment");
         if (transitionsFragment != null) {
-            transitionsFragment.setOnTransitionsFinishListener(mCurrentTransitionType -> {
-                DiagramFragment.this.mCurrentTransitionType = mCurrentTransitionType;
+            transitionsFragment.setOnTransitionsFinishListener(transitionType -> {
+                DiagramFragment.this.mCurrentTransitionType = transitionType;
                 DiagramFragment.this.closeTransitionsFragment();
             });
         }
@@ -913,8 +913,8 @@ public class DiagramFragment extends Fragment implements DiagramView.OnTouchUpAc
         transaction.commit();
         // The listener is attached directly to the instance and does not depend on when the
         // transaction runs; updateListeners attaches it again after restoration.
-        fragment.setOnTransitionsFinishListener((mCurrentTransitionType) -> {
-            this.mCurrentTransitionType = mCurrentTransitionType;
+        fragment.setOnTransitionsFinishListener((transitionType) -> {
+            this.mCurrentTransitionType = transitionType;
             closeTransitionsFragment();
         });
     }
@@ -1488,8 +1488,8 @@ public class DiagramFragment extends Fragment implements DiagramView.OnTouchUpAc
 
             if (intent.getAction().equals("com.elbelio.mollier_h_x.intent.action.ANSWER_GET_WEATHER_DATA")) {
                 // Only a true "data" flag triggers a reload; a missing extra counts as false.
-                boolean message = intent.getBooleanExtra("data", false);
-                if (message) {
+                boolean dataSuccess = intent.getBooleanExtra("data", false);
+                if (dataSuccess) {
                     try {
                         DiagramVO diagram = mDiagramDao.queryForId(mDiagram.get_id());
                         setDiagram(diagram);
