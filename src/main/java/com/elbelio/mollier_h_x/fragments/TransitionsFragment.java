@@ -59,19 +59,19 @@ public class TransitionsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_transitions, container, false);
 
         mHeatingBtn = view.findViewById(R.id.transitionsHeating);
-        mHeatingBtn.setOnClickListener(view1 -> heating());
+        mHeatingBtn.setOnClickListener(v -> heating());
         mHumidifyAdiabaticBtn = view.findViewById(R.id.transitionsHumidifyAdiabatic);
-        mHumidifyAdiabaticBtn.setOnClickListener(view12 -> humidifyAdiabatic());
+        mHumidifyAdiabaticBtn.setOnClickListener(v -> humidifyAdiabatic());
         mHumidifyIsothermBtn = view.findViewById(R.id.transitionsHumidifyIsotherm);
-        mHumidifyIsothermBtn.setOnClickListener(view13 -> humidifyIsotherm());
+        mHumidifyIsothermBtn.setOnClickListener(v -> humidifyIsotherm());
         mCoolingBtn = view.findViewById(R.id.transitionsCooling);
-        mCoolingBtn.setOnClickListener(view14 -> cooling());
+        mCoolingBtn.setOnClickListener(v -> cooling());
         mCoolDryingBtn = view.findViewById(R.id.transitionsCoolDrying);
-        mCoolDryingBtn.setOnClickListener(view15 -> coolDrying());
+        mCoolDryingBtn.setOnClickListener(v -> coolDrying());
         mRotorDryingBtn = view.findViewById(R.id.transitionsRotorDrying);
-        mRotorDryingBtn.setOnClickListener(view16 -> rotorDrying());
+        mRotorDryingBtn.setOnClickListener(v -> rotorDrying());
         mRotorHeatingBtn = view.findViewById(R.id.transitionsRotorHeating);
-        mRotorHeatingBtn.setOnClickListener(view17 -> rotorHeating());
+        mRotorHeatingBtn.setOnClickListener(v -> rotorHeating());
 
         // Reset on every view creation. The buttons stay disabled if there are no arguments, the
         // query fails, or no selected air flow with transitions exists.
