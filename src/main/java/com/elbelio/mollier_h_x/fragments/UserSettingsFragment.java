@@ -116,7 +116,7 @@ public class UserSettingsFragment extends Fragment {
         // fallback is emitted instead. The result is observed on the main thread because it
         // updates views.
         DatabaseHelper.getDatabaseObjects(UserVO.class)
-                .filter(userDAO -> !TextUtils.isEmpty(userDAO.getUserId()))
+                .filter(storedUser -> !TextUtils.isEmpty(storedUser.getUserId()))
                 .first(new UserVO())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(user -> {
