@@ -395,7 +395,7 @@ public class WeatherMapFragment extends Fragment {
             mWeatherListAdapter.setOnItemClickListener((parent, view, position, id) -> {
                 // The position refers to the filtered list, because the search filter can hide
                 // rows; indexing weatherEntryList here would select the wrong entry.
-                WeatherVO weatherEntry = (WeatherVO) mWeatherListAdapter.getFilteredWeatherList().get(position);
+                WeatherVO weatherEntry = mWeatherListAdapter.getFilteredWeatherList().get(position);
                 activateWeather(weatherEntry);
             });
         }
