@@ -1201,9 +1201,9 @@ public class DiagramFragment extends Fragment implements DiagramView.OnTouchUpAc
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
 
-            ProgressDialogFragment pdf_loading = ProgressDialogFragment.newInstance(
+            ProgressDialogFragment progressDialog = ProgressDialogFragment.newInstance(
                     getString(R.string.overlay_creating), false);
-            pdf_loading.show(getFragmentManager(), "pdf_loading");
+            progressDialog.show(getFragmentManager(), "pdf_loading");
 
             // The PDF is built off the main thread. Both success and failure are posted through
             // mHandler, which was created in onCreate on the main thread, because opening the
