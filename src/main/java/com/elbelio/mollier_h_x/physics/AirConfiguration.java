@@ -92,43 +92,43 @@ public class AirConfiguration {
     }
 
     /**
-     * Changes and returns the passed airTransitionsVO, not a copy. The heating, humidification and
+     * Changes and returns the passed newAirTransition, not a copy. The heating, humidification and
      * cooling branches also overwrite this.mTemperature.
      */
-    public AirTransitionsVO getNewAirTransitionForTransition(AirTransitionsVO airTransitionsVO, AirTransitionsVO airTransitionsVO2, AirTransitionsVO.AirTransitionType airTransitionType) {
-        airTransitionsVO.setType(airTransitionType);
-        switch (airTransitionType) {
+    public AirTransitionsVO getNewAirTransitionForTransition(AirTransitionsVO newAirTransition, AirTransitionsVO previousAirTransition, AirTransitionsVO.AirTransitionType transitionType) {
+        newAirTransition.setType(transitionType);
+        switch (transitionType) {
             case AirTransitionStaticTempAndHumidityType:
             case AirTransitionCoolDryingType:
             case AirTransitionRotorDryingType:
             case AirTransitionRotorHeatingType:
                 // Keeps the point's own values unchanged and only resets power.
-                airTransitionsVO.setTemperature(airTransitionsVO.getTemperature());
-                airTransitionsVO.setSpecificHumidity(airTransitionsVO.getSpecificHumidity());
-                airTransitionsVO.setRelativeHumidity(airTransitionsVO.getRelativeHumidity());
-                airTransitionsVO.setSpecificEnthalpy(airTransitionsVO.getSpecificEnthalpy());
-                airTransitionsVO.setPower(0.0f);
+                newAirTransition.setTemperature(newAirTransition.getTemperature());
+                newAirTransition.setSpecificHumidity(newAirTransition.getSpecificHumidity());
+                newAirTransition.setRelativeHumidity(newAirTransition.getRelativeHumidity());
+                newAirTransition.setSpecificEnthalpy(newAirTransition.getSpecificEnthalpy());
+                newAirTransition.setPower(0.0f);
                 break;
             case AirTransitionHeatingType:
             case AirTransitionAdiabaticHumidificationType:
             case AirTransitionCoolingType:
-                airTransitionsVO.setTemperature(airTransitionsVO.getTemperature());
-                airTransitionsVO.setSpecificHumidity(airTransitionsVO2.getSpecificHumidity());
-                this.mTemperature = airTransitionsVO.getTemperature();
-                airTransitionsVO.setRelativeHumidity(calculateRelativeHumidity(airTransitionsVO2.getSpecificHumidity()));
-                airTransitionsVO.setSpecificEnthalpy(calculateEnthalpy(airTransitionsVO.getSpecificHumidity()));
-                airTransitionsVO.setPower(0.0f);
+                newAirTransition.setTemperature(newAirTransition.getTemperature());
+                newAirTransition.setSpecificHumidity(previousAirTransition.getSpecificHumidity());
+                this.mTemperature = newAirTransition.getTemperature();
+                newAirTransition.setRelativeHumidity(calculateRelativeHumidity(previousAirTransition.getSpecificHumidity()));
+                newAirTransition.setSpecificEnthalpy(calculateEnthalpy(newAirTransition.getSpecificHumidity()));
+                newAirTransition.setPower(0.0f);
                 break;
             case AirTransitionIsothermicHumidificationType:
-                this.mTemperature = airTransitionsVO2.getTemperature();
-                airTransitionsVO.setTemperature(airTransitionsVO2.getTemperature());
-                airTransitionsVO.setSpecificHumidity(airTransitionsVO.getSpecificHumidity());
-                airTransitionsVO.setRelativeHumidity(calculateRelativeHumidity(airTransitionsVO.getSpecificHumidity()));
-                airTransitionsVO.setSpecificEnthalpy(calculateEnthalpy(airTransitionsVO.getSpecificHumidity()));
-                airTransitionsVO.setPower(0.0f);
+                this.mTemperature = previousAirTransition.getTemperature();
+                newAirTransition.setTemperature(previousAirTransition.getTemperature());
+                newAirTransition.setSpecificHumidity(newAirTransition.getSpecificHumidity());
+                newAirTransition.setRelativeHumidity(calculateRelativeHumidity(newAirTransition.getSpecificHumidity()));
+                newAirTransition.setSpecificEnthalpy(calculateEnthalpy(newAirTransition.getSpecificHumidity()));
+                newAirTransition.setPower(0.0f);
                 break;
         }
-        return airTransitionsVO;
+        return newAirTransition;
     }
 
     /**
