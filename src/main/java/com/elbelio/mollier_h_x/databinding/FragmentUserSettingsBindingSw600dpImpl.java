@@ -247,10 +247,8 @@ public class FragmentUserSettingsBindingSw600dpImpl extends FragmentUserSettings
     @Override
     public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
         // localize variables for thread safety
-        boolean fragmentJavaLangObjectNull1 = false;
-        boolean fragmentJavaLangObjectNull = false;
         // fragment != null
-        boolean FragmentJavaLangObjectNull = false;
+        boolean fragmentJavaLangObjectNull = false;
 
 
 
@@ -262,9 +260,9 @@ public class FragmentUserSettingsBindingSw600dpImpl extends FragmentUserSettings
                 // fragment
                 com.elbelio.mollier_h_x.fragments.UserSettingsFragment fragment_1 = mFragment;
                 // fragment != null
-                fragmentJavaLangObjectNull1 = (fragment_1) != (null);
+                fragmentJavaLangObjectNull = (fragment_1) != (null);
                 // fragment != null
-                if (fragmentJavaLangObjectNull1) {
+                if (fragmentJavaLangObjectNull) {
                     // fragment.openLogoutConformationDialog()
                     fragment_1.openLogoutConformationDialog();
                 }
@@ -288,9 +286,9 @@ public class FragmentUserSettingsBindingSw600dpImpl extends FragmentUserSettings
                 // fragment
                 com.elbelio.mollier_h_x.fragments.UserSettingsFragment fragment_3 = mFragment;
                 // fragment != null
-                FragmentJavaLangObjectNull = (fragment_3) != (null);
+                fragmentJavaLangObjectNull = (fragment_3) != (null);
                 // fragment != null
-                if (FragmentJavaLangObjectNull) {
+                if (fragmentJavaLangObjectNull) {
                     // fragment.changeUserData()
                     fragment_3.changeUserData();
                 }
@@ -301,9 +299,9 @@ public class FragmentUserSettingsBindingSw600dpImpl extends FragmentUserSettings
                 // fragment
                 com.elbelio.mollier_h_x.fragments.UserSettingsFragment fragment_4 = mFragment;
                 // fragment != null
-                boolean fragmentJavaLangObjectNull_1 = (fragment_4) != (null);
+                fragmentJavaLangObjectNull = (fragment_4) != (null);
                 // fragment != null
-                if (fragmentJavaLangObjectNull_1) {
+                if (fragmentJavaLangObjectNull) {
                     // fragment.loginUser()
                     fragment_4.loginUser();
                 }
