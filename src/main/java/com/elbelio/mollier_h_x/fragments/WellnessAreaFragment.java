@@ -186,9 +186,9 @@ public class WellnessAreaFragment extends Fragment {
     if (getArguments() != null && getArguments().containsKey("wellnessArea")) {
       // The argument is the id of an existing wellness area. ORMLite's queryForId returns null
       // when no row has that id, which falls through to a new area below.
-      int wellnessArea = getArguments().getInt("wellnessArea");
+      int wellnessAreaId = getArguments().getInt("wellnessArea");
       try {
-        mWellnessAreaVO = mWellnessAreaDao.queryForId(wellnessArea);
+        mWellnessAreaVO = mWellnessAreaDao.queryForId(wellnessAreaId);
       } catch (SQLException sqle) {
         Timber.e(sqle, "Error performing WellnessAreaFragment queryForId");
       }
@@ -883,11 +883,11 @@ public class WellnessAreaFragment extends Fragment {
   }
 
   /**
-   * When errormessage is true the minimum hint is shown, and when false the maximum hint, each
+   * When isMinimum is true the minimum hint is shown, and when false the maximum hint, each
    * filled with the value. Callers pass a float, which autoboxes to Float and is written with two
    * decimals.
    */
-  public void showInvalidUserInputDialog(boolean errormessage, Object value) {
+  public void showInvalidUserInputDialog(boolean isMinimum, Object value) {
     String message;
     String strValue;
     // This is an exact class match, so a Double would be printed through toString and not with two
@@ -897,7 +897,7 @@ public class WellnessAreaFragment extends Fragment {
     } else {
       strValue = value.toString();
     }
-    if (errormessage) {
+    if (isMinimum) {
       message = getString(R.string.graph_configuration_hint_minimum, strValue);
     } else {
       message = getString(R.string.graph_configuration_hint_maximum, strValue);
