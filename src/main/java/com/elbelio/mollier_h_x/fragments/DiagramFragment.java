@@ -185,7 +185,7 @@ public class DiagramFragment extends Fragment implements DiagramView.OnTouchUpAc
         WeatherMapFragment weatherMapFragment = (WeatherMapFragment) getFragmentManager().findFragmentByTag
                 ("weatherMapFragment");
         if (weatherMapFragment != null) {
-            weatherMapFragment.setOnGoogleMapsMarkerClickedEventListener(i -> {
+            weatherMapFragment.setOnGoogleMapsMarkerClickedEventListener(markerId -> {
                 closeWeatherMapFragment();
                 updateDiagram();
             });
@@ -1093,13 +1093,13 @@ public class DiagramFragment extends Fragment implements DiagramView.OnTouchUpAc
     }
 
     private void closeGraphConfigurationFragment() {
-        GraphConfigurationFragment mGraphConfigurationFragment = (GraphConfigurationFragment) getFragmentManager()
+        GraphConfigurationFragment graphConfigurationFragment = (GraphConfigurationFragment) getFragmentManager()
                 .findFragmentByTag("graphConfigurationFragment");
         // The configuration edited in the panel is applied to the in-memory diagram before the
         // panel is removed.
-        GraphConfigurationVO mGraphConfiguration = mGraphConfigurationFragment.getGraphConfiguration();
-        mDiagram.setGraphConfiguration(mGraphConfiguration);
-        getFragmentManager().beginTransaction().remove(mGraphConfigurationFragment).commit();
+        GraphConfigurationVO graphConfiguration = graphConfigurationFragment.getGraphConfiguration();
+        mDiagram.setGraphConfiguration(graphConfiguration);
+        getFragmentManager().beginTransaction().remove(graphConfigurationFragment).commit();
         getFragmentManager().popBackStack();
         Helper.hideSoftInput(getActivity(), getView());
     }
@@ -1137,12 +1137,12 @@ public class DiagramFragment extends Fragment implements DiagramView.OnTouchUpAc
     }
 
     protected void closeWellnessAreaFragment() {
-        WellnessAreaFragment mWellnessAreaFragment = (WellnessAreaFragment) getFragmentManager()
+        WellnessAreaFragment wellnessAreaFragment = (WellnessAreaFragment) getFragmentManager()
                 .findFragmentByTag("wellnessAreaFragment");
         // The edited wellness area is applied to the in-memory diagram before the panel is
         // removed.
-        mDiagram.setWellnessArea(mWellnessAreaFragment.getWellnessAreaVO());
-        getFragmentManager().beginTransaction().remove(mWellnessAreaFragment).commit();
+        mDiagram.setWellnessArea(wellnessAreaFragment.getWellnessAreaVO());
+        getFragmentManager().beginTransaction().remove(wellnessAreaFragment).commit();
         getFragmentManager().popBackStack();
         Helper.hideSoftInput(getActivity(), getView());
     }
@@ -1176,7 +1176,7 @@ public class DiagramFragment extends Fragment implements DiagramView.OnTouchUpAc
         if (!fragment.isAdded())
             transaction.addToBackStack(null);
         transaction.commit();
-        fragment.setOnGoogleMapsMarkerClickedEventListener(i -> {
+        fragment.setOnGoogleMapsMarkerClickedEventListener(markerId -> {
             closeWeatherMapFragment();
             updateDiagram();
         });
@@ -1275,9 +1275,9 @@ public class DiagramFragment extends Fragment implements DiagramView.OnTouchUpAc
     private void clearBackStack() {
         // The count is read once. Each popBackStack() queues one asynchronous pop, so calling it
         // once per entry removes the whole stack.
-        int numberOfTracksRemoved = getFragmentManager().getBackStackEntryCount();
+        int backStackEntryCount = getFragmentManager().getBackStackEntryCount();
 
-        for (int i = 0; i < numberOfTracksRemoved; i++) {
+        for (int i = 0; i < backStackEntryCount; i++) {
             getFragmentManager().popBackStack();
         }
     }
