@@ -138,7 +138,7 @@ public class WeatherMapFragment extends Fragment {
         // The wrapper exists only in some layouts. Tapping it closes this fragment by popping the
         // back stack.
         if (view.findViewById(R.id.fragment_wrapper) != null)
-            view.findViewById(R.id.fragment_wrapper).setOnClickListener(view1 -> getFragmentManager().popBackStack());
+            view.findViewById(R.id.fragment_wrapper).setOnClickListener(v -> getFragmentManager().popBackStack());
 
         mWeatherListContainer = (LinearLayout) view.findViewById(R.id.weatherListContainer);
         // The map is shown first; the list becomes visible only through the menu or restored
@@ -149,7 +149,7 @@ public class WeatherMapFragment extends Fragment {
          * Prepare default Weather View
          */
         mWeatherDefaultView = (LinearLayout) view.findViewById(R.id.weatherDefaultView);
-        mWeatherDefaultView.setOnClickListener(view1 -> openDefaultWeather());
+        mWeatherDefaultView.setOnClickListener(v -> openDefaultWeather());
 
         /*
          * Prepare ListView
