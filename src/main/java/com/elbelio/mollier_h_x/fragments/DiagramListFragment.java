@@ -204,7 +204,7 @@ public class DiagramListFragment extends Fragment {
         recyclerView.setAdapter(diagramListAdapter);
 
         // Set click listener
-        diagramListAdapter.setOnItemClickListener((parent, view1, position, id) -> {
+        diagramListAdapter.setOnItemClickListener((parent, itemView, position, id) -> {
             if (actionMode == null) {
                 // Open the clicked diagram
                 openDiagram(diagramList.get(position));
@@ -216,7 +216,7 @@ public class DiagramListFragment extends Fragment {
         });
 
         // Set long click listener
-        diagramListAdapter.setOnItemLongClickListener((parent, view1, position, id) -> {
+        diagramListAdapter.setOnItemLongClickListener((parent, itemView, position, id) -> {
             // A long press in normal mode selects just that item and starts the contextual action
             // mode.
             if (actionMode == null) {
@@ -289,7 +289,7 @@ public class DiagramListFragment extends Fragment {
         // doFinally hides the loading view after success or error.
         DatabaseHelper.getDatabaseObjects(DiagramVO.class)
                 .filter(d -> !d.isWillDelete())
-                .toSortedList((diagramVO, diagramVO2) -> diagramVO.getName().compareToIgnoreCase(diagramVO2.getName()))
+                .toSortedList((first, second) -> first.getName().compareToIgnoreCase(second.getName()))
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> showLoadingView(false))
                 .subscribe(this::setDiagrams, e -> Timber.e(e, "Error loading diagrams"));
