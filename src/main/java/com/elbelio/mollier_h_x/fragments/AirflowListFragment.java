@@ -70,7 +70,7 @@ public class AirflowListFragment extends Fragment {
 
             // A tap opens the airflow, unless selection mode is active; then it toggles the row
             // instead.
-            airflowListAdapter.setOnItemClickListener((parent, view1, position, id) -> {
+            airflowListAdapter.setOnItemClickListener((parent, itemView, position, id) -> {
                 if (mActionMode == null) {
                     openAirflow(mAirflowList.get(position));
                 } else {
@@ -79,7 +79,7 @@ public class AirflowListFragment extends Fragment {
             });
 
             // Returning true consumes the long press, so it does not also count as a tap.
-            airflowListAdapter.setOnItemLongClickListener((parent, view1, position, id) -> {
+            airflowListAdapter.setOnItemLongClickListener((parent, itemView, position, id) -> {
                 onListItemCheck(position);
                 return true;
             });
@@ -146,7 +146,7 @@ public class AirflowListFragment extends Fragment {
             // on the main thread so the adapter is touched there.
             DatabaseHelper.getDatabaseObjects(AirFlowVO.class)
                     .filter(vo -> vo.getDiagram().get_id() == mDiagram.get_id())
-                    .toSortedList((object1, object2) -> object1.getName().compareToIgnoreCase(object2.getName()))
+                    .toSortedList((first, second) -> first.getName().compareToIgnoreCase(second.getName()))
                     .observeOn(AndroidSchedulers.mainThread())
                     .doFinally(() -> showListView(true))
                     .subscribe(this::setAirflows, throwable -> Timber.e(throwable, "Error loading airflows"));
