@@ -250,7 +250,7 @@ public class AirTransitionsListFragment extends Fragment {
         DatabaseHelper.getDatabaseObjects( AirTransitionsVO.class )
                 .filter( pItem -> pItem.getAirFlow() != null )
                 .filter( pItem -> pItem.getAirFlow().get_id() == mAirflow.get_id() )
-                .toSortedList( ( pAirTransition, pAirTransition2 ) -> pAirTransition.getIndex() < pAirTransition2.getIndex() ? -1 : 1 )
+                .toSortedList( ( pFirst, pSecond ) -> pFirst.getIndex() < pSecond.getIndex() ? -1 : 1 )
                 .observeOn( AndroidSchedulers.mainThread() )
                 .doFinally( () -> showListView( true ) )
                 .subscribe( this::setAirTransitionList,
