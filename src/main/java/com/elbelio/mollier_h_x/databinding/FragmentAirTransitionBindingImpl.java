@@ -237,16 +237,6 @@ public class FragmentAirTransitionBindingImpl extends FragmentAirTransitionBindi
         // localize variables for thread safety
         // fragment
         com.elbelio.mollier_h_x.fragments.AirTransitionFragment fragment = mFragment;
-        // fragment
-        com.elbelio.mollier_h_x.fragments.AirTransitionFragment fragment_1 = mFragment;
-        // fragment
-        com.elbelio.mollier_h_x.fragments.AirTransitionFragment fragment_2 = mFragment;
-        // fragment
-        com.elbelio.mollier_h_x.fragments.AirTransitionFragment fragment_3 = mFragment;
-        // fragment
-        com.elbelio.mollier_h_x.fragments.AirTransitionFragment fragment_4 = mFragment;
-        // fragment
-        com.elbelio.mollier_h_x.fragments.AirTransitionFragment fragment_5 = mFragment;
 
         // false means decrement and true means increment. A null fragment or an unknown sourceId
         // makes the click do nothing.
@@ -262,46 +252,46 @@ public class FragmentAirTransitionBindingImpl extends FragmentAirTransitionBindi
             }
             case 2: {
                 // fragment != null
-                fragmentJavaLangObjectNull32 = (fragment_1) != (null);
+                fragmentJavaLangObjectNull32 = (fragment) != (null);
                 if (fragmentJavaLangObjectNull32) {
 
-                    fragment_1.changeAirTransitionTemperatureByButton(true);
+                    fragment.changeAirTransitionTemperatureByButton(true);
                 }
                 break;
             }
             case 3: {
                 // fragment != null
-                fragmentJavaLangObjectNull26 = (fragment_2) != (null);
+                fragmentJavaLangObjectNull26 = (fragment) != (null);
                 if (fragmentJavaLangObjectNull26) {
 
-                    fragment_2.changeAirTransitionSpecificHumidityByButton(false);
+                    fragment.changeAirTransitionSpecificHumidityByButton(false);
                 }
                 break;
             }
             case 4: {
                 // fragment != null
-                fragmentJavaLangObjectNull62 = (fragment_3) != (null);
+                fragmentJavaLangObjectNull62 = (fragment) != (null);
                 if (fragmentJavaLangObjectNull62) {
 
-                    fragment_3.changeAirTransitionSpecificHumidityByButton(true);
+                    fragment.changeAirTransitionSpecificHumidityByButton(true);
                 }
                 break;
             }
             case 5: {
                 // fragment != null
-                fragmentJavaLangObjectNull8 = (fragment_4) != (null);
+                fragmentJavaLangObjectNull8 = (fragment) != (null);
                 if (fragmentJavaLangObjectNull8) {
 
-                    fragment_4.changeAirTransitionRelativeHumidityByButton(false);
+                    fragment.changeAirTransitionRelativeHumidityByButton(false);
                 }
                 break;
             }
             case 6: {
                 // fragment != null
-                fragmentJavaLangObjectNull20 = (fragment_5) != (null);
+                fragmentJavaLangObjectNull20 = (fragment) != (null);
                 if (fragmentJavaLangObjectNull20) {
 
-                    fragment_5.changeAirTransitionRelativeHumidityByButton(true);
+                    fragment.changeAirTransitionRelativeHumidityByButton(true);
                 }
                 break;
             }
