@@ -192,17 +192,17 @@ public class FragmentAirTransitionBindingImpl extends FragmentAirTransitionBindi
                 relativeHumidityText =
                     java.lang.String.format(
                         "%.2f",
-                        java.lang.Float.valueOf(transitionGetRelativeHumidity));
+                        transitionGetRelativeHumidity);
                 // read java.lang.String.format("%.2f", transition.getTemperature())
                 temperatureText =
                     java.lang.String.format(
                         "%.2f",
-                        java.lang.Float.valueOf(transitionGetTemperature));
+                        transitionGetTemperature);
                 // read java.lang.String.format("%.2f", transition.getSpecificHumidity())
                 specificHumidityText =
                     java.lang.String.format(
                         "%.2f",
-                        java.lang.Float.valueOf(transitionGetSpecificHumidity));
+                        transitionGetSpecificHumidity);
         }
         if ((dirtyFlags & 0x6L) != 0) {
 
