@@ -162,7 +162,7 @@ public class AirTransitionListEntryBindingImpl extends AirTransitionListEntryBin
         java.lang.String airTransitionPowerText = null;
         int adapterIndex = 0;
         float airTransitionPower = 0f;
-        float airTransitionRelativeHumidity = 0f;
+        float airTransitionRelativeHumidityPercent = 0f;
         float airTransitionSpecificEnthalpy = 0f;
         boolean airTransitionPowerNegative = false;
         java.lang.String airTransitionRelativeHumidityText = null;
@@ -184,8 +184,8 @@ public class AirTransitionListEntryBindingImpl extends AirTransitionListEntryBin
                     if (airTransition != null) {
                         // read airTransition.temperature
                         airTransitionTemperature = airTransition.getTemperature();
-                        // read airTransition.relativeHumidity
-                        airTransitionRelativeHumidity = airTransition.getRelativeHumidity() * 100;
+                        // read airTransition.relativeHumidity * 100
+                        airTransitionRelativeHumidityPercent = airTransition.getRelativeHumidity() * 100;
                         // read airTransition.specificEnthalpy
                         airTransitionSpecificEnthalpy = airTransition.getSpecificEnthalpy();
                         // read airTransition.power
@@ -198,7 +198,7 @@ public class AirTransitionListEntryBindingImpl extends AirTransitionListEntryBin
                     // String.format without a Locale uses the default locale, so 21.5 can be shown
                     // as "21,50" on devices using a decimal comma.
                     airTransitionTemperatureText = java.lang.String.format("t: %.2f \u00b0C", airTransitionTemperature);
-                    airTransitionRelativeHumidityText = java.lang.String.format("\u03a6: %.2f %%", airTransitionRelativeHumidity);
+                    airTransitionRelativeHumidityText = java.lang.String.format("\u03a6: %.2f %%", airTransitionRelativeHumidityPercent);
                     airTransitionSpecificEnthalpyText = java.lang.String.format("h: %.2f kJ/kg", airTransitionSpecificEnthalpy);
                     // read airTransition.power < 0f
                     airTransitionPowerNegative = (airTransitionPower) < (0f);

@@ -166,7 +166,7 @@ public class FragmentAirTransitionBindingImpl extends FragmentAirTransitionBindi
         java.lang.String transitionName = null;
         java.lang.String relativeHumidityText = null;
         float transitionGetTemperature = 0f;
-        float transitionGetRelativeHumidity = 0f;
+        float transitionRelativeHumidityPercent = 0f;
         com.elbelio.mollier_h_x.model.AirTransitionsVO transition = mTransition;
         java.lang.String temperatureText = null;
         float transitionGetSpecificHumidity = 0f;
@@ -181,18 +181,18 @@ public class FragmentAirTransitionBindingImpl extends FragmentAirTransitionBindi
                 if (transition != null) {
                     // read transition.getName()
                     transitionName = transition.getName();
-                    // read transition.getRelativeHumidity()
-                    transitionGetRelativeHumidity = transition.getRelativeHumidity() * 100;
+                    // read transition.getRelativeHumidity() * 100
+                    transitionRelativeHumidityPercent = transition.getRelativeHumidity() * 100;
                     // read transition.getTemperature()
                     transitionGetTemperature = transition.getTemperature();
                     // read transition.getSpecificHumidity()
                     transitionGetSpecificHumidity = transition.getSpecificHumidity();
                 }
-                // read java.lang.String.format("%.2f", transition.getRelativeHumidity())
+                // read java.lang.String.format("%.2f", transition.getRelativeHumidity() * 100)
                 relativeHumidityText =
                     java.lang.String.format(
                         "%.2f",
-                        transitionGetRelativeHumidity);
+                        transitionRelativeHumidityPercent);
                 // read java.lang.String.format("%.2f", transition.getTemperature())
                 temperatureText =
                     java.lang.String.format(

@@ -177,7 +177,7 @@ public class FragmentAirTransitionBindingSw600dpImpl extends FragmentAirTransiti
         java.lang.String specificHumidityText = null;
         java.lang.String transitionName = null;
         com.elbelio.mollier_h_x.model.AirTransitionsVO transition = mTransition;
-        float transitionRelativeHumidity = 0f;
+        float transitionRelativeHumidityPercent = 0f;
 
         // 0x6 is transition (0x2) or full invalidation (0x4).
         if ((dirtyFlags & 0x6L) != 0) {
@@ -190,8 +190,8 @@ public class FragmentAirTransitionBindingSw600dpImpl extends FragmentAirTransiti
                     // read transition != null
                     // read transition.name
                     transitionName = transition.getName();
-                    // read transition.relativeHumidity
-                    transitionRelativeHumidity = transition.getRelativeHumidity() * 100;
+                    // read transition.relativeHumidity * 100
+                    transitionRelativeHumidityPercent = transition.getRelativeHumidity() * 100;
                     // read transition.temperature
                     transitionTemperature = transition.getTemperature();
                     // read transition.specificHumidity
@@ -203,7 +203,7 @@ public class FragmentAirTransitionBindingSw600dpImpl extends FragmentAirTransiti
                 temperatureText = java.lang.String.format("%.2f", transitionTemperature);
                 // %.2f rounds to two decimals with the default locale's separator. For example,
                 // 45.678f becomes "45.68", or "45,68" in a comma locale.
-                relativeHumidityText = java.lang.String.format("%.2f", transitionRelativeHumidity);
+                relativeHumidityText = java.lang.String.format("%.2f", transitionRelativeHumidityPercent);
                 specificHumidityText = java.lang.String.format("%.2f", transitionSpecificHumidity);
         }
         if ((dirtyFlags & 0x6L) != 0) {
