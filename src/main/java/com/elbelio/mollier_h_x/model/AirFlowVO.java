@@ -342,7 +342,6 @@ public class AirFlowVO implements Serializable
             // Wenn die gefundene Temperatur größer ist als die Temperatur des Vorpunktes, dann diese nehmen
             if( airConfigurationCooling.mTemperature > prevTransitionCoordinate.y ) {
               airConfigurationCooling.mTemperature = prevTransitionCoordinate.y;
-              airConfigurationCooling.calculateRelativeHumidity( transition.getSpecificHumidity() );
             }
             // Startpunkt der Kurve bei der ermittelten Temperatur
             AirTransitionCoordinate initialCooling100Percent = new AirTransitionCoordinate(
@@ -453,10 +452,9 @@ public class AirFlowVO implements Serializable
             float enthalpy = airConfigurationAdiabatic.calculateEnthalpy( transition.getSpecificHumidity() );
             while( tmpRH > 1.0f ) {
               tmpTemperature += 0.01f;
-              double t2 = tmpTemperature;
               // Solves h = 1.006·t + x·(2501.6 + 1.86·t)/1000 for x while h stays fixed. Example:
               // h = 50 and t = 20 give (50 − 20.12) / 2538.8 · 1000 ≈ 11.77.
-              tmpHumidity = (float) ( ( enthalpy - ( 1.006 * t2 ) )/( ( 1.86 * t2 ) + 2501.6 )
+              tmpHumidity = (float) ( ( enthalpy - ( 1.006 * tmpTemperature ) )/( ( 1.86 * tmpTemperature ) + 2501.6 )
                       * Math.pow( 10, 3 ) );
               airConfigurationAdiabatic.mTemperature = tmpTemperature;
               tmpRH = airConfigurationAdiabatic.calculateRelativeHumidity( tmpHumidity );
@@ -510,7 +508,6 @@ public class AirFlowVO implements Serializable
           // Wenn die gefundene Temperatur größer ist als die Temperatur des Vorpunktes, dann diese nehmen
           if( airConfigurationCoolDry.mTemperature > prevTransitionCoordinate.y ) {
             airConfigurationCoolDry.mTemperature = prevTransitionCoordinate.y;
-            airConfigurationCoolDry.calculateRelativeHumidity( transition.getSpecificHumidity() );
           }
 
           AirTransitionCoordinate firstTransitionCooledDry = new AirTransitionCoordinate(
@@ -636,10 +633,9 @@ public class AirFlowVO implements Serializable
             float enthalpy = airConfigurationMixing.calculateEnthalpy( transition.getSpecificHumidity() );
             while( tmpRH > 1.0f ) {
               tmpTemperature += 0.01f;
-              double t2 = tmpTemperature;
               // Same inversion as in the adiabatic case. x is recomputed at each temperature so
               // the enthalpy stays constant while the temperature rises in 0.01 steps.
-              tmpHumidity = (float) ( ( enthalpy - ( 1.006 * t2 ) )/( ( 1.86 * t2 ) + 2501.6 )
+              tmpHumidity = (float) ( ( enthalpy - ( 1.006 * tmpTemperature ) )/( ( 1.86 * tmpTemperature ) + 2501.6 )
                       * Math.pow( 10, 3 ) );
               airConfigurationMixing.mTemperature = tmpTemperature;
               tmpRH = airConfigurationMixing.calculateRelativeHumidity( tmpHumidity );
