@@ -726,14 +726,14 @@ public class AirFlowVO implements Serializable
   /**
    * addBezierToRenderData fügt zwischen den AirTransitionCoordinates _from und _to
    * 20 Kurvenpunkte in renderData ein. Punkte, deren relative Feuchte über
-   * pivotPoint liegt, werden auf diese relative Feuchte begrenzt.
+   * maxRelativeHumidity liegt, werden auf diese relative Feuchte begrenzt.
    * @param _from Startpunkt der Kurve
    * @param _to Endpunkt der Kurve
-   * @param pivotPoint maximale relative Feuchte der Kurvenpunkte
+   * @param maxRelativeHumidity maximale relative Feuchte der Kurvenpunkte
    * @param _diagram Diagramm, dessen Luftdruck verwendet wird
    */
   private void addBezierToRenderData( AirTransitionCoordinate _from, AirTransitionCoordinate _to,
-                                      float pivotPoint, DiagramVO _diagram )
+                                      float maxRelativeHumidity, DiagramVO _diagram )
   {
     // Declared as a float so i / POINTS_IN_BEZIER divides in floating point. i runs from 1 to 20,
     // so _from itself is never added and the 20th point lands on _to.
@@ -784,21 +784,22 @@ public class AirFlowVO implements Serializable
               curvePointY );
       // Jetzt stellen wir noch sicher, dass dieser Punkt nicht über der maximalen relativen Feuchte liegt
       airConfigurationCooling.mTemperature = curvePoint.y;
-      // Points above pivotPoint are replaced. At pivotPoint 1 the replacement comes from
-      // calculateDewPoint and its x; otherwise it is the x of pivotPoint at _to's temperature.
-      if( airConfigurationCooling.calculateRelativeHumidity( curvePoint.x ) > pivotPoint ) {
+      // Points above maxRelativeHumidity are replaced. At maxRelativeHumidity 1 the replacement
+      // comes from calculateDewPoint and its x; otherwise it is the x of maxRelativeHumidity at
+      // _to's temperature.
+      if( airConfigurationCooling.calculateRelativeHumidity( curvePoint.x ) > maxRelativeHumidity ) {
 
         float cappedTemperature;
         float cappedHumidity;
-        if( pivotPoint == 1 ) {
-          cappedTemperature = airConfigurationCooling.calculateDewPoint( pivotPoint );
+        if( maxRelativeHumidity == 1 ) {
+          cappedTemperature = airConfigurationCooling.calculateDewPoint( maxRelativeHumidity );
           airConfigurationCooling.mTemperature = cappedTemperature;
-          cappedHumidity = airConfigurationCooling.calculateSpecificHumidity( pivotPoint );
+          cappedHumidity = airConfigurationCooling.calculateSpecificHumidity( maxRelativeHumidity );
         }
         else {
           cappedTemperature = _to.y;
           airConfigurationCooling.mTemperature = cappedTemperature;
-          cappedHumidity = airConfigurationCooling.calculateSpecificHumidity( pivotPoint );
+          cappedHumidity = airConfigurationCooling.calculateSpecificHumidity( maxRelativeHumidity );
         }
 
         curvePoint = new AirTransitionCoordinate(
