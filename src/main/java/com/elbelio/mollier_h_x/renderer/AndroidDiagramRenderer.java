@@ -135,7 +135,7 @@ public class AndroidDiagramRenderer extends BaseDiagramRenderer {
         this.mTextPaint.setTextSize(fontSize);
     }
 
-    protected void clipDiagram(int x, int y, int width, int height) {
+    protected void clipDiagram(int top, int left, int bottom, int right) {
     }
 
     /**

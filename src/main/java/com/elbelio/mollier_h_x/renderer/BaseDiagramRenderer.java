@@ -434,17 +434,17 @@ public abstract class BaseDiagramRenderer {
             AirFlowVO item = airFlows.get(i);
             // Forces the render data to be recomputed on every frame.
             item.setNewRenderDataIsNeeded();
-            ArrayList<AirTransitionCoordinate> data2 = item.getRenderData(data);
+            ArrayList<AirTransitionCoordinate> renderData = item.getRenderData(data);
             setColor(item.getColor());
 
             // A path needs at least two points. Knots and labels below are still drawn for a
             // single point.
-            if( data2.size() > 1 ){
+            if( renderData.size() > 1 ){
                 // Draw Line
                 ArrayList<PointF> points = new ArrayList<PointF>();
 
-                for( int j=0; j < data2.size(); j++){
-                    AirTransitionCoordinate coordinates = data2.get(j);
+                for( int j=0; j < renderData.size(); j++){
+                    AirTransitionCoordinate coordinates = renderData.get(j);
 
                     PointF point = new PointF();
                     point.x = getAbsoluteXforDataX(data,coordinates.x);
@@ -456,8 +456,8 @@ public abstract class BaseDiagramRenderer {
             }
 
             //Draw Circles
-            for( int j=0; j < data2.size(); j++){
-                AirTransitionCoordinate coordinates = data2.get(j);
+            for( int j=0; j < renderData.size(); j++){
+                AirTransitionCoordinate coordinates = renderData.get(j);
                 if( coordinates.showKnot ){
                     float x = getAbsoluteXforDataX(data,coordinates.x);
                     float y = getAbsoluteYforDataY(data,coordinates.y);
@@ -473,8 +473,8 @@ public abstract class BaseDiagramRenderer {
             }
 
             //Draw Labels
-            for( int j=0; j < data2.size(); j++){
-                AirTransitionCoordinate coordinates = data2.get(j);
+            for( int j=0; j < renderData.size(); j++){
+                AirTransitionCoordinate coordinates = renderData.get(j);
                 if( coordinates.name != null ){
                     float x = getAbsoluteXforDataX(data,coordinates.x);
                     float y = getAbsoluteYforDataY(data,coordinates.y);
@@ -716,7 +716,7 @@ public abstract class BaseDiagramRenderer {
 
     protected abstract void endTransformExclusion();
 
-    protected abstract void clipDiagram(int x, int y, int width, int height);
+    protected abstract void clipDiagram(int top, int left, int bottom, int right);
 
 	private void drawLogo() {
 		try {
@@ -752,14 +752,14 @@ public abstract class BaseDiagramRenderer {
 	protected abstract float getTextSize();
     protected abstract void drawCircle(float x, float y, float radius);
 	protected abstract void setPaintStyle( PaintStyle style );
-    protected abstract void drawFilledPolygon(float[] fs);
+    protected abstract void drawFilledPolygon(float[] pointList);
     protected abstract void drawText(float x, float y, String s);
     protected abstract void drawInfoBoxBackground(int x1, int y1, int x2, int y2);
     protected abstract void drawLine(float x1, float y1, float x2, float y2);
     protected abstract void drawRect(int x1, int y1, int x2, int y2);
 
-	protected abstract void drawPath(Path pathToTriangle);
-    protected abstract void drawPath(ArrayList<PointF> pathToTriangle);
+	protected abstract void drawPath(Path path);
+    protected abstract void drawPath(ArrayList<PointF> points);
     protected abstract void drawImage(int x, int y, int width, int height, InputStream is);
 
 	protected enum PaintStyle {
