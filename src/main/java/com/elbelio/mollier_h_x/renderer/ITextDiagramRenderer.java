@@ -153,12 +153,12 @@ public class ITextDiagramRenderer extends BaseDiagramRenderer {
     }
 
     @Override
-    protected void drawCircle(float startX, float startY, float radius) {
-        float canvasX1 = x(startX);
-        float canvasY2 = y(startY);
+    protected void drawCircle(float centerX, float centerY, float radius) {
+        float canvasX = x(centerX);
+        float canvasY = y(centerY);
 
         PdfContentByte canvas = newContentByte();
-        canvas.circle(canvasX1, canvasY2, radius);
+        canvas.circle(canvasX, canvasY, radius);
 
         // If output must be filled, set the fill color
         if(mFillFlag) {
