@@ -22,7 +22,7 @@ public class DiagramView extends View {
     private ScaleGestureDetector mScaleGestureDetector;
     private GestureDetector mGestureDetector;
     private boolean wasDoubleTap = false;
-    private DiagramView.OnTouchUpActionListener mOnTouchUpActionListener;
+    private OnTouchUpActionListener mOnTouchUpActionListener;
 
     public DiagramView(Context context) {
         super(context);
@@ -176,7 +176,7 @@ public class DiagramView extends View {
         return true;
     }
 
-    public void setOnTouchUpActionListener(DiagramView.OnTouchUpActionListener listener) {
+    public void setOnTouchUpActionListener(OnTouchUpActionListener listener) {
         this.mOnTouchUpActionListener = listener;
     }
 
