@@ -197,7 +197,7 @@ public class PdfHelper extends PdfPageEventHelper {
                 titleFont.setColor(new BaseColor(airFlowVO.getColorR(), airFlowVO.getColorG(), airFlowVO.getColorB()));
                 Paragraph paragraph = new Paragraph(airFlowVO.getName(), titleFont);
                 document.add(paragraph);
-                titleFont.setColor(new BaseColor(0xFF000000));
+                titleFont.setColor(BaseColor.BLACK);
                 addEmptyLine(document, 1);
                 drawAirTransitions(document, airFlowVO);
             } catch (DocumentException e) {
@@ -423,7 +423,7 @@ public class PdfHelper extends PdfPageEventHelper {
      * format a float value to two decimal places and replaces the decimal point with a comma
      */
     private String formatNumber(float value) {
-        String valueString = String.format("%.2f", Float.parseFloat(Float.toString(value)));
+        String valueString = String.format("%.2f", value);
         valueString = valueString.replace(".", ",");
         return valueString;
     }
