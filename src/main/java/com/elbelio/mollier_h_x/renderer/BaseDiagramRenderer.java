@@ -573,14 +573,12 @@ public abstract class BaseDiagramRenderer {
             return;
         }
 
-        // Despite its name, this value is a screen pixel position; it is converted to diagram
-        // units below.
-        float fingerPosXwithValuesInDiagramValues = data.getFingerPosX();
+        float fingerPosX = data.getFingerPosX();
         float temperature = getDiagramYforScreenY(data,(int) data.getFingerPosY());
         // The temperature snaps to 0.5 °C steps. Below, x snaps to 0.1 g/kg steps.
         temperature = Math.round(temperature*2) / 2f;
 
-        float x = getDiagramXforScreenX(data,(int) fingerPosXwithValuesInDiagramValues);
+        float x = getDiagramXforScreenX(data,(int) fingerPosX);
 
         x = Math.round(x*10) / 10f;
 
