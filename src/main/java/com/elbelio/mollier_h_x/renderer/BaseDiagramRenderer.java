@@ -548,8 +548,7 @@ public abstract class BaseDiagramRenderer {
             intervalXAxis = 0;
         }
 
-        float x = getDataAreaMarginLeft() + dataX * intervalXAxis;
-        return x;
+        return getDataAreaMarginLeft() + dataX * intervalXAxis;
     }
 
     protected float getAbsoluteYforDataY(DiagramVO data, float dataY) {
@@ -564,8 +563,7 @@ public abstract class BaseDiagramRenderer {
         }
 
         // For example, a zero line at 400 with 9 px per degree puts 20 °C at 220.
-        float y = getXAxisAbsoluteY(data) - intervalYAxis * dataY;
-        return y;
+        return getXAxisAbsoluteY(data) - intervalYAxis * dataY;
     }
 
 	private void drawInformationAtFingerPos(DiagramVO data) {
